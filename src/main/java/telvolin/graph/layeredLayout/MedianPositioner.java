@@ -1,0 +1,5 @@
+package telvolin.graph.layeredLayout;
+
+public class MedianPositioner
+{
+}
