@@ -15,9 +15,9 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 
-import org.latlab.util.Algorithm;
-import org.latlab.util.InstanceOfPredicate;
-import org.latlab.util.NotPredicate;
+import telvolin.util.Algorithm;
+import telvolin.util.InstanceOfPredicate;
+import telvolin.util.NotPredicate;
 import org.tigris.gef.base.AlignAction;
 import org.tigris.gef.base.Editor;
 import org.tigris.gef.base.Globals;

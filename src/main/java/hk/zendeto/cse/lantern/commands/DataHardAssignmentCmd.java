@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 import javax.swing.SwingWorker;
 
-import org.latlab.graph.TreeChecker;
+import telvolin.graph.TreeChecker;
 import org.latlab.model.BayesNet;
 import org.tigris.gef.base.Globals;
 import org.tigris.gef.util.Localizer;

@@ -20,8 +20,8 @@ import java.awt.Point;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.latlab.graph.AbstractNode;
-import org.latlab.graph.TreeChecker;
+import telvolin.graph.AbstractNode;
+import telvolin.graph.TreeChecker;
 import org.latlab.io.BeliefNodeProperty;
 import org.latlab.model.BayesNet;
 import org.tigris.gef.base.Layer;

@@ -11,7 +11,7 @@ import hk.zendeto.cse.lantern.presentation.DependencyEdgeFig;
 
 import java.awt.event.ActionEvent;
 
-import org.latlab.graph.Edge;
+import telvolin.graph.Edge;
 import org.tigris.gef.base.DeleteFromModelAction;
 import org.tigris.gef.base.Editor;
 import org.tigris.gef.base.Globals;

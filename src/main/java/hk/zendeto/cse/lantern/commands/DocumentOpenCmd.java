@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.latlab.graph.TreeChecker;
+import telvolin.graph.TreeChecker;
 import org.latlab.io.ParseException;
 import org.latlab.io.Parser;
 import org.latlab.io.bif.BifParser;

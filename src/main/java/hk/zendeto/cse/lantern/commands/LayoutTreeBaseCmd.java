@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import org.latlab.graph.AbstractNode;
-import org.latlab.graph.DirectedAcyclicGraph;
+import telvolin.graph.AbstractNode;
+import telvolin.graph.DirectedAcyclicGraph;
 import org.latlab.model.BayesNet;
 import org.tigris.gef.base.Globals;
 import org.tigris.gef.base.Layer;

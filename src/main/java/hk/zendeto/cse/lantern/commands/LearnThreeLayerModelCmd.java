@@ -27,9 +27,9 @@ import java.util.concurrent.RecursiveAction;
 
 import javax.swing.SwingWorker;
 
-import org.latlab.graph.AbstractNode;
-import org.latlab.graph.DirectedNode;
-import org.latlab.graph.TreeChecker;
+import telvolin.graph.AbstractNode;
+import telvolin.graph.DirectedNode;
+import telvolin.graph.TreeChecker;
 import org.latlab.io.ParseException;
 import org.latlab.io.Parser;
 import org.latlab.io.bif.BifParser;
@@ -42,7 +42,7 @@ import org.latlab.model.BeliefNode;
 import org.latlab.model.LTM;
 import org.latlab.util.DataSet;
 import org.latlab.util.Function;
-import org.latlab.util.Pair;
+import telvolin.util.Pair;
 import org.latlab.util.TrialVersionLimitException;
 import org.latlab.util.Utils;
 import org.latlab.util.Variable;

@@ -17,7 +17,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.Scanner;
 
-import org.latlab.graph.AbstractNode;
+import telvolin.graph.AbstractNode;
 import org.tigris.gef.base.Layer;
 import org.tigris.gef.presentation.Fig;
 import org.tigris.gef.presentation.FigNode;

@@ -13,7 +13,7 @@ import hk.zendeto.cse.lantern.presentation.DependencyEdgeFig;
 
 import java.util.List;
 
-import org.latlab.graph.Edge;
+import telvolin.graph.Edge;
 import org.latlab.model.BeliefNode;
 import org.latlab.model.MutualInformationComputer;
 import org.tigris.gef.base.Globals;

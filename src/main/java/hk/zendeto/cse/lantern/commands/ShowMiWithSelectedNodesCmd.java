@@ -18,8 +18,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Vector;
 
-import org.latlab.graph.AbstractNode;
-import org.latlab.graph.Edge;
+import telvolin.graph.AbstractNode;
+import telvolin.graph.Edge;
 import org.latlab.model.BayesNet;
 import org.latlab.model.BeliefNode;
 import org.latlab.model.MutualInformationComputer;

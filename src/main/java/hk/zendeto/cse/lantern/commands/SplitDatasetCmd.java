@@ -10,7 +10,7 @@ import hk.zendeto.cse.lantern.Editor;
 import hk.zendeto.cse.lantern.presentation.BeliefNodeFig;
 import hk.zendeto.cse.lantern.ui.SplitDataDialog;
 
-import org.latlab.graph.TreeChecker;
+import telvolin.graph.TreeChecker;
 import org.latlab.model.BayesNet;
 import org.latlab.model.BeliefNode;
 import org.latlab.reasoner.CliqueTreePropagation;

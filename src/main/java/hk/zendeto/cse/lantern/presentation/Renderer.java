@@ -4,7 +4,7 @@ import hk.zendeto.cse.lantern.model.RelationshipEdge;
 
 import java.util.Map;
 
-import org.latlab.graph.Edge;
+import telvolin.graph.Edge;
 import org.latlab.model.BeliefNode;
 import org.tigris.gef.base.Globals;
 import org.tigris.gef.base.Layer;
@@ -38,8 +38,8 @@ public class Renderer implements GraphNodeRenderer, GraphEdgeRenderer {
 			Object edge, Map attributeMap) {
 		// Dependency edges connect tail to head, while relationship edges connect node1 to node2;
 		// any other edge type gets no figure.
-		if (edge instanceof org.latlab.graph.Edge) {
-			return createDependencyEdgeFig(layer, (org.latlab.graph.Edge) edge);
+		if (edge instanceof telvolin.graph.Edge) {
+			return createDependencyEdgeFig(layer, (telvolin.graph.Edge) edge);
 		} else if (edge instanceof RelationshipEdge) {
 			return createRelationshipEdgeFig(layer, (RelationshipEdge) edge);
 		}

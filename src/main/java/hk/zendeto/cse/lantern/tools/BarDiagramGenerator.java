@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import org.latlab.model.BayesNet;
 import org.latlab.model.BeliefNode;
 import org.latlab.reasoner.CliqueTreePropagation;
-import org.latlab.util.Caster;
-import org.latlab.util.CollectionConverter;
+import telvolin.util.Caster;
+import telvolin.util.CollectionConverter;
 import org.latlab.util.Function;
 import org.latlab.util.Variable;
 

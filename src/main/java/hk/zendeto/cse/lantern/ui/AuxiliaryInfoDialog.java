@@ -22,7 +22,7 @@ import javax.swing.table.TableColumn;
 
 import org.latlab.analysis.AnalysisEngine;
 import org.latlab.analysis.AnalysisResult;
-import org.latlab.graph.DirectedNode;
+import telvolin.graph.DirectedNode;
 import org.latlab.model.BayesNet;
 import org.latlab.model.BeliefNode;
 import org.latlab.model.LTM;

@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingWorker;
 import javax.swing.filechooser.FileFilter;
 
-import org.latlab.graph.AbstractNode;
+import telvolin.graph.AbstractNode;
 import org.latlab.learner.EmLearner;
 import org.latlab.model.BayesNet;
 import org.latlab.model.BeliefNode;

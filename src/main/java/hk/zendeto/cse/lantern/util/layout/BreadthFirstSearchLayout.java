@@ -5,10 +5,10 @@ import java.awt.Point;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.latlab.graph.AbstractGraph;
-import org.latlab.graph.AbstractNode;
-import org.latlab.graph.BfsTreeBuilder;
-import org.latlab.graph.DirectedAcyclicGraph;
+import telvolin.graph.AbstractGraph;
+import telvolin.graph.AbstractNode;
+import telvolin.graph.BfsTreeBuilder;
+import telvolin.graph.DirectedAcyclicGraph;
 import org.tigris.gef.base.Layer;
 
 public class BreadthFirstSearchLayout extends FlatTreeLayout

@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
-import org.latlab.graph.AbstractNode;
-import org.latlab.graph.DirectedNode;
-import org.latlab.graph.predicates.RootNodePredicate;
+import telvolin.graph.AbstractNode;
+import telvolin.graph.DirectedNode;
+import telvolin.graph.predicates.RootNodePredicate;
 import org.latlab.model.BeliefNode;
-import org.latlab.util.Algorithm;
-import org.latlab.util.Caster;
+import telvolin.util.Algorithm;
+import telvolin.util.Caster;
 
 /**
  * Compute the layout of a network that has a tree structure. Each parent is

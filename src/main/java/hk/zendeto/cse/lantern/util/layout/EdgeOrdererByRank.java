@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
-import org.latlab.graph.AbstractNode;
-import org.latlab.graph.Edge;
-import org.latlab.graph.layeredLayout.Ranker;
-import org.latlab.graph.search.EdgeOrderer;
-import org.latlab.util.Algorithm;
-import org.latlab.util.HalfComparablePair;
+import telvolin.graph.AbstractNode;
+import telvolin.graph.Edge;
+import telvolin.graph.layeredLayout.Ranker;
+import telvolin.graph.search.EdgeOrderer;
+import telvolin.util.Algorithm;
+import telvolin.util.HalfComparablePair;
 
 /**
  * Orders edges by the rank of the node at the other end, lowest rank first.

@@ -6,12 +6,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.latlab.graph.AbstractGraph;
-import org.latlab.graph.AbstractNode;
-import org.latlab.graph.Edge;
-import org.latlab.graph.search.EdgeOrderer;
-import org.latlab.util.Algorithm;
-import org.latlab.util.HalfComparablePair;
+import telvolin.graph.AbstractGraph;
+import telvolin.graph.AbstractNode;
+import telvolin.graph.Edge;
+import telvolin.graph.search.EdgeOrderer;
+import telvolin.util.Algorithm;
+import telvolin.util.HalfComparablePair;
 import org.tigris.gef.base.Layer;
 
 /**

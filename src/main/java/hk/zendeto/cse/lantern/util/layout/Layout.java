@@ -5,8 +5,8 @@ import java.awt.Point;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.latlab.graph.AbstractNode;
-import org.latlab.graph.DirectedAcyclicGraph;
+import telvolin.graph.AbstractNode;
+import telvolin.graph.DirectedAcyclicGraph;
 
 /**
  * This class computes the locations of nodes in a model.

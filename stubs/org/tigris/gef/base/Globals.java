@@ -1,0 +1,38 @@
+/*
+ * A small replacement for the GEF diagram library (which can't be had), written for this project
+ * from its callers.
+ */
+package org.tigris.gef.base;
+
+import java.util.logging.Logger;
+
+/**
+ * Holds the editor in use. An editor becomes current when it is made, when its drawing gets the
+ * mouse or the focus, and when it is set here.
+ */
+public class Globals
+{
+	private static volatile Editor curEditor;
+
+	private Globals()
+	{
+	}
+
+	public static Editor curEditor()
+	{
+		return curEditor;
+	}
+
+	public static void curEditor(Editor editor)
+	{
+		curEditor = editor;
+	}
+
+	/**
+	 * There is no status bar; the message goes to the log.
+	 */
+	public static void showStatus(String message)
+	{
+		Logger.getLogger(Globals.class.getName()).info(message);
+	}
+}

@@ -1,0 +1,75 @@
+/*
+ * A small replacement for the GEF diagram library (which can't be had), written for this project
+ * from its callers.
+ */
+package org.tigris.gef.base;
+
+import java.awt.Graphics;
+import java.io.Serializable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.tigris.gef.presentation.Fig;
+import org.tigris.gef.presentation.FigPainter;
+
+/**
+ * The layers of one editor, painted from the first added to the last. The active layer is the
+ * last LayerPerspective added, or the first layer when there is none.
+ */
+public class LayerManager implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private final Editor editor;
+	private final List<Layer> layers = new CopyOnWriteArrayList<Layer>();
+	private volatile Layer activeLayer;
+
+	public LayerManager(Editor editor)
+	{
+		this.editor = editor;
+	}
+
+	Editor getEditor()
+	{
+		return editor;
+	}
+
+	public void addLayer(Layer layer)
+	{
+		if (layers.contains(layer))
+			return;
+		layers.add(layer);
+		layer.layerManager = this;
+		if (activeLayer == null || layer instanceof LayerPerspective)
+			activeLayer = layer;
+	}
+
+	public Layer getActiveLayer()
+	{
+		return activeLayer;
+	}
+
+	/**
+	 * Paints through paint(Graphics, FigPainter), so an override of that one covers both.
+	 */
+	public void paint(Graphics g)
+	{
+		paint(g, null);
+	}
+
+	/**
+	 * Paints every layer in order; with a painter, the figs of each layer are handed to it instead
+	 * of the layer painting them.
+	 */
+	public void paint(Graphics g, FigPainter painter)
+	{
+		for (Layer layer : layers)
+		{
+			if (painter == null)
+				layer.paint(g);
+			else
+				for (Fig fig : layer.getContents())
+					painter.paint(g, fig);
+		}
+	}
+}

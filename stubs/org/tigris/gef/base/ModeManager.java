@@ -1,0 +1,236 @@
+/*
+ * A small replacement for the GEF diagram library (which can't be had), written for this project
+ * from its callers.
+ */
+package org.tigris.gef.base;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Line2D;
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.Action;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+import org.tigris.gef.presentation.Fig;
+import org.tigris.gef.presentation.FigEdge;
+import org.tigris.gef.undo.Memento;
+import org.tigris.gef.undo.UndoManager;
+
+/**
+ * Turns the mouse on an editor's drawing into selection and moves. A left press on a fig selects
+ * it (with shift, adds it) and a drag moves the selected figs other than edges, as one undo step.
+ * A left press on empty space starts a band: the figs inside it when the mouse is released are
+ * selected. A right press shows the fig's popup actions. Positions are taken back through the
+ * editor's scale.
+ */
+public class ModeManager implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+	private static final double EDGE_REACH = 4;
+
+	private final Editor editor;
+	private Map<Fig, Point> dragStart;
+	private Point last;
+	private Point bandStart;
+	private Rectangle band;
+
+	ModeManager(Editor editor)
+	{
+		this.editor = editor;
+	}
+
+	void mousePressed(MouseEvent me)
+	{
+		Point p = toModel(me);
+		SelectionManager sm = editor.getSelectionManager();
+		Fig fig = figAt(p);
+		UndoManager.getInstance().startChain();
+		if (SwingUtilities.isRightMouseButton(me))
+		{
+			if (fig != null)
+			{
+				if (!sm.containsFig(fig))
+				{
+					sm.deselectAll();
+					sm.addToSelection(fig);
+				}
+				showPopup(fig, me);
+			}
+			return;
+		}
+		if (!SwingUtilities.isLeftMouseButton(me))
+			return;
+		if (fig == null)
+		{
+			if (!me.isShiftDown())
+				sm.deselectAll();
+			bandStart = p;
+			band = new Rectangle(p);
+			return;
+		}
+		if (me.isShiftDown())
+			sm.addToSelection(fig);
+		else if (!sm.containsFig(fig))
+		{
+			sm.deselectAll();
+			sm.addToSelection(fig);
+		}
+		dragStart = new LinkedHashMap<Fig, Point>();
+		for (Fig f : sm.getFigs())
+			if (!(f instanceof FigEdge) && !f.getLocked())
+				dragStart.put(f, f.getLocation());
+		last = p;
+		UndoManager.getInstance().addMementoLock(this);
+	}
+
+	void mouseDragged(MouseEvent me)
+	{
+		Point p = toModel(me);
+		if (dragStart != null)
+		{
+			int dx = p.x - last.x;
+			int dy = p.y - last.y;
+			if (dx == 0 && dy == 0)
+				return;
+			for (Fig f : dragStart.keySet())
+				f.setLocation(f.getX() + dx, f.getY() + dy);
+			last = p;
+			editor.damageAll();
+		}
+		else if (band != null)
+		{
+			Rectangle r = new Rectangle(bandStart);
+			r.add(p);
+			band = r;
+			editor.damageAll();
+		}
+	}
+
+	void mouseReleased(MouseEvent me)
+	{
+		if (dragStart != null)
+		{
+			UndoManager undo = UndoManager.getInstance();
+			undo.removeMementoLock(this);
+			for (Map.Entry<Fig, Point> e : dragStart.entrySet())
+			{
+				if (!e.getKey().getLocation().equals(e.getValue()))
+				{
+					undo.startChain();
+					undo.addMemento(new MoveMemento(dragStart));
+					break;
+				}
+			}
+			dragStart = null;
+		}
+		if (band != null)
+		{
+			Layer layer = editor.getLayerManager().getActiveLayer();
+			if (layer != null)
+				for (Fig f : layer.getContents())
+					if (f.isVisible() && band.contains(f.getBounds()))
+						editor.getSelectionManager().addToSelection(f);
+			band = null;
+			editor.damageAll();
+		}
+	}
+
+	/**
+	 * Draws the selection band while it is being dragged.
+	 */
+	public void paint(Graphics g)
+	{
+		Rectangle r = band;
+		if (r == null)
+			return;
+		g.setColor(Color.gray);
+		g.drawRect(r.x, r.y, r.width, r.height);
+	}
+
+	private Point toModel(MouseEvent me)
+	{
+		double scale = editor.getScale();
+		return new Point((int) Math.floor(me.getX() / scale), (int) Math.floor(me.getY() / scale));
+	}
+
+	/**
+	 * The topmost visible fig of the active layer under the point; an edge counts when the point is
+	 * near its route.
+	 */
+	private Fig figAt(Point p)
+	{
+		Layer layer = editor.getLayerManager().getActiveLayer();
+		if (layer == null)
+			return null;
+		List<Fig> figs = layer.getContents();
+		for (int i = figs.size() - 1; i >= 0; i--)
+		{
+			Fig f = figs.get(i);
+			if (!f.isVisible())
+				continue;
+			if (f instanceof FigEdge)
+			{
+				Point[] ps = ((FigEdge) f).getPoints();
+				for (int j = 1; j < ps.length; j++)
+					if (Line2D.ptSegDist(ps[j - 1].x, ps[j - 1].y, ps[j].x, ps[j].y, p.x, p.y) <= EDGE_REACH)
+						return f;
+			}
+			else if (f.getBounds().contains(p))
+				return f;
+		}
+		return null;
+	}
+
+	private void showPopup(Fig fig, MouseEvent me)
+	{
+		JPopupMenu menu = new JPopupMenu();
+		for (Object o : fig.getPopUpActions(me))
+		{
+			if (o instanceof Action)
+				menu.add((Action) o);
+			else if (o instanceof JMenuItem)
+				menu.add((JMenuItem) o);
+		}
+		if (menu.getComponentCount() > 0 && me.getComponent() != null)
+			menu.show(me.getComponent(), me.getX(), me.getY());
+	}
+
+	/**
+	 * Holds where dragged figs were; undo and redo both swap that with where they are.
+	 */
+	private static class MoveMemento extends Memento
+	{
+		private final Map<Fig, Point> locations;
+
+		MoveMemento(Map<Fig, Point> locations)
+		{
+			this.locations = locations;
+		}
+
+		public void undo()
+		{
+			for (Map.Entry<Fig, Point> e : locations.entrySet())
+			{
+				Fig fig = e.getKey();
+				Point now = fig.getLocation();
+				fig.setLocation(e.getValue());
+				e.setValue(now);
+				fig.damage();
+			}
+		}
+
+		public void redo()
+		{
+			undo();
+		}
+	}
+}
