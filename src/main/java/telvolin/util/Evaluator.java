@@ -1,0 +1,8 @@
+package telvolin.util;
+
+/**
+ * Scores an object; greater is better.
+ */
+public interface Evaluator<T> {
+	double evaluate(T object);
+}
