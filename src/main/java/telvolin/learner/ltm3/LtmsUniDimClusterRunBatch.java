@@ -83,6 +83,7 @@ public class LtmsUniDimClusterRunBatch {
 			runTimes = Integer.parseInt(args[3]);
 			startfile = Integer.parseInt(args[4]);
 			reverse = Boolean.parseBoolean(args[5]);
+			version = 4;
 		}
 		else{
 			version = 4;

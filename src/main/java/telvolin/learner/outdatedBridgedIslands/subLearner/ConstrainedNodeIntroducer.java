@@ -2,6 +2,7 @@ package telvolin.learner.outdatedBridgedIslands.subLearner;
 
 import java.util.LinkedList;
 
+import telvolin.learner.bi.MixedNodeIntroducer;
 import telvolin.learner.geast.context.ISearchOperatorContext;
 import telvolin.learner.geast.operators.SearchCandidate;
 import telvolin.model.Gltm;
@@ -17,7 +18,7 @@ public class ConstrainedNodeIntroducer extends MixedNodeIntroducer {
     }
 
     @Override
-    protected LinkedList<SearchCandidate> generateCandidates(Gltm base) {
+    public LinkedList<SearchCandidate> generateCandidates(Gltm base) {
         // Once the model has at least maximum internal nodes, no introduction candidates are
         // produced. With maximum 2 and two internal nodes the list is empty, and maximum 0 blocks
         // introduction entirely.

@@ -69,7 +69,8 @@ public class AnalysisExportCmd extends Cmd<Void, Void> {
 
 	public void doIt() {
 		AnalysisExportDialog dialog = new AnalysisExportDialog();
-		// Sets the dialog's preset width and height to 400 by 600; the user may change them.
+		// Presets a height of 400 and a width of 600 (the setter takes the height first); the user
+		// may change them.
 		dialog.setImageSize(400, 600);
 		int returnVal = dialog.showSaveDialog(_parent);
 		if (returnVal != JFileChooser.APPROVE_OPTION)

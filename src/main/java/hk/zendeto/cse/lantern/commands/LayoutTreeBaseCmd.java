@@ -44,7 +44,7 @@ public abstract class LayoutTreeBaseCmd extends
 	 * undo swaps the snapshot with the layer's current state, so one object serves for both undo
 	 * and redo.
 	 */
-	private class LayoutTreeMemento extends Memento {
+	class LayoutTreeMemento extends Memento {
 
 		// We need to save the edge points as well
 		Map<FigEdge, Point[]> storedEdgePoints = null;
@@ -324,7 +324,7 @@ public abstract class LayoutTreeBaseCmd extends
 	 * A helper function to update the edge route by re-computing them. It
 	 * doesn't set the line end points at all
 	 */
-	private void updateEdgeRoutes(Layer layer) {
+	protected void updateEdgeRoutes(Layer layer) {
 		// Every edge in the layer is rerouted, including edges whose end nodes kept their place.
 		for (Object figObject : layer.getContents()) {
 			if (figObject instanceof FigEdge) {

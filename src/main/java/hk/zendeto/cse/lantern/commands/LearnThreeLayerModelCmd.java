@@ -260,6 +260,7 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 		DataSet data = _dialog.getData();
 		// The data is synchronized to the new model so that its variables match those of the model
 		// that EM and BIC are run on.
+		data = data.project(new ArrayList<Variable>(ThreeLayerModel.getLeafVars()));
 		data = data.synchronize(ThreeLayerModel);
 				
 		// EM on the 3 Layer model
@@ -423,7 +424,7 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 		LTM best = model;
 		double bestBIC = Double.NEGATIVE_INFINITY;
 		for (BeliefNode leaf : LeafSetForSiUse) {
-			BeliefNode parent = (BeliefNode) leaf.getParent();
+			BeliefNode parent = (BeliefNode) model.getNode(leaf.getVariable()).getParent();
 			Variable parentVar = parent.getVariable();
 			int newCardinality = parentVar.getCardinality()+1;
 			Variable newVar = new Variable(newCardinality);

@@ -305,6 +305,12 @@ public class AnalysisFrame extends JFrame
 		_maxCmiPerTextField.setEnabled(true);
 		_updateButton.setEnabled(true);
 		_latentList.setEnabled(true);
+		// A new or opened analysis replaces the results, so the selection is cleared without the
+		// listener first: selecting index 0 then always shows the new results.
+		ListSelectionListener listener = _latentList.getListSelectionListeners()[0];
+		_latentList.removeListSelectionListener(listener);
+		_latentList.clearSelection();
+		_latentList.addListSelectionListener(listener);
 		_latentList.setSelectedIndex(0);
 	}
 

@@ -1,0 +1,163 @@
+package telvolin.learner.geast.operators;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+import telvolin.graph.DirectedNode;
+import telvolin.learner.geast.context.ISearchOperatorContext;
+import telvolin.model.BeliefNode;
+import telvolin.model.DiscreteBeliefNode;
+import telvolin.model.Gltm;
+import telvolin.util.DiscreteVariable;
+import telvolin.util.Variable;
+
+/**
+ * Node introduction: a new latent node, with the cardinality of a latent node Y, takes two of Y's
+ * neighbours (two children, or the parent and a child) and is joined to Y. Only a node with more
+ * than three neighbours is a candidate origin, so that it keeps at least three.
+ */
+public class NodeIntroducer extends SearchOperatorImpl {
+    public NodeIntroducer(ISearchOperatorContext context, boolean estimateLast) {
+        super(context, estimateLast);
+    }
+
+    @Override
+    public String name() {
+        return "NodeIntroducer";
+    }
+
+    @Override
+    protected LinkedList<SearchCandidate> generateCandidates(Gltm base) {
+        LinkedList<SearchCandidate> candidates = new LinkedList<SearchCandidate>();
+        for (DiscreteBeliefNode node : base.getInternalNodes()) {
+            if (node.getNeighbors().size() <= 3) {
+                continue;
+            }
+            List<DirectedNode> children = new ArrayList<DirectedNode>(node.getChildren());
+            BeliefNode parent = (BeliefNode) node.getParent();
+            for (int i = 0; i < children.size(); i++) {
+                Variable child1 = ((BeliefNode) children.get(i)).getVariable();
+                for (int j = i + 1; j < children.size(); j++) {
+                    Variable child2 = ((BeliefNode) children.get(j)).getVariable();
+                    candidates.add(new ChildChildCandidate(base, node.getVariable(), child1, child2));
+                }
+                if (parent != null) {
+                    candidates.add(new ParentChildCandidate(base, node.getVariable(), parent.getVariable(), child1));
+                }
+            }
+        }
+        return candidates;
+    }
+
+    /**
+     * A node introduction at the origin. The introduced variable is made here; the subclass puts
+     * it into the structure.
+     */
+    public abstract static class Candidate extends SearchCandidate {
+        private static final String ELEMENT = "introduceNode";
+
+        protected final DiscreteVariable origin;
+
+        protected final DiscreteVariable introduced;
+
+        public Candidate(Gltm base, DiscreteVariable origin) {
+            super(base);
+            this.origin = origin;
+            this.introduced = new DiscreteVariable(origin.getCardinality());
+        }
+
+        /**
+         * The variables placed under the new node.
+         */
+        public abstract List<Variable> getSiblings();
+
+        @Override
+        public String element() {
+            return ELEMENT;
+        }
+
+        @Override
+        public String operatorName() {
+            return "NI";
+        }
+
+        @Override
+        public String attributes() {
+            return String.format("node='%s' new='%s' siblings='%s'", origin.getName(),
+                    introduced.getName(), Variable.getName(getSiblings(), ","));
+        }
+    }
+
+    /**
+     * The new node becomes a child of the origin and the parent of two of its children.
+     */
+    public static class ChildChildCandidate extends Candidate {
+        public final Variable child1;
+
+        public final Variable child2;
+
+        public ChildChildCandidate(Gltm base, DiscreteVariable origin, Variable child1, Variable child2) {
+            super(base, origin);
+            this.child1 = child1;
+            this.child2 = child2;
+            DiscreteBeliefNode originNode = structure.getNode(origin);
+            DiscreteBeliefNode newNode = structure.addNode(introduced);
+            structure.addEdge(newNode, originNode);
+            // Starts near the base model: the new node copies the origin, and the children keep
+            // their tables.
+            followParent(newNode);
+            moveChild(structure, structure.getNode(child1), originNode, newNode, true);
+            moveChild(structure, structure.getNode(child2), originNode, newNode, true);
+            modification.add(introduced);
+            modification.add(child1);
+            modification.add(child2);
+        }
+
+        @Override
+        public List<Variable> getSiblings() {
+            return Arrays.asList(child1, child2);
+        }
+    }
+
+    /**
+     * The new node takes the origin's place under its parent, and becomes the parent of the origin
+     * and of one of the origin's children.
+     */
+    public static class ParentChildCandidate extends Candidate {
+        public final Variable parent;
+
+        public final Variable child;
+
+        public ParentChildCandidate(Gltm base, DiscreteVariable origin, Variable parent, Variable child) {
+            super(base, origin);
+            this.parent = parent;
+            this.child = child;
+            DiscreteBeliefNode originNode = structure.getNode(origin);
+            BeliefNode parentNode = structure.getNode(parent);
+            DiscreteBeliefNode newNode = structure.addNode(introduced);
+            double[] table = originNode.potential().getCells().clone();
+            structure.removeEdge(parentNode, originNode);
+            structure.addEdge(newNode, parentNode);
+            System.arraycopy(table, 0, newNode.potential().getCells(), 0, table.length);
+            structure.addEdge(originNode, newNode);
+            followParent(originNode);
+            moveChild(structure, structure.getNode(child), originNode, newNode, true);
+            modification.add(introduced);
+            modification.add(origin);
+            modification.add(child);
+        }
+
+        @Override
+        public List<Variable> getSiblings() {
+            return Arrays.<Variable>asList(origin, child);
+        }
+
+        @Override
+        public String attributes() {
+            return String.format("node='%s' new='%s' parent='%s' child='%s'", origin.getName(),
+                    introduced.getName(), parent.getName(), child.getName());
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package hk.zendeto.cse.lantern.commands;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import hk.zendeto.cse.lantern.Editor;
+import hk.zendeto.cse.lantern.model.BayesNetGraphModel;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.latlab.model.BayesNet;
+import org.latlab.util.Function;
+import org.latlab.util.Variable;
+import org.tigris.gef.base.Globals;
+import org.tigris.gef.util.Localizer;
+
+/**
+ * The export of an analysed latent, run with the settings its dialog would give (the dialog
+ * itself needs a screen).
+ */
+public class AnalysisExportCmdTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void writesTextPdfAndPngFiles() throws Exception {
+		BayesNetGraphModel model = new BayesNetGraphModel();
+		Globals.curEditor(new Editor(null, model));
+		BayesNet net = model.getNetwork();
+		Variable y = add(net, "Y", null, 0.3, 0.7);
+		add(net, "A", y, 0.9, 0.1, 0.2, 0.8);
+		add(net, "B", y, 0.6, 0.4, 0.3, 0.7);
+		model.getAnalysisEngine().analyze(Arrays.asList(y));
+
+		String root = folder.getRoot() + File.separator;
+		String infoCurve = root + Localizer.localize("GefBase", "InfoCurve") + File.separator;
+		String ccpd = root + Localizer.localize("GefBase", "Ccpd") + File.separator;
+		AnalysisExportCmd cmd = new AnalysisExportCmd(null);
+		set(cmd, "path", root);
+		set(cmd, "infoCurvePath", infoCurve);
+		set(cmd, "ccpdPath", ccpd);
+		set(cmd, "width", 300);
+		set(cmd, "height", 200);
+		new File(infoCurve).mkdir();
+		new File(ccpd).mkdir();
+		for (String export : new String[] { "exportTxt", "exportPdf", "exportPng" }) {
+			Method method = AnalysisExportCmd.class.getDeclaredMethod(export);
+			method.setAccessible(true);
+			method.invoke(cmd);
+		}
+
+		for (String file : new String[] { infoCurve + "Y", ccpd + "s0", ccpd + "s1" }) {
+			for (String extension : new String[] { ".txt", ".pdf", ".png" }) {
+				assertTrue(file + extension, new File(file + extension).length() > 0);
+			}
+		}
+		assertTrue(new File(root + Localizer.localize("GefBase", "TextDescription") + ".txt")
+				.length() > 0);
+
+		// header, A and B (A first: larger pairwise MI), a separator and the total
+		List<String> lines = read(infoCurve + "Y.txt");
+		assertEquals(5, lines.size());
+		assertTrue(lines.get(1).startsWith("A,") && lines.get(2).startsWith("B,"));
+		// P(A | Y = s1) = (0.2, 0.8)
+		assertEquals("A,0.2,0.8", read(ccpd + "s1.txt").get(1));
+	}
+
+	private static Variable add(BayesNet net, String name, Variable parent, double... cpt) {
+		Variable variable = new Variable(name, Arrays.asList("s0", "s1"));
+		net.addNode(variable);
+		if (parent != null) {
+			net.addEdge(net.getNode(variable), net.getNode(parent));
+		}
+		Function function = Function.createFunction(parent == null ? Arrays.asList(variable)
+				: Arrays.asList(parent, variable));
+		System.arraycopy(cpt, 0, function.getCells(), 0, cpt.length);
+		net.getNode(variable).setCpt(function);
+		return variable;
+	}
+
+	private static void set(Object target, String name, Object value) throws Exception {
+		Field field = AnalysisExportCmd.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+
+	private static List<String> read(String file) throws Exception {
+		return Files.readAllLines(new File(file).toPath(), Charset.forName("UTF-8"));
+	}
+}

@@ -1,0 +1,100 @@
+package hk.zendeto.cse.lantern.commands;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import hk.zendeto.cse.lantern.Editor;
+import hk.zendeto.cse.lantern.presentation.BeliefNodeFig;
+import hk.zendeto.cse.lantern.presentation.DependencyEdgeFig;
+import hk.zendeto.cse.lantern.ui.MainFrame;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.latlab.util.TrialVersionLimitException;
+import org.tigris.gef.base.Globals;
+import org.tigris.gef.presentation.Fig;
+
+public class DocumentOpenCmdTest {
+
+	@BeforeClass
+	public static void createFrame() {
+		new MainFrame(false);
+	}
+
+	/**
+	 * Opens the file as File > Open does after the file has been chosen, keeping the error shown.
+	 */
+	static Throwable open(String fileName) {
+		final Throwable[] shown = new Throwable[1];
+		DocumentOpenCmd cmd = new DocumentOpenCmd() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected void showException(String title, Throwable t) {
+				shown[0] = t;
+			}
+		};
+		cmd.setFilename(fileName);
+		cmd.done(null);
+		return shown[0];
+	}
+
+	static String write(String text) throws IOException {
+		File file = File.createTempFile("model", ".bif");
+		file.deleteOnExit();
+		Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+		writer.write(text);
+		writer.close();
+		return file.getPath();
+	}
+
+	@Test
+	public void putsOneFigPerNodeAndEdge() throws IOException {
+		String file = write("network \"n\" { }\n"
+				+ "variable \"Y\" { type discrete[2] { \"a\" \"b\" }; }\n"
+				+ "variable \"X1\" { type discrete[2] { \"a\" \"b\" }; }\n"
+				+ "variable \"X2\" { type discrete[3] { \"a\" \"b\" \"c\" }; }\n"
+				+ "probability ( \"Y\" ) { table 0.5 0.5; }\n"
+				+ "probability ( \"X1\" \"Y\" ) { table 0.9 0.1 0.2 0.8; }\n"
+				+ "probability ( \"X2\" \"Y\" ) { table 0.2 0.3 0.5 0.6 0.3 0.1; }\n");
+
+		assertNull(open(file));
+
+		int nodes = 0;
+		int edges = 0;
+		for (Fig fig : Globals.curEditor().getLayerManager().getActiveLayer()
+				.getContents()) {
+			if (fig instanceof BeliefNodeFig)
+				nodes++;
+			else if (fig instanceof DependencyEdgeFig)
+				edges++;
+		}
+		assertEquals(3, nodes);
+		assertEquals(2, edges);
+		assertEquals(file, ((Editor) Globals.curEditor()).getFileName());
+	}
+
+	@Test
+	public void modelOverTrialLimitGivesNewDocument() throws IOException {
+		StringBuilder text = new StringBuilder("network \"big\" { }\n");
+		text.append("variable \"Y\" { type discrete[2] { \"a\" \"b\" }; }\n");
+		text.append("probability ( \"Y\" ) { table 0.5 0.5; }\n");
+		for (int i = 0; i < 51; i++) {
+			text.append("variable \"X" + i + "\" { type discrete[2] { \"a\" \"b\" }; }\n");
+			text.append("probability ( \"X" + i + "\" \"Y\" ) { table 0.5 0.5 0.5 0.5; }\n");
+		}
+
+		Throwable shown = open(write(text.toString()));
+
+		assertTrue(shown instanceof TrialVersionLimitException);
+		Editor editor = (Editor) Globals.curEditor();
+		assertEquals(0, editor.getGraphModel().getNetwork().getNumberOfNodes());
+		assertNull(editor.getFileName());
+	}
+}

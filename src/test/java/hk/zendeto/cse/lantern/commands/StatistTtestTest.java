@@ -1,0 +1,67 @@
+package hk.zendeto.cse.lantern.commands;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+
+import org.apache.commons.math3.stat.inference.TTest;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The t-test on a .csv: one file per syndrome column (S1, S2), one row per indicator column
+ * sorted by p. M1 is split by the syndrome into the rows marked 1 and 0, and its t (to two
+ * decimals) and p are those of commons-math's Welch test; M2 has values in fewer than half of
+ * the rows, so it gets t 0 and p 100.
+ */
+public class StatistTtestTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void welchTestPerSyndromeColumn() throws Exception {
+		File data = folder.newFile("t.csv");
+		FileOutputStream output = new FileOutputStream(data);
+		output.write(("id,S1,S2,M1,M2\n" + "1,1,1,5.1,2\n" + "2,1,0,4.8,\n" + "3,1,1,6.0,\n"
+				+ "4,1,0,5.5,1\n" + "5,0,1,3.2,\n" + "6,0,0,3.9,\n" + "7,0,1,4.1,3\n"
+				+ "8,0,0,3.5,\n").getBytes("GBK"));
+		output.close();
+
+		StatistTtest ttest = new StatistTtest();
+		ttest.setinputfilename(data.getPath());
+		ttest.setOutputDirectory(folder.getRoot().getPath());
+		ttest.setsynstart(1);
+		ttest.setsynend(2);
+		ttest.setmedstart(3);
+		ttest.setmedend(4);
+		ttest.exeTtestCmdForCSV();
+
+		check("S1", new double[] { 5.1, 4.8, 6.0, 5.5 }, new double[] { 3.2, 3.9, 4.1, 3.5 });
+		check("S2", new double[] { 5.1, 6.0, 3.2, 4.1 }, new double[] { 4.8, 5.5, 3.9, 3.5 });
+	}
+
+	private void check(String syndrome, double[] ones, double[] zeros) throws Exception {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(
+				new File(folder.getRoot(), syndrome + ".csv")), "GBK"));
+		assertEquals("", reader.readLine());
+		assertEquals("\u5e8f\u53f7,\u897f\u533b\u6307\u6807,t\u503c,p\u503c", reader.readLine());
+		String[] m1 = reader.readLine().split(",");
+		String[] m2 = reader.readLine().split(",");
+		reader.close();
+
+		TTest expected = new TTest();
+		double t = new BigDecimal(expected.t(ones, zeros)).setScale(2, BigDecimal.ROUND_HALF_UP)
+				.doubleValue();
+		assertEquals("3", m1[0]);
+		assertEquals("M1", m1[1]);
+		assertEquals(t, Double.parseDouble(m1[2]), 0);
+		assertEquals(expected.tTest(ones, zeros), Double.parseDouble(m1[3]), 1e-12);
+		assertEquals("4,M2,0.0,100.0", m2[0] + "," + m2[1] + "," + m2[2] + "," + m2[3]);
+	}
+}
