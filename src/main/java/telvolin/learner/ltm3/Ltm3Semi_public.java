@@ -72,8 +72,14 @@ public abstract class Ltm3Semi_public {
      * unidimensionality test holds.
      */
     protected List<SiblingCluster> findSiblingClusters() {
+        return findSiblingClusters(context.data().getNonClassVariables());
+    }
+
+    /**
+     * Splits the given observed variables into islands in the same way.
+     */
+    protected List<SiblingCluster> findSiblingClusters(List<Variable> observed) {
         MixedDataSet data = context.data();
-        List<Variable> observed = data.getNonClassVariables();
         UnidimensionalityTestUsingBayesFactor tester = new UnidimensionalityTestUsingBayesFactor(
                 data, lcmLearnerFactory, ltm2LearnerFactory, bayesFactorThreshold, context.log());
         SingleIslandFinder finder = new SingleIslandFinder(context, observed,

@@ -15,6 +15,11 @@ import org.tigris.gef.presentation.Fig;
  */
 public class ZoomHelper {
 
+	/**
+	 * Room kept right of and below the figs, as the drawing keeps it.
+	 */
+	private static final int MARGIN = 20;
+
 	private final MainFrame frame;
 
 	public ZoomHelper(MainFrame frame) {
@@ -36,7 +41,7 @@ public class ZoomHelper {
 		if (view == null || drawing == null || view.width <= 0) {
 			return 0.0;
 		}
-		return (double) view.width / (drawing.x + drawing.width);
+		return (double) view.width / (drawing.x + drawing.width + MARGIN);
 	}
 
 	public double getZoomRatioForPageHeight() {
@@ -45,7 +50,7 @@ public class ZoomHelper {
 		if (view == null || drawing == null || view.height <= 0) {
 			return 0.0;
 		}
-		return (double) view.height / (drawing.y + drawing.height);
+		return (double) view.height / (drawing.y + drawing.height + MARGIN);
 	}
 
 	private Rectangle getViewBounds() {

@@ -291,6 +291,14 @@ public class MainFrame extends JFrame {
 		add(menu, new LoadDotLayoutCmd());
 		menu.addSeparator();
 		add(menu, new DisplayConditionalDistributionCmd());
+		menu.addSeparator();
+		add(menu, new hk.zendeto.cse.lantern.commands.ConvertDataCmd());
+		add(menu, new hk.zendeto.cse.lantern.commands.SampleDataCmd());
+		add(menu, new hk.zendeto.cse.lantern.commands.SplitDatasetCmd());
+		add(menu, new hk.zendeto.cse.lantern.commands.DataHardAssignmentCmd());
+		if (isDeveloperVersion) {
+			add(menu, new hk.zendeto.cse.lantern.commands.GenerateBarDiagramsCmd());
+		}
 		return menu;
 	}
 

@@ -1,0 +1,63 @@
+package hk.zendeto.cse.lantern.data.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import hk.zendeto.cse.lantern.util.DataSetLoader;
+
+public class FormatCatalogTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/**
+	 * csv -> HLCM text -> arff -> csv gives the same rows (in another order), with ? for the
+	 * missing value.
+	 */
+	@Test
+	public void conversionsKeepTheData() throws Exception {
+		String csv = "sex,pain chest,age\nm,yes,3\nf,no,?\nm,yes,3\nf,yes,12\n";
+		File input = write("in.csv", csv);
+		String txt = new File(folder.getRoot(), "in.txt").getPath();
+		String arff = new File(folder.getRoot(), "in.arff").getPath();
+		String back = new File(folder.getRoot(), "back.csv").getPath();
+		assertSame(FormatCatalog.HLCM, FormatCatalog.getOutputFormat(txt));
+		assertSame(null, FormatCatalog.getInputFormat("in.dat"));
+
+		FormatCatalog.convert(input.getPath(), txt);
+		assertEquals(4.0, DataSetLoader.load(txt).getTotalWeight(), 0);
+		FormatCatalog.convert(txt, arff);
+		FormatCatalog.convert(arff, back);
+
+		// the columns come back sorted by name
+		assertEquals(rows("age,pain_chest,sex\n3,yes,m\n?,no,f\n3,yes,m\n12,yes,f\n"),
+				rows(new String(Files.readAllBytes(new File(back).toPath()), "UTF-8")));
+	}
+
+	private File write(String name, String text) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+		writer.write(text);
+		writer.close();
+		return file;
+	}
+
+	private static List<String> rows(String text) {
+		List<String> rows = new ArrayList<String>(Arrays.asList(text.trim().split("\r?\n")));
+		Collections.sort(rows.subList(1, rows.size()));
+		return rows;
+	}
+}
