@@ -6,17 +6,21 @@ import java.util.LinkedList;
 import java.util.List;
 
 import telvolin.graph.DirectedNode;
+import telvolin.learner.geast.IModelWithScore;
 import telvolin.learner.geast.context.ISearchOperatorContext;
+import telvolin.learner.geast.evaluators.BicEvaluationScheme;
 import telvolin.model.BeliefNode;
 import telvolin.model.DiscreteBeliefNode;
 import telvolin.model.Gltm;
 import telvolin.util.DiscreteVariable;
+import telvolin.util.Evaluator;
 import telvolin.util.Variable;
 
 /**
  * Node introduction: a new latent node, with the cardinality of a latent node Y, takes two of Y's
  * neighbours (two children, or the parent and a child) and is joined to Y. Only a node with more
- * than three neighbours is a candidate origin, so that it keeps at least three.
+ * than three neighbours is a candidate origin, so that it keeps at least three. The best
+ * introduction is enhanced by relocating more of Y's children under the new node.
  */
 public class NodeIntroducer extends SearchOperatorImpl {
     public NodeIntroducer(ISearchOperatorContext context, boolean estimateLast) {
@@ -26,6 +30,50 @@ public class NodeIntroducer extends SearchOperatorImpl {
     @Override
     public String name() {
         return "NodeIntroducer";
+    }
+
+    /**
+     * The best introduction, enhanced: the origin's other children move one by one under the new
+     * node while that improves the BIC score. The result (an introduction or the last relocation)
+     * is estimated over all parameters last, if estimateLast.
+     */
+    @Override
+    public SearchCandidate search(IModelWithScore base, Evaluator<SearchCandidate> evaluator) {
+        SearchCandidate best = screen(generateCandidates(base.model()), evaluator);
+        if (best instanceof Candidate) {
+            best = enhance(best, ((Candidate) best).origin, ((Candidate) best).introduced);
+        }
+        if (best != null && estimateBest) {
+            best.estimateFully(context.estimationEm());
+        }
+        return best;
+    }
+
+    private SearchCandidate enhance(SearchCandidate introduction, DiscreteVariable origin,
+            DiscreteVariable introduced) {
+        Evaluator<SearchCandidate> bic = BicEvaluationScheme.getInstance().baseEvaluator();
+        SearchCandidate current = introduction;
+        while (true) {
+            Gltm model = current.estimation().model();
+            DiscreteBeliefNode originNode = model.getNode(origin);
+            if (originNode.getNeighbors().size() <= 3) {
+                return current;
+            }
+            List<SearchCandidate> moves = new ArrayList<SearchCandidate>();
+            for (DirectedNode child : originNode.getChildren()) {
+                Variable variable = ((BeliefNode) child).getVariable();
+                if (variable != introduced && !child.getDescendants().contains(model.getNode(introduced))) {
+                    NodeRelocator.Candidate move = new NodeRelocator.Candidate(model, variable, origin, introduced);
+                    move.modification.add(introduced);
+                    moves.add(move);
+                }
+            }
+            SearchCandidate move = screen(moves, bic);
+            if (move == null || bic.evaluate(move) <= bic.evaluate(current)) {
+                return current;
+            }
+            current = move;
+        }
     }
 
     @Override

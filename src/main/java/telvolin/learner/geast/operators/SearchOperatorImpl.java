@@ -45,18 +45,25 @@ public abstract class SearchOperatorImpl implements SearchOperator {
 
     @Override
     public SearchCandidate search(IModelWithScore base, Evaluator<SearchCandidate> evaluator) {
-        List<SearchCandidate> candidates = generateCandidates(base.model());
+        SearchCandidate best = screen(generateCandidates(base.model()), evaluator);
+        if (best != null && estimateBest) {
+            best.estimateFully(context.estimationEm());
+        }
+        return best;
+    }
+
+    /**
+     * Screens the candidates with the short local EM, evaluates those that pass with the longer
+     * one, and returns the best (null if there are no candidates).
+     */
+    protected SearchCandidate screen(List<SearchCandidate> candidates, Evaluator<SearchCandidate> evaluator) {
         if (candidates.isEmpty()) {
             return null;
         }
         estimateAll(candidates, true);
         candidates = best(candidates, evaluator, context.screeningSize());
         estimateAll(candidates, false);
-        SearchCandidate best = best(candidates, evaluator, 1).get(0);
-        if (estimateBest) {
-            best.estimateFully(context.estimationEm());
-        }
-        return best;
+        return best(candidates, evaluator, 1).get(0);
     }
 
     private void estimateAll(List<SearchCandidate> candidates, boolean screening) {

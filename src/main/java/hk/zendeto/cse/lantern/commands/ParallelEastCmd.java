@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class ParallelEastCmd extends Cmd<Boolean, Void> {
 	 *            the owner of the progress dialog; null for the main window
 	 */
 	public ParallelEastCmd(JFrame parent) {
-		super("LearnLtm");
+		super(Localizer.localize("GefBase", "LearnLtm") + "...");
 		_parent = parent;
 	}
 
@@ -256,7 +257,7 @@ public class ParallelEastCmd extends Cmd<Boolean, Void> {
 	 * Reads the data file; more variables than the free version handles are refused with the
 	 * limit's message.
 	 */
-	static DataSet loadData(String path) throws Exception {
+	static DataSet loadData(String path) throws IOException {
 		try {
 			return DataSetLoader.load(path);
 		} catch (TrialVersionLimitException e) {

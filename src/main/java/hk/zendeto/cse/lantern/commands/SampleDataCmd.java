@@ -58,7 +58,8 @@ public class SampleDataCmd extends Cmd<Boolean, Void> {
 		if (variables.isEmpty()) {
 			throw new IllegalArgumentException(Localizer.localize("GefBase", "PleaseSelectSomeNodes"));
 		}
-		outputFile = FileChooserHelper.askForFile(getParentFrame(), null, true, FormatCatalog.getFilters(FormatCatalog.OUTPUT_FORMATS));
+		outputFile = FileChooserHelper.askForFile(getParentFrame(), null, true, FormatCatalog
+				.getFilters(FormatCatalog.OUTPUT_FORMATS));
 		return outputFile != null;
 	}
 

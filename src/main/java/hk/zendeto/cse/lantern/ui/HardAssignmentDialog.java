@@ -56,15 +56,19 @@ public class HardAssignmentDialog extends InputOptionDialog {
 	protected Component createContent() {
 		latents = getModel().getInternalVars().toArray(new Variable[0]);
 		latentPanel.setAttributes(latents);
-		latentPanel.setBorder(BorderFactory.createTitledBorder(Localizer.localize("GefBase", "AssigningTo")));
+		latentPanel.setBorder(BorderFactory.createTitledBorder(Localizer.localize("GefBase",
+				"AssigningTo")));
 		_dataTextField = new JTextField(30);
 		_outputTextField = new JTextField(30);
 		_outputTextField.setEditable(false);
 
 		JPanel content = new JPanel(new BorderLayout());
-		content.add(createFilePanel("Data", _dataTextField, createBrowseActionListener(_dataTextField, false, null)), BorderLayout.NORTH);
+		content.add(createFilePanel("Data", _dataTextField, createBrowseActionListener(
+				_dataTextField, false, null)), BorderLayout.NORTH);
 		content.add(latentPanel, BorderLayout.CENTER);
-		content.add(createFilePanel("Output", _outputTextField, super.createBrowseActionListener(_outputTextField, true, FormatCatalog.getFilters(FormatCatalog.OUTPUT_FORMATS))), BorderLayout.SOUTH);
+		content.add(createFilePanel("Output", _outputTextField, super.createBrowseActionListener(
+				_outputTextField, true, FormatCatalog.getFilters(FormatCatalog.OUTPUT_FORMATS))),
+				BorderLayout.SOUTH);
 
 		// the data file previously attached to the model
 		String filePath = ((Editor) Globals.curEditor()).getGraphModel().getDataFilePath();
@@ -95,7 +99,8 @@ public class HardAssignmentDialog extends InputOptionDialog {
 	/**
 	 * Loads the chosen data file and, if it fits the model, attaches it to the model.
 	 */
-	protected ActionListener createBrowseActionListener(final JTextField textField, final boolean save, final Collection<FileFilter> filters) {
+	protected ActionListener createBrowseActionListener(final JTextField textField,
+			final boolean save, final Collection<FileFilter> filters) {
 		return new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				String file = askForFile(textField.getText(), save, filters);
@@ -120,13 +125,16 @@ public class HardAssignmentDialog extends InputOptionDialog {
 			checkData(getModel(), loaded);
 			data = loaded;
 		} catch (Exception e) {
-			ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"), new IllegalArgumentException(Localizer.localize("GefBase", "WrongDataFile"), e));
+			ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"),
+					new IllegalArgumentException(Localizer.localize("GefBase", "WrongDataFile"), e));
 			return false;
 		}
 		if (_outputTextField.getText().length() == 0) {
 			Format format = FormatCatalog.getOutputFormat(file);
-			String stem = format == null ? file : file.substring(0, file.length() - format.extension.length());
-			_outputTextField.setText(stem + "-assigned" + (format == null ? FormatCatalog.HLCM : format).extension);
+			String stem = format == null ? file : file.substring(0, file.length()
+					- format.extension.length());
+			_outputTextField.setText(stem + "-assigned"
+					+ (format == null ? FormatCatalog.HLCM : format).extension);
 		}
 		return true;
 	}
@@ -138,9 +146,13 @@ public class HardAssignmentDialog extends InputOptionDialog {
 		if (!super.show()) {
 			return false;
 		}
-		String problem = data == null ? "DataNotFound" : latentPanel.getSelectedAttributes().length == 0 ? "PleaseSelectOneLatentNode" : null;
+		String problem = data == null ? "DataNotFound"
+				: latentPanel.getSelectedAttributes().length == 0 ? "PleaseSelectOneLatentNode"
+						: null;
 		if (problem != null) {
-			JOptionPane.showMessageDialog(getParentComponent(), Localizer.localize("GefBase", problem), Localizer.localize("GefBase", "HardAssignment"), JOptionPane.WARNING_MESSAGE);
+			JOptionPane.showMessageDialog(getParentComponent(), Localizer.localize("GefBase",
+					problem), Localizer.localize("GefBase", "HardAssignment"),
+					JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 		return true;
@@ -170,10 +182,12 @@ public class HardAssignmentDialog extends InputOptionDialog {
 			if (!variables.contains(leaf)) {
 				for (Variable variable : variables) {
 					if (variable.getName().equals(leaf.getName())) {
-						throw new IllegalArgumentException(Localizer.localize("GefBase", "NotMatch") + " (" + leaf.getName() + ")");
+						throw new IllegalArgumentException(Localizer.localize("GefBase",
+								"NotMatch") + " (" + leaf.getName() + ")");
 					}
 				}
-				throw new IllegalArgumentException(Localizer.localize("GefBase", "CanNotFindInDataFile") + ": " + leaf.getName());
+				throw new IllegalArgumentException(Localizer.localize("GefBase",
+						"CanNotFindInDataFile") + ": " + leaf.getName());
 			}
 		}
 	}

@@ -306,6 +306,7 @@ public class MainFrame extends JFrame {
 		JMenu menu = createMenu("Analysis");
 		add(menu, new DisplayPosteriorCmd());
 		add(menu, new AnalysisCmd());
+		add(menu, new hk.zendeto.cse.lantern.commands.ParallelEastCmd(this));
 		add(menu, new LtmEaCmd(this));
 		add(menu, new LearnThreeLayerModelCmd());
 		add(menu, new LearnParametersCmd());

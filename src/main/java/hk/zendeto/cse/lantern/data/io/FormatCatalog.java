@@ -115,11 +115,13 @@ public class FormatCatalog {
 	public static final Format ARFF = new Format("ARFF", ".arff") {
 		protected void write(DataSet data, String file, PrintWriter writer) {
 			String name = new File(file).getName();
-			writer.println("@relation " + quote(name.substring(0, name.length() - extension.length())));
+			writer.println("@relation "
+					+ quote(name.substring(0, name.length() - extension.length())));
 			writer.println();
 			Variable[] variables = data.getVariables();
 			for (Variable variable : variables) {
-				StringBuilder line = new StringBuilder("@attribute ").append(quote(variable.getName())).append(" {");
+				StringBuilder line = new StringBuilder("@attribute ").append(
+						quote(variable.getName())).append(" {");
 				for (int i = 0; i < variable.getCardinality(); i++) {
 					line.append(i == 0 ? "" : ",").append(quote(variable.getStates().get(i)));
 				}
@@ -131,7 +133,8 @@ public class FormatCatalog {
 				StringBuilder line = new StringBuilder();
 				for (int i = 0; i < variables.length; i++) {
 					int state = datum.getStates()[i];
-					line.append(i == 0 ? "" : ",").append(state < 0 ? "?" : quote(variables[i].getStates().get(state)));
+					line.append(i == 0 ? "" : ",").append(
+							state < 0 ? "?" : quote(variables[i].getStates().get(state)));
 				}
 				for (long n = Math.round(datum.getWeight()); n > 0; n--) {
 					writer.println(line);
@@ -154,9 +157,14 @@ public class FormatCatalog {
 		}
 	};
 
-	public static final List<Format> INPUT_FORMATS = Collections.unmodifiableList(Arrays.asList(CSV, ARFF, HLCM));
+	public static final List<Format> INPUT_FORMATS = Collections.unmodifiableList(Arrays
+			.asList(CSV, ARFF, HLCM));
 
-	public static final List<Format> OUTPUT_FORMATS = INPUT_FORMATS;
+	/**
+	 * The HLCM text format comes first: it is the default output.
+	 */
+	public static final List<Format> OUTPUT_FORMATS = Collections.unmodifiableList(Arrays
+			.asList(HLCM, CSV, ARFF));
 
 	/**
 	 * The input format of the file's extension, or null if it has none of them.
