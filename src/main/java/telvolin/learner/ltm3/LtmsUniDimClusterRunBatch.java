@@ -111,7 +111,6 @@ public class LtmsUniDimClusterRunBatch {
         // File.listFiles gives no guaranteed order, so startfile positions assume the same listing
         // on every run. A missing data folder makes this null.
         File [] filesPerSize = dir.listFiles();
-        if (filesPerSize == null) { System.err.println("The data folder " + dataPath + " cannot be read."); return; }
         if(reverse){
         	padLog("Run the data from "+dataPath+" by reverse order...");
         	/* Run the learning algorithm on the data files one by one */
