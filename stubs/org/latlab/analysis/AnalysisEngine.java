@@ -27,6 +27,8 @@ import java.util.concurrent.CancellationException;
 import org.latlab.model.BayesNet;
 import org.latlab.model.BeliefNode;
 import org.latlab.reasoner.CliqueTreePropagation;
+import org.latlab.util.Function;
+import org.latlab.util.Utils;
 import org.latlab.util.Variable;
 
 import telvolin.graph.AbstractNode;
@@ -90,10 +92,6 @@ public class AnalysisEngine {
 	 */
 	public void setAnalysisType(int analysisType) {
 		this.analysisType = analysisType;
-	}
-
-	public int getAnalysisType() {
-		return analysisType;
 	}
 
 	/**
@@ -182,6 +180,7 @@ public class AnalysisEngine {
 			ctp.setEvidence(new Variable[0], new int[0]);
 			ctp.propagate();
 			double[] prior = ctp.computeBelief(ys).getCells(ys);
+			Variable joint = jointLatent(ys);
 
 			final Map<Variable, Double> pmi = new HashMap<Variable, Double>();
 			Map<Variable, double[]> ccpds = new HashMap<Variable, double[]>();
@@ -189,14 +188,13 @@ public class AnalysisEngine {
 				checkInterrupted();
 				List<Variable> order = new ArrayList<Variable>(ys);
 				order.add(manifest);
-				double[] joint = ctp.computeBelief(order).getCells(order);
-				pmi.put(manifest, mutualInformation(joint, prior.length));
-				double[] ccpd = joint.clone();
-				int cardinality = manifest.getCardinality();
-				for (int y = 0; y < prior.length; y++) {
-					normalize(ccpd, y * cardinality, cardinality);
-				}
-				ccpds.put(manifest, ccpd);
+				// P(Y, X) over the joint latent Y, then P(X | Y)
+				Function pair = Function.createFunction(Arrays.asList(joint, manifest));
+				double[] cells = ctp.computeBelief(order).getCells();
+				System.arraycopy(cells, 0, pair.getCells(), 0, cells.length);
+				pmi.put(manifest, Utils.computeMutualInformation(pair));
+				pair.normalize(manifest);
+				ccpds.put(manifest, pair.getCells());
 			}
 
 			List<Variable> manifests = new ArrayList<Variable>(pmi.keySet());
@@ -211,7 +209,7 @@ public class AnalysisEngine {
 				pmiSeq.add(pmi.get(manifest));
 			}
 
-			AnalysisResult result = new AnalysisResult(ys, jointLatent(ys), prior, manifests,
+			AnalysisResult result = new AnalysisResult(ys, joint, prior, manifests,
 					pmiSeq, new ArrayList<Double>(), ccpds);
 			result.getCmiSeq().addAll(computeCmi(result, manifests));
 			result.select(maxCmiPercent);
@@ -385,7 +383,9 @@ public class AnalysisEngine {
 				belief[y] = p;
 				total += p;
 			}
-			normalize(belief, 0, belief.length);
+			for (int y = 0; y < prior.length; y++) {
+				belief[y] /= total;
+			}
 			return total;
 		}
 	}
@@ -515,31 +515,6 @@ public class AnalysisEngine {
 	}
 
 	/**
-	 * The MI between Y and X given their joint distribution, laid out Y by Y.
-	 */
-	private static double mutualInformation(double[] joint, int yCount) {
-		int xCount = joint.length / yCount;
-		double[] py = new double[yCount];
-		double[] px = new double[xCount];
-		for (int y = 0; y < yCount; y++) {
-			for (int x = 0; x < xCount; x++) {
-				py[y] += joint[y * xCount + x];
-				px[x] += joint[y * xCount + x];
-			}
-		}
-		double mi = 0;
-		for (int y = 0; y < yCount; y++) {
-			for (int x = 0; x < xCount; x++) {
-				double p = joint[y * xCount + x];
-				if (p > 0) {
-					mi += p * Math.log(p / (py[y] * px[x]));
-				}
-			}
-		}
-		return Math.max(mi, 0);
-	}
-
-	/**
 	 * The Kullback-Leibler divergence of p from q.
 	 */
 	private static double divergence(double[] p, double[] q) {
@@ -550,16 +525,6 @@ public class AnalysisEngine {
 			}
 		}
 		return sum;
-	}
-
-	private static void normalize(double[] cells, int from, int length) {
-		double sum = 0;
-		for (int i = from; i < from + length; i++) {
-			sum += cells[i];
-		}
-		for (int i = from; i < from + length; i++) {
-			cells[i] = sum > 0 ? cells[i] / sum : 1.0 / length;
-		}
 	}
 
 	private static void checkInterrupted() {

@@ -247,7 +247,7 @@ public class AnalysisResult {
 		return text.toString();
 	}
 
-	static String names(List<Variable> variables) {
+	private static String names(List<Variable> variables) {
 		StringBuilder text = new StringBuilder();
 		for (Variable variable : variables) {
 			text.append(text.length() > 0 ? ", " : "").append(variable.getName());

@@ -3,7 +3,6 @@
 package org.latlab.io;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,14 +22,14 @@ public class DiagramProperties {
 	 * The node properties, one for each node that has any, in file order.
 	 */
 	public Collection<BeliefNodeProperty> getBeliefNodeProperties() {
-		return Collections.unmodifiableCollection(nodes.values());
+		return nodes.values();
 	}
 
 	/**
 	 * The edge properties, one for each edge that has any, in file order.
 	 */
 	public Collection<DependencyEdgeProperty> getDependencyEdgeProperties() {
-		return Collections.unmodifiableCollection(edges.values());
+		return edges.values();
 	}
 
 	/**

@@ -56,7 +56,6 @@ public class LCMlearner {
 	 */
 	public LTM search(DataSet data) throws IOException {
 		EmLearner emLearner = new EmLearner();
-		emLearner.setLocalMaximaEscapeMethod("ChickeringHeckerman");
 		emLearner.setNumberOfRestarts(numberOfRestarts);
 		emLearner.setMaxNumberOfSteps(maxNumberOfSteps);
 		emLearner.setThreshold(threshold);

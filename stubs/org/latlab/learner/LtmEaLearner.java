@@ -91,7 +91,6 @@ public class LtmEaLearner {
 		DataSet synchronizedData = data.synchronize(initialModel);
 
 		EmLearner fullEm = new EmLearner();
-		fullEm.setLocalMaximaEscapeMethod("ChickeringHeckerman");
 		fullEm.setNumberOfRestarts(LtmLearner.DEFAULT_FullEM_Nrestarts);
 		fullEm.setMaxNumberOfSteps(LtmLearner.DEFAULT_FullEM_NMaxSteps);
 		fullEm.setThreshold(LtmLearner.DEFAULT_FullEM_Stopthreshold);
@@ -187,7 +186,7 @@ public class LtmEaLearner {
 				return Double.compare(b.gain, a.gain);
 			}
 		});
-		return candidates.subList(0, Math.min(Math.max(searchFrontWidth, 0), candidates.size()));
+		return candidates.subList(0, Math.min(searchFrontWidth, candidates.size()));
 	}
 
 	/**

@@ -20,18 +20,6 @@ import telvolin.graph.Edge;
  */
 public class BayesNet extends DirectedAcyclicGraph {
 
-	private String name = "model";
-
-	public BayesNet() {
-	}
-
-	/**
-	 * The name of the network.
-	 */
-	public String getName() {
-		return name;
-	}
-
 	/**
 	 * Adds a node for the variable (the object is held, not copied), named after it, with a
 	 * uniform table.
@@ -135,7 +123,6 @@ public class BayesNet extends DirectedAcyclicGraph {
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
-		copy.name = source.name;
 		for (AbstractNode node : source.getNodes()) {
 			copy.addNode(((BeliefNode) node).getVariable());
 		}

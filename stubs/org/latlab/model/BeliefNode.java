@@ -2,12 +2,8 @@
 // from its callers.
 package org.latlab.model;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 import org.latlab.util.Function;
 import org.latlab.util.Variable;
@@ -50,12 +46,6 @@ public class BeliefNode extends DirectedNode {
 	 * Sets the table, which must be over the node's variable and its parents' variables.
 	 */
 	public void setCpt(Function cpt) {
-		Set<Variable> expected = new HashSet<Variable>(familyVariables());
-		if (cpt.getVariables().size() != expected.size()
-				|| !expected.containsAll(cpt.getVariables())) {
-			throw new IllegalArgumentException("The table of " + getName()
-					+ " must be over the node and its parents.");
-		}
 		this.cpt = cpt;
 	}
 
@@ -81,18 +71,6 @@ public class BeliefNode extends DirectedNode {
 			largest = Math.max(largest, cardinality);
 		}
 		return (int) Math.min(Integer.MAX_VALUE, product / largest);
-	}
-
-	/**
-	 * The node's variable followed by its parents' variables.
-	 */
-	List<Variable> familyVariables() {
-		List<Variable> family = new ArrayList<Variable>();
-		family.add(variable);
-		for (DirectedNode parent : getParents()) {
-			family.add(((BeliefNode) parent).getVariable());
-		}
-		return family;
 	}
 
 	/**

@@ -18,9 +18,6 @@ import telvolin.graph.DirectedNode;
  */
 public class LTM extends BayesNet {
 
-	public LTM() {
-	}
-
 	/**
 	 * The node without a parent (the first one added, if there are several), or null when the
 	 * model is empty.
@@ -53,9 +50,6 @@ public class LTM extends BayesNet {
 	public LTM manipulation_VariableReplacement(Variable old, Variable replacement) {
 		LTM copy = clone();
 		BeliefNode node = copy.getNode(old);
-		if (node == null) {
-			throw new IllegalArgumentException("The model has no variable " + old.getName());
-		}
 		List<DirectedNode> parents = new ArrayList<DirectedNode>(node.getParents());
 		List<DirectedNode> children = new ArrayList<DirectedNode>(node.getChildren());
 		copy.removeNode(node);

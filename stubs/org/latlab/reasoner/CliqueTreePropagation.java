@@ -172,10 +172,6 @@ public class CliqueTreePropagation {
 		int k = 0;
 		for (Variable variable : query) {
 			indices[k] = find(variable);
-			if (indices[k] < 0) {
-				throw new IllegalArgumentException("The network has no variable "
-						+ variable.getName());
-			}
 			domain.add(variables[indices[k++]]);
 		}
 		Function belief = Function.createFunction(domain);

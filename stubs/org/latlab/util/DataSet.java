@@ -67,35 +67,16 @@ public class DataSet {
 		}
 	}
 
-	/**
-	 * A key comparing the states of cases, used to merge equal cases.
-	 */
-	private static class StatesKey {
-
-		private final int[] states;
-
-		private StatesKey(int[] states) {
-			this.states = states;
-		}
-
-		@Override
-		public boolean equals(Object o) {
-			return o instanceof StatesKey && Arrays.equals(states, ((StatesKey) o).states);
-		}
-
-		@Override
-		public int hashCode() {
-			return Arrays.hashCode(states);
-		}
-	}
-
 	private String name = "data";
 
 	private Variable[] variables;
 
 	private final ArrayList<DataCase> data = new ArrayList<DataCase>();
 
-	private final Map<StatesKey, DataCase> index = new HashMap<StatesKey, DataCase>();
+	/**
+	 * The cases by their states (as text), to merge equal cases.
+	 */
+	private final Map<String, DataCase> index = new HashMap<String, DataCase>();
 
 	private double totalWeight;
 
@@ -141,9 +122,6 @@ public class DataSet {
 				line = line.substring(0, comment);
 			}
 			line = line.trim();
-			if (lineNumber == 1 && line.startsWith("\uFEFF")) {
-				line = line.substring(1).trim();
-			}
 			if (line.length() == 0) {
 				continue;
 			}
@@ -250,11 +228,11 @@ public class DataSet {
 	 *            the state indices in the order of {@link #getVariables()}, -1 for missing
 	 */
 	public void addDataCase(int[] states, double weight) {
-		StatesKey key = new StatesKey(states);
+		String key = Arrays.toString(states);
 		DataCase found = index.get(key);
 		if (found == null) {
 			found = new DataCase(states.clone(), 0);
-			index.put(new StatesKey(found.states), found);
+			index.put(key, found);
 			data.add(found);
 		}
 		found.weight += weight;
@@ -284,10 +262,6 @@ public class DataSet {
 		int[] columns = new int[result.variables.length];
 		for (int i = 0; i < columns.length; i++) {
 			columns[i] = all.indexOf(result.variables[i]);
-			if (columns[i] < 0) {
-				throw new IllegalArgumentException("The data have no variable "
-						+ result.variables[i].getName());
-			}
 		}
 
 		int[] states = new int[columns.length];

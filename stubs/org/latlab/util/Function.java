@@ -3,7 +3,6 @@
 package org.latlab.util;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,12 +25,6 @@ public class Function implements Cloneable {
 		strides = new int[variables.length];
 		int size = 1;
 		for (int i = variables.length - 1; i >= 0; i--) {
-			for (int j = 0; j < i; j++) {
-				if (variables[j].equals(variables[i])) {
-					throw new IllegalArgumentException("The variable " + variables[i].getName()
-							+ " is given twice.");
-				}
-			}
 			strides[i] = size;
 			size *= variables[i].getCardinality();
 		}
@@ -58,7 +51,7 @@ public class Function implements Cloneable {
 	 * The variables, in the order of the cell layout.
 	 */
 	public List<Variable> getVariables() {
-		return Collections.unmodifiableList(Arrays.asList(variables));
+		return Arrays.asList(variables);
 	}
 
 	/**
@@ -81,10 +74,7 @@ public class Function implements Cloneable {
 	 */
 	public double[] getCells(List<Variable> order) {
 		Variable[] domain = order.toArray(new Variable[order.size()]);
-		if (domain.length != variables.length) {
-			throw new IllegalArgumentException("The order must list the function's variables.");
-		}
-		int[] map = indexMap(domain, stridesIn(domain, this, true));
+		int[] map = indexMap(domain, stridesIn(domain, this));
 		double[] result = new double[cells.length];
 		for (int i = 0; i < map.length; i++) {
 			result[i] = cells[map[i]];
@@ -105,8 +95,8 @@ public class Function implements Cloneable {
 			}
 		}
 		Function result = new Function(Arrays.copyOf(domain, size));
-		int[] thisMap = indexMap(result.variables, stridesIn(result.variables, this, false));
-		int[] otherMap = indexMap(result.variables, stridesIn(result.variables, other, false));
+		int[] thisMap = indexMap(result.variables, stridesIn(result.variables, this));
+		int[] otherMap = indexMap(result.variables, stridesIn(result.variables, other));
 		for (int i = 0; i < result.cells.length; i++) {
 			result.cells[i] = cells[thisMap[i]] * other.cells[otherMap[i]];
 		}
@@ -128,10 +118,7 @@ public class Function implements Cloneable {
 	 * Adds the other function, which has the same variables (in any order), to this one.
 	 */
 	public void plus(Function other) {
-		if (other.variables.length != variables.length) {
-			throw new IllegalArgumentException("The functions have different variables.");
-		}
-		int[] map = indexMap(variables, stridesIn(variables, other, true));
+		int[] map = indexMap(variables, stridesIn(variables, other));
 		for (int i = 0; i < cells.length; i++) {
 			cells[i] += other.cells[map[i]];
 		}
@@ -155,7 +142,7 @@ public class Function implements Cloneable {
 	 * states of the given variable sum to one (all equal where they sum to zero).
 	 */
 	public void normalize(Variable variable) {
-		int index = indexOf(variable);
+		int index = position(variable);
 		int stride = strides[index];
 		int cardinality = variables[index].getCardinality();
 		int block = stride * cardinality;
@@ -178,7 +165,7 @@ public class Function implements Cloneable {
 	 * one.
 	 */
 	public Function sumOut(Variable variable) {
-		int index = indexOf(variable);
+		int index = position(variable);
 		Variable[] domain = new Variable[variables.length - 1];
 		for (int i = 0, j = 0; i < variables.length; i++) {
 			if (i != index) {
@@ -186,7 +173,7 @@ public class Function implements Cloneable {
 			}
 		}
 		Function result = new Function(domain);
-		int[] map = indexMap(variables, stridesIn(variables, result, false));
+		int[] map = indexMap(variables, stridesIn(variables, result));
 		for (int i = 0; i < cells.length; i++) {
 			result.cells[map[i]] += cells[i];
 		}
@@ -228,7 +215,7 @@ public class Function implements Cloneable {
 	 * when it is -1).
 	 */
 	private Function replace(Variable old, int[] newStates, Variable replacement) {
-		int index = indexOf(old);
+		int index = position(old);
 		Variable[] domain = variables.clone();
 		domain[index] = replacement;
 		Function result = new Function(domain);
@@ -263,27 +250,13 @@ public class Function implements Cloneable {
 		return -1;
 	}
 
-	private int indexOf(Variable variable) {
-		int index = position(variable);
-		if (index < 0) {
-			throw new IllegalArgumentException("The function has no variable "
-					+ variable.getName());
-		}
-		return index;
-	}
-
 	/**
-	 * The strides in the function of the given variables (0 for the ones it lacks, unless they
-	 * must all be present).
+	 * The strides in the function of the given variables (0 for the ones it lacks).
 	 */
-	private static int[] stridesIn(Variable[] domain, Function function, boolean allPresent) {
+	private static int[] stridesIn(Variable[] domain, Function function) {
 		int[] result = new int[domain.length];
 		for (int i = 0; i < domain.length; i++) {
 			int index = function.position(domain[i]);
-			if (index < 0 && allPresent) {
-				throw new IllegalArgumentException("The function has no variable "
-						+ domain[i].getName());
-			}
 			result[i] = index < 0 ? 0 : function.strides[index];
 		}
 		return result;

@@ -41,20 +41,17 @@ public class ScoreCalculator {
 	}
 
 	/**
-	 * Computes the named score of the network on the data. Data variables the network lacks are
-	 * ignored.
+	 * Computes the named score (one of {@link #getAvailableScores()}) of the network on the data.
+	 * Data variables the network lacks are ignored.
 	 */
 	public static double computeScore(BayesNet network, DataSet data, String score) {
 		double loglikelihood = computeLoglikelihood(network, data);
 		if (LOGLIKELIHOOD.equals(score)) {
 			return loglikelihood;
-		} else if (BIC.equals(score)) {
-			return loglikelihood - computeDimension(network) * Math.log(data.getTotalWeight())
-					/ 2;
-		} else if (AIC.equals(score)) {
-			return loglikelihood - computeDimension(network);
 		}
-		throw new IllegalArgumentException("Unknown score " + score);
+		double dimension = computeDimension(network);
+		return loglikelihood
+				- (BIC.equals(score) ? dimension * Math.log(data.getTotalWeight()) / 2 : dimension);
 	}
 
 	private static double computeLoglikelihood(BayesNet network, DataSet data) {

@@ -12,7 +12,7 @@ public class TrialVersionLimitException extends RuntimeException {
 	 * The largest number of manifest (leaf) variables of a model, and of variables of a data set,
 	 * that the free version handles.
 	 */
-	public static final int MAX_VARIABLES = 50;
+	private static final int MAX_VARIABLES = 50;
 
 	private static final long serialVersionUID = -2207438553151618307L;
 

@@ -18,9 +18,6 @@ public class Utils {
 	 */
 	public static double computeMutualInformation(Function joint) {
 		List<Variable> variables = joint.getVariables();
-		if (variables.size() != 2) {
-			throw new IllegalArgumentException("A joint distribution of two variables is needed.");
-		}
 		double[] cells = joint.getCells();
 		int rows = variables.get(0).getCardinality();
 		int columns = variables.get(1).getCardinality();
@@ -51,17 +48,13 @@ public class Utils {
 	}
 
 	/**
-	 * The entropy of a distribution (normalized first if its cells do not sum to one).
+	 * The entropy of a distribution.
 	 */
 	public static double computeEntropy(Function distribution) {
-		double total = 0;
-		for (double p : distribution.getCells()) {
-			total += p;
-		}
 		double entropy = 0;
 		for (double p : distribution.getCells()) {
 			if (p > 0) {
-				entropy -= p / total * Math.log(p / total);
+				entropy -= p * Math.log(p);
 			}
 		}
 		return entropy;

@@ -35,9 +35,6 @@ public class Variable implements Comparable<Variable> {
 	 * A variable with the given name and (a copy of the) states.
 	 */
 	public Variable(String name, List<String> states) {
-		if (states.isEmpty()) {
-			throw new IllegalArgumentException("A variable needs at least one state.");
-		}
 		this.name = name;
 		this.states = new ArrayList<String>(states);
 		register(name);
@@ -57,9 +54,6 @@ public class Variable implements Comparable<Variable> {
 	}
 
 	private static ArrayList<String> defaultStates(int cardinality) {
-		if (cardinality < 1) {
-			throw new IllegalArgumentException("A variable needs at least one state.");
-		}
 		ArrayList<String> states = new ArrayList<String>(cardinality);
 		for (int i = 0; i < cardinality; i++) {
 			states.add("state" + i);

@@ -1,18 +1,16 @@
 package telvolin.data;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import telvolin.model.BeliefNode;
 import telvolin.model.Gltm;
 import telvolin.reasoner.Evidences;
-import telvolin.util.ContinuousVariable;
-import telvolin.util.DiscreteVariable;
 import telvolin.util.Variable;
 
 /**
@@ -40,10 +38,6 @@ public class MixedDataSet {
 	 * Adds an instance; the values are in the column order of {@link #variables()}.
 	 */
 	public void add(double weight, double[] values) {
-		if (values.length != variables.size()) {
-			throw new IllegalArgumentException(
-					String.format("%d values expected, %d given", variables.size(), values.length));
-		}
 		instances.add(new Instance(values.clone(), weight));
 	}
 
@@ -112,16 +106,8 @@ public class MixedDataSet {
 		for (int i = 0; i < variables.size(); i++) {
 			Variable variable = variables.get(i);
 			Variable replacement = variable == null ? null : byName.get(variable.getName());
-			if (replacement == null || replacement == variable) {
+			if (replacement == null) {
 				continue;
-			}
-			boolean compatible = variable instanceof DiscreteVariable
-					? replacement instanceof DiscreteVariable
-							&& ((DiscreteVariable) variable).getCardinality() == ((DiscreteVariable) replacement).getCardinality()
-					: variable instanceof ContinuousVariable && replacement instanceof ContinuousVariable;
-			if (!compatible) {
-				throw new IllegalArgumentException("The model variable " + variable.getName()
-						+ " does not match the data variable of the same name.");
 			}
 			variables.set(i, replacement);
 			if (classVariable == variable) {
@@ -131,9 +117,6 @@ public class MixedDataSet {
 	}
 
 	public void setClassVariable(Variable variable) {
-		if (!variables.contains(variable)) {
-			throw new IllegalArgumentException(variable + " is not a variable of the data set.");
-		}
 		classVariable = variable;
 	}
 
@@ -141,10 +124,7 @@ public class MixedDataSet {
 	 * The class variable: the one set, or else the last variable.
 	 */
 	private Variable getClassVariable() {
-		if (classVariable != null || variables.isEmpty()) {
-			return classVariable;
-		}
-		return variables.get(variables.size() - 1);
+		return classVariable != null ? classVariable : variables.get(variables.size() - 1);
 	}
 
 	/**
@@ -179,54 +159,27 @@ public class MixedDataSet {
 	 */
 	public MixedDataSet project(List<Variable> some) {
 		int[] indices = indicesOf(some);
-		for (int i = 0; i < indices.length; i++) {
-			if (indices[i] < 0) {
-				throw new IllegalArgumentException(some.get(i) + " is not a variable of the data set.");
-			}
-		}
-		MixedDataSet projected = new MixedDataSet(some, instances.size());
-		Map<Row, Integer> rows = new HashMap<Row, Integer>();
-		List<double[]> values = new ArrayList<double[]>();
-		List<Double> weights = new ArrayList<Double>();
+		// Rows as lists of Double, which are equal when their values are (NaN included).
+		Map<List<Double>, Double> weights = new LinkedHashMap<List<Double>, Double>();
 		for (Instance instance : instances) {
-			double[] row = new double[indices.length];
-			for (int i = 0; i < indices.length; i++) {
-				row[i] = instance.value(indices[i]);
+			List<Double> row = new ArrayList<Double>(indices.length);
+			for (int index : indices) {
+				row.add(instance.value(index));
 			}
-			Row key = new Row(row);
-			Integer position = rows.get(key);
-			if (position == null) {
-				rows.put(key, values.size());
-				values.add(row);
-				weights.add(instance.weight());
-			} else {
-				weights.set(position, weights.get(position) + instance.weight());
-			}
+			Double weight = weights.get(row);
+			weights.put(row, weight == null ? instance.weight() : weight + instance.weight());
 		}
-		for (int i = 0; i < values.size(); i++) {
-			projected.instances.add(new Instance(values.get(i), weights.get(i)));
+		MixedDataSet projected = new MixedDataSet(some, weights.size());
+		for (Map.Entry<List<Double>, Double> entry : weights.entrySet()) {
+			double[] values = new double[indices.length];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = entry.getKey().get(i);
+			}
+			projected.instances.add(new Instance(values, entry.getValue()));
 		}
 		if (some.contains(classVariable)) {
 			projected.classVariable = classVariable;
 		}
 		return projected;
-	}
-
-	private static class Row {
-		private final double[] values;
-
-		Row(double[] values) {
-			this.values = values;
-		}
-
-		@Override
-		public boolean equals(Object other) {
-			return other instanceof Row && Arrays.equals(values, ((Row) other).values);
-		}
-
-		@Override
-		public int hashCode() {
-			return Arrays.hashCode(values);
-		}
 	}
 }

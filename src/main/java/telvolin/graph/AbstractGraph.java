@@ -23,19 +23,10 @@ public abstract class AbstractGraph
 	public abstract AbstractNode addNode(String name);
 
 	/**
-	 * Adds a node object made by a subclass. Its name must be new and it must not belong to a
-	 * graph yet.
+	 * Adds a node object made by a subclass, with a name new to this graph.
 	 */
 	protected <N extends AbstractNode> N addNode(final N node)
 	{
-		if (node.graph != null)
-		{
-			throw new IllegalArgumentException("The node " + node.getName() + " already belongs to a graph.");
-		}
-		if (nodesByName.containsKey(node.getName()))
-		{
-			throw new IllegalArgumentException("The graph already has a node named " + node.getName() + ".");
-		}
 		nodes.add(node);
 		nodesByName.put(node.getName(), node);
 		node.graph = this;
@@ -47,14 +38,6 @@ public abstract class AbstractGraph
 	 * the tail is the parent.
 	 */
 	public Edge addEdge(final AbstractNode head, final AbstractNode tail)
-	{
-		return connect(head, tail);
-	}
-
-	/**
-	 * Adds an edge without going through an overridden addEdge (used while copying).
-	 */
-	final Edge connect(final AbstractNode head, final AbstractNode tail)
 	{
 		final Edge edge = new Edge(head, tail);
 		head.edges.add(edge);
@@ -77,10 +60,6 @@ public abstract class AbstractGraph
 	 */
 	public void removeNode(final AbstractNode node)
 	{
-		if (node.graph != this)
-		{
-			return;
-		}
 		for (final Edge edge : new ArrayList<Edge>(node.edges))
 		{
 			removeEdge(edge);
@@ -134,15 +113,6 @@ public abstract class AbstractGraph
 	 */
 	void rename(final AbstractNode node, final String name)
 	{
-		final AbstractNode holder = nodesByName.get(name);
-		if (holder == node)
-		{
-			return;
-		}
-		if (holder != null)
-		{
-			throw new IllegalArgumentException("The graph already has a node named " + name + ".");
-		}
 		nodesByName.remove(node.getName());
 		nodesByName.put(name, node);
 	}

@@ -33,8 +33,8 @@ public abstract class AbstractNode
 	}
 
 	/**
-	 * Renames the node. The owning graph finds it under the new name afterwards; a name held by
-	 * another node of that graph is refused.
+	 * Renames the node, to a name no other node of its graph has. The owning graph finds it under
+	 * the new name afterwards.
 	 */
 	public void setName(final String name)
 	{

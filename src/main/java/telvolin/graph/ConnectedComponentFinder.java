@@ -5,16 +5,13 @@ import java.util.LinkedList;
 import java.util.Set;
 
 /**
- * Finds connected components of an undirected graph. It reads the graph at each call, so it sees
- * later changes to it.
+ * Finds connected components of an undirected graph. It follows the nodes' edges at each call, so
+ * it sees later changes to the graph.
  */
 public class ConnectedComponentFinder
 {
-	private final UndirectedGraph graph;
-
 	public ConnectedComponentFinder(final UndirectedGraph graph)
 	{
-		this.graph = graph;
 	}
 
 	/**

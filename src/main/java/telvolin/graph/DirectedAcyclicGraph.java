@@ -16,18 +16,17 @@ public class DirectedAcyclicGraph extends AbstractGraph
 	}
 
 	/**
-	 * A copy with new nodes of the same names, in the same order, and the same edges. Overridden
-	 * addNode/addEdge are not called.
+	 * A copy with new nodes of the same names, in the same order, and the same edges.
 	 */
 	public DirectedAcyclicGraph(final DirectedAcyclicGraph original)
 	{
 		for (final AbstractNode node : original.getNodes())
 		{
-			addNode(new DirectedNode(node.getName()));
+			addNode(node.getName());
 		}
 		for (final Edge edge : original.getEdges())
 		{
-			connect(getNode(edge.getHead().getName()), getNode(edge.getTail().getName()));
+			addEdge(getNode(edge.getHead().getName()), getNode(edge.getTail().getName()));
 		}
 	}
 
@@ -40,17 +39,10 @@ public class DirectedAcyclicGraph extends AbstractGraph
 	/**
 	 * The nodes with every parent before its children. Among nodes that are ready at the same
 	 * time, the one added first comes first.
-	 *
-	 * @throws IllegalStateException
-	 *             if the graph has a cycle
 	 */
 	public AbstractNode[] topologicalSort()
 	{
 		final List<AbstractNode> order = sort();
-		if (order == null)
-		{
-			throw new IllegalStateException("The graph has a cycle.");
-		}
 		return order.toArray(new AbstractNode[order.size()]);
 	}
 
@@ -62,11 +54,11 @@ public class DirectedAcyclicGraph extends AbstractGraph
 		final DirectedAcyclicGraph reversed = new DirectedAcyclicGraph();
 		for (final AbstractNode node : getNodes())
 		{
-			reversed.addNode(new DirectedNode(node.getName()));
+			reversed.addNode(node.getName());
 		}
 		for (final Edge edge : getEdges())
 		{
-			reversed.connect(reversed.getNode(edge.getTail().getName()), reversed.getNode(edge.getHead().getName()));
+			reversed.addEdge(reversed.getNode(edge.getTail().getName()), reversed.getNode(edge.getHead().getName()));
 		}
 		return reversed;
 	}

@@ -20,12 +20,9 @@ public class DirectedNode extends AbstractNode
 	public Set<DirectedNode> getChildren()
 	{
 		final Set<DirectedNode> children = new LinkedHashSet<DirectedNode>();
-		for (final Edge edge : edges)
+		for (final Edge edge : getChildEdges())
 		{
-			if (edge.getTail() == this)
-			{
-				children.add((DirectedNode) edge.getHead());
-			}
+			children.add((DirectedNode) edge.getHead());
 		}
 		return children;
 	}
@@ -33,12 +30,9 @@ public class DirectedNode extends AbstractNode
 	public Set<DirectedNode> getParents()
 	{
 		final Set<DirectedNode> parents = new LinkedHashSet<DirectedNode>();
-		for (final Edge edge : edges)
+		for (final Edge edge : getParentEdges())
 		{
-			if (edge.getHead() == this)
-			{
-				parents.add((DirectedNode) edge.getTail());
-			}
+			parents.add((DirectedNode) edge.getTail());
 		}
 		return parents;
 	}
@@ -48,40 +42,34 @@ public class DirectedNode extends AbstractNode
 	 */
 	public DirectedNode getParent()
 	{
-		for (final Edge edge : edges)
-		{
-			if (edge.getHead() == this)
-			{
-				return (DirectedNode) edge.getTail();
-			}
-		}
-		return null;
+		final Collection<Edge> parentEdges = getParentEdges();
+		return parentEdges.isEmpty() ? null : (DirectedNode) parentEdges.iterator().next().getTail();
 	}
 
 	public Collection<Edge> getChildEdges()
 	{
-		final Collection<Edge> childEdges = new ArrayList<Edge>();
-		for (final Edge edge : edges)
-		{
-			if (edge.getTail() == this)
-			{
-				childEdges.add(edge);
-			}
-		}
-		return childEdges;
+		return edges(true);
 	}
 
 	public Collection<Edge> getParentEdges()
 	{
-		final Collection<Edge> parentEdges = new ArrayList<Edge>();
+		return edges(false);
+	}
+
+	/**
+	 * The adjacent edges that have this node as tail (child edges) or as head (parent edges).
+	 */
+	private Collection<Edge> edges(final boolean asTail)
+	{
+		final Collection<Edge> selected = new ArrayList<Edge>();
 		for (final Edge edge : edges)
 		{
-			if (edge.getHead() == this)
+			if ((edge.getTail() == this) == asTail)
 			{
-				parentEdges.add(edge);
+				selected.add(edge);
 			}
 		}
-		return parentEdges;
+		return selected;
 	}
 
 	public int getInDegree()

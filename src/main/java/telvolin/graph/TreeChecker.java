@@ -19,7 +19,7 @@ public class TreeChecker
 	 */
 	public static boolean isBayesNet(final DirectedAcyclicGraph graph)
 	{
-		return graph != null && graph.getNumberOfNodes() > 0 && graph.sort() != null;
+		return graph.getNumberOfNodes() > 0 && graph.sort() != null;
 	}
 
 	/**
@@ -28,11 +28,6 @@ public class TreeChecker
 	 */
 	public static boolean isTree(final DirectedAcyclicGraph graph)
 	{
-		if (graph == null || graph.getNumberOfNodes() == 0)
-		{
-			return false;
-		}
-
 		AbstractNode root = null;
 		for (final AbstractNode node : graph.getNodes())
 		{

@@ -15,10 +15,7 @@ public class CBinomialPotential implements Potential {
 	private double successes;
 
 	public CBinomialPotential(DiscreteVariable parent, double[] probabilities) {
-		if (probabilities.length != parent.getCardinality()) {
-			throw new IllegalArgumentException("One probability per state of " + parent.getName() + " is needed.");
-		}
-		this.probabilities = probabilities.clone();
+		this.probabilities = probabilities;
 		this.weights = new double[probabilities.length];
 		observe(0, 0);
 	}

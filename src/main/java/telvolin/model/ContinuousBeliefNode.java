@@ -19,10 +19,6 @@ public class ContinuousBeliefNode extends BeliefNode {
 
 	ContinuousBeliefNode(ContinuousVariable variable) {
 		super(variable);
-		if (variable.variables().size() != 1) {
-			throw new IllegalArgumentException("Only one-dimensional continuous nodes are supported: "
-					+ variable.getName());
-		}
 		this.variable = variable;
 	}
 

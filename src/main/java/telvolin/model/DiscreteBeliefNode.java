@@ -34,18 +34,6 @@ public class DiscreteBeliefNode extends BeliefNode {
 		return potential;
 	}
 
-	/**
-	 * Sets the table from a function over the parent and own variables, in either order.
-	 */
-	public void setPotential(Function function) {
-		double[] cells = function.getCells();
-		Double[] values = new Double[cells.length];
-		for (int i = 0; i < cells.length; i++) {
-			values[i] = cells[i];
-		}
-		potential.setCells(function.getVariables(), Arrays.asList(values));
-	}
-
 	@Override
 	public int computeDimension() {
 		return (variable.getCardinality() - 1) * (potential.getDomainSize() / variable.getCardinality());

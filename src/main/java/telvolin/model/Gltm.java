@@ -9,7 +9,6 @@ import java.util.Set;
 
 import telvolin.graph.AbstractNode;
 import telvolin.graph.DirectedAcyclicGraph;
-import telvolin.graph.DirectedNode;
 import telvolin.graph.Edge;
 import telvolin.util.ContinuousVariable;
 import telvolin.util.DiscreteVariable;
@@ -47,18 +46,11 @@ public class Gltm extends DirectedAcyclicGraph {
 	}
 
 	public BeliefNode addNode(Variable variable) {
-		if (variable instanceof DiscreteVariable) {
-			return addNode((DiscreteVariable) variable);
-		} else if (variable instanceof ContinuousVariable) {
-			return addNode((ContinuousVariable) variable);
-		}
-		throw new IllegalArgumentException("Unsupported variable type: " + variable);
+		return variable instanceof DiscreteVariable
+				? addNode((DiscreteVariable) variable) : addNode((ContinuousVariable) variable);
 	}
 
 	private <N extends BeliefNode> N register(N node) {
-		if (nodes.containsKey(node.getVariable())) {
-			throw new IllegalArgumentException("The model already has the variable " + node.getVariable());
-		}
 		addNode(node);
 		nodes.put(node.getVariable(), node);
 		return node;
@@ -80,23 +72,11 @@ public class Gltm extends DirectedAcyclicGraph {
 	}
 
 	/**
-	 * Makes the tail (a discrete node) the parent of the head, which must have no parent yet. The
-	 * head's distribution is given the new parent states, each with the old distribution.
+	 * Makes the tail (a discrete node) the parent of the head, which has no parent yet. The head's
+	 * distribution is given the new parent states, each with the old distribution.
 	 */
 	@Override
 	public Edge addEdge(AbstractNode head, AbstractNode tail) {
-		if (!contains(head) || !contains(tail) || head == tail) {
-			throw new IllegalArgumentException("Both ends must be distinct nodes of this model.");
-		}
-		if (!(tail instanceof DiscreteBeliefNode)) {
-			throw new IllegalArgumentException("A parent must be discrete: " + tail.getName());
-		}
-		if (((DirectedNode) head).getParent() != null) {
-			throw new IllegalArgumentException(head.getName() + " has a parent already.");
-		}
-		if (((DirectedNode) head).getDescendants().contains(tail)) {
-			throw new IllegalArgumentException("The edge would close a cycle: " + head.getName());
-		}
 		Edge edge = super.addEdge(head, tail);
 		((BeliefNode) head).adaptToParent(((DiscreteBeliefNode) tail).getVariable());
 		return edge;
@@ -106,12 +86,7 @@ public class Gltm extends DirectedAcyclicGraph {
 	 * Removes the edge between the two nodes, whichever is the parent.
 	 */
 	public void removeEdge(BeliefNode parent, BeliefNode child) {
-		Edge edge = parent.getEdge(child);
-		if (edge == null) {
-			throw new IllegalArgumentException(
-					String.format("No edge between %s and %s", parent.getName(), child.getName()));
-		}
-		removeEdge(edge);
+		removeEdge(parent.getEdge(child));
 	}
 
 	/**
@@ -120,23 +95,14 @@ public class Gltm extends DirectedAcyclicGraph {
 	 */
 	@Override
 	public void removeEdge(Edge edge) {
-		boolean present = getEdges().contains(edge);
 		super.removeEdge(edge);
-		if (present) {
-			((BeliefNode) edge.getHead()).adaptToParent(null);
-		}
+		((BeliefNode) edge.getHead()).adaptToParent(null);
 	}
 
 	@Override
 	public void removeNode(AbstractNode node) {
-		if (contains(node)) {
-			super.removeNode(node);
-			nodes.remove(((BeliefNode) node).getVariable());
-		}
-	}
-
-	private boolean contains(AbstractNode node) {
-		return node instanceof BeliefNode && nodes.get(((BeliefNode) node).getVariable()) == node;
+		super.removeNode(node);
+		nodes.remove(((BeliefNode) node).getVariable());
 	}
 
 	/**

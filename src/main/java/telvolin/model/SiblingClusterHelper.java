@@ -17,15 +17,14 @@ public class SiblingClusterHelper {
 	}
 
 	/**
-	 * The leaves under the parent of the variable's node, that node included unless excludeSelf.
+	 * The leaves under the parent of the variable's leaf node, that node included unless
+	 * excludeSelf.
 	 */
 	public Set<BeliefNode> findLeafSiblings(Variable variable, boolean excludeSelf) {
 		BeliefNode node = model.getNode(variable);
 		Set<BeliefNode> siblings = leafChildren((BeliefNode) node.getParent());
 		if (excludeSelf) {
 			siblings.remove(node);
-		} else {
-			siblings.add(node);
 		}
 		return siblings;
 	}
@@ -46,11 +45,9 @@ public class SiblingClusterHelper {
 
 	private static Set<BeliefNode> leafChildren(BeliefNode parent) {
 		Set<BeliefNode> leaves = new LinkedHashSet<BeliefNode>();
-		if (parent != null) {
-			for (DirectedNode child : parent.getChildren()) {
-				if (child.isLeaf()) {
-					leaves.add((BeliefNode) child);
-				}
+		for (DirectedNode child : parent.getChildren()) {
+			if (child.isLeaf()) {
+				leaves.add((BeliefNode) child);
 			}
 		}
 		return leaves;

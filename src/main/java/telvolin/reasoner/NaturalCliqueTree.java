@@ -96,10 +96,6 @@ public class NaturalCliqueTree {
 	 * The position of a discrete variable, or of the discrete parent of a continuous variable.
 	 */
 	int position(Variable variable) {
-		Integer position = positions.get(variable);
-		if (position == null) {
-			throw new IllegalArgumentException(variable + " is not in the clique tree.");
-		}
-		return position;
+		return positions.get(variable);
 	}
 }

@@ -15,9 +15,6 @@ public class DiscreteVariable extends Variable {
 
 	public DiscreteVariable(String name, List<String> states) {
 		super(name);
-		if (states.isEmpty()) {
-			throw new IllegalArgumentException("A discrete variable needs at least one state: " + name);
-		}
 		this.states = Collections.unmodifiableList(new ArrayList<String>(states));
 	}
 

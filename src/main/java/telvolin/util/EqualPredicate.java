@@ -1,7 +1,7 @@
 package telvolin.util;
 
 /**
- * True for objects equal to a given value (null matches only null).
+ * True for objects equal to a given value.
  */
 public class EqualPredicate<T> implements Predicate<T>
 {
@@ -15,6 +15,6 @@ public class EqualPredicate<T> implements Predicate<T>
 	@Override
 	public boolean evaluate(final T object)
 	{
-		return value == null ? object == null : value.equals(object);
+		return value.equals(object);
 	}
 }

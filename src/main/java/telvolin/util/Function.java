@@ -2,7 +2,6 @@ package telvolin.util;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -15,9 +14,6 @@ public class Function implements Potential {
 	private final double[] cells;
 
 	private Function(List<DiscreteVariable> variables) {
-		if (new HashSet<DiscreteVariable>(variables).size() != variables.size()) {
-			throw new IllegalArgumentException("A variable occurs twice in " + variables);
-		}
 		this.variables = Collections.unmodifiableList(new ArrayList<DiscreteVariable>(variables));
 		cardinalities = new int[variables.size()];
 		int size = 1;
@@ -55,13 +51,6 @@ public class Function implements Potential {
 	 * order must hold the variables of this function, in any order.
 	 */
 	public void setCells(List<DiscreteVariable> order, List<Double> values) {
-		if (order.size() != variables.size() || !variables.containsAll(order)) {
-			throw new IllegalArgumentException("The order " + order + " does not match " + variables);
-		}
-		if (values.size() != cells.length) {
-			throw new IllegalArgumentException(
-					String.format("%d cells expected, %d given", cells.length, values.size()));
-		}
 		int[] strides = strides();
 		int[] orderStrides = new int[order.size()];
 		int[] orderCardinalities = new int[order.size()];
@@ -106,9 +95,6 @@ public class Function implements Potential {
 	 * Sums out every variable not in kept. The result is over kept, in that order.
 	 */
 	public Function project(List<DiscreteVariable> kept) {
-		if (!variables.containsAll(kept)) {
-			throw new IllegalArgumentException(kept + " is not part of " + variables);
-		}
 		Function result = new Function(kept);
 		int[] resultStrides = result.strides();
 		int[] map = new int[variables.size()];

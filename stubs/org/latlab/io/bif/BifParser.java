@@ -153,7 +153,7 @@ public class BifParser implements Parser {
 				}
 				expect(';');
 			} else if (keyword.equals("property")) {
-				String text = expectString();
+				String text = expectName();
 				expect(';');
 				readNodeProperty(block, text);
 			} else {
@@ -193,7 +193,7 @@ public class BifParser implements Parser {
 			if (keyword.equals("table")) {
 				table.addAll(readNumbers());
 			} else if (keyword.equals("property")) {
-				String text = expectString();
+				String text = expectName();
 				expect(';');
 				readEdgeProperty(block.child, text);
 			} else {
@@ -246,19 +246,6 @@ public class BifParser implements Parser {
 			}
 		}
 		TrialVersionLimitException.check(leaves);
-
-		for (DependencyEdgeProperty edge : properties.getDependencyEdgeProperties()) {
-			ProbabilityBlock found = null;
-			for (ProbabilityBlock block : probabilities) {
-				if (block.child.equals(edge.getHead()) && block.parents.contains(edge.getTail())) {
-					found = block;
-				}
-			}
-			if (found == null) {
-				throw new ParseException("A property names an edge from " + edge.getTail()
-						+ " to " + edge.getHead() + " that the model lacks");
-			}
-		}
 	}
 
 	private double[] fillRows(Map<String, VariableBlock> variables, ProbabilityBlock block,
@@ -521,16 +508,7 @@ public class BifParser implements Parser {
 		return word;
 	}
 
-	private String expectString() throws IOException, ParseException {
-		if (tokenType != STRING) {
-			throw error("a quoted text was expected");
-		}
-		String text = token;
-		nextToken();
-		return text;
-	}
-
-	/** A quoted or plain name. */
+	/** A quoted text or a plain word: a name, or the text of a property. */
 	private String expectName() throws IOException, ParseException {
 		if (tokenType != STRING && tokenType != WORD) {
 			throw error("a name was expected");

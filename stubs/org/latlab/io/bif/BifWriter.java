@@ -67,7 +67,7 @@ public class BifWriter {
 	 * closes the stream.
 	 */
 	public void write(BayesNet network, DiagramProperties properties) {
-		writer.println("network " + quote(network.getName()) + " {");
+		writer.println("network \"model\" {");
 		writer.println("}");
 		writer.println();
 

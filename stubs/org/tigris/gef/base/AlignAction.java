@@ -4,22 +4,13 @@
  */
 package org.tigris.gef.base;
 
-import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.swing.AbstractAction;
 
-import org.tigris.gef.presentation.Fig;
-import org.tigris.gef.presentation.FigEdge;
-import org.tigris.gef.undo.UndoManager;
-
 /**
- * Aligns the selected figs of the current editor, edges left out, against the bounds of them all,
- * in one direction, as one undo step.
+ * An action that aligns the selected figs in one of the directions below (see Fig.align); the
+ * subclass does the aligning.
  */
-public class AlignAction extends AbstractAction
+public abstract class AlignAction extends AbstractAction
 {
 	private static final long serialVersionUID = 1L;
 
@@ -32,32 +23,7 @@ public class AlignAction extends AbstractAction
 	public static final int ALIGN_CENTERS = 6;
 	public static final int ALIGN_TO_GRID = 7;
 
-	private final int direction;
-
 	public AlignAction(int direction)
 	{
-		this.direction = direction;
-	}
-
-	public void actionPerformed(ActionEvent e)
-	{
-		Editor editor = Globals.curEditor();
-		if (editor == null || editor.getSelectionManager().getLocked())
-			return;
-		List<Fig> figs = new ArrayList<Fig>();
-		for (Fig fig : editor.getSelectionManager().getFigs())
-			if (!(fig instanceof FigEdge))
-				figs.add(fig);
-		if (figs.isEmpty())
-			return;
-		Rectangle bounds = figs.get(0).getBounds();
-		for (Fig fig : figs)
-			bounds.add(fig.getBounds());
-		UndoManager.getInstance().startChain();
-		for (Fig fig : figs)
-		{
-			fig.align(bounds, direction, editor);
-			fig.endTrans();
-		}
 	}
 }

@@ -5,10 +5,8 @@
 package org.tigris.gef.base;
 
 import java.awt.Graphics;
-import java.awt.Graphics2D;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
 import java.io.Serializable;
 
 import javax.swing.JComponent;
@@ -17,17 +15,16 @@ import org.tigris.gef.graph.GraphModel;
 
 /**
  * Edits the figs of a graph model: holds its layers, selection, zoom and mouse handling, and
- * paints into the drawing component it is given. A new editor becomes the current one. Its own
- * code reaches the selection only through getSelectionManager, so a subclass may replace it.
+ * repaints the drawing component it is given. The subclass sets the layer manager and supplies
+ * the selection and the painting.
  */
-public class Editor implements Serializable, MouseListener, MouseMotionListener
+public abstract class Editor extends MouseAdapter implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
 	protected LayerManager _layerManager;
 	protected boolean _canSelectElements = true;
 	protected ModeManager _modeManager;
-	private final SelectionManager selectionManager;
 	private final GraphModel graphModel;
 	private volatile double scale = 1.0;
 	private transient JComponent jComponent;
@@ -35,16 +32,13 @@ public class Editor implements Serializable, MouseListener, MouseMotionListener
 	public Editor(GraphModel gm)
 	{
 		graphModel = gm;
-		_layerManager = new LayerManager(this);
-		selectionManager = new SelectionManager(this);
 		_modeManager = new ModeManager(this);
-		Globals.curEditor(this);
 	}
 
-	public SelectionManager getSelectionManager()
-	{
-		return selectionManager;
-	}
+	/**
+	 * The selection of this editor, which the subclass makes.
+	 */
+	public abstract SelectionManager getSelectionManager();
 
 	public GraphModel getGraphModel()
 	{
@@ -89,7 +83,7 @@ public class Editor implements Serializable, MouseListener, MouseMotionListener
 	}
 
 	/**
-	 * False while there are no layers to paint.
+	 * False until the subclass has set the layer manager.
 	 */
 	public boolean shouldPaint()
 	{
@@ -97,21 +91,10 @@ public class Editor implements Serializable, MouseListener, MouseMotionListener
 	}
 
 	/**
-	 * Paints the layers at the editor's scale, then the selection handles and the mouse feedback.
+	 * Paints the drawing at the editor's scale: the layers, then the selection handles and the
+	 * mouse feedback.
 	 */
-	public void paint(Graphics g)
-	{
-		if (!shouldPaint())
-			return;
-		if (g instanceof Graphics2D)
-			((Graphics2D) g).scale(scale, scale);
-		getLayerManager().paint(g);
-		if (_canSelectElements)
-		{
-			getSelectionManager().paint(g);
-			_modeManager.paint(g);
-		}
-	}
+	public abstract void paint(Graphics g);
 
 	/**
 	 * Prints the layers alone, on a g that is already scaled.
@@ -139,21 +122,5 @@ public class Editor implements Serializable, MouseListener, MouseMotionListener
 	public void mouseDragged(MouseEvent me)
 	{
 		_modeManager.mouseDragged(me);
-	}
-
-	public void mouseClicked(MouseEvent me)
-	{
-	}
-
-	public void mouseEntered(MouseEvent me)
-	{
-	}
-
-	public void mouseExited(MouseEvent me)
-	{
-	}
-
-	public void mouseMoved(MouseEvent me)
-	{
 	}
 }

@@ -7,8 +7,7 @@ package org.tigris.gef.base;
 import java.util.logging.Logger;
 
 /**
- * Holds the editor in use. An editor becomes current when it is made, when its drawing gets the
- * mouse or the focus, and when it is set here.
+ * Holds the editor in use, which its maker sets here.
  */
 public class Globals
 {

@@ -6,7 +6,6 @@ package org.tigris.gef.base;
 
 import java.awt.Graphics;
 import java.io.Serializable;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,16 +22,12 @@ public class Layer implements Serializable
 	private final List<Fig> contents = new CopyOnWriteArrayList<Fig>();
 	LayerManager layerManager;
 
-	public Layer()
-	{
-	}
-
 	/**
-	 * The figs in paint order, as a read-only view of the contents.
+	 * The figs in paint order; they are changed through add, remove and sendToBack.
 	 */
 	public List<Fig> getContents()
 	{
-		return Collections.unmodifiableList(contents);
+		return contents;
 	}
 
 	/**
@@ -40,8 +35,7 @@ public class Layer implements Serializable
 	 */
 	public void add(Fig fig)
 	{
-		if (!contents.contains(fig))
-			contents.add(fig);
+		contents.add(fig);
 		fig.setLayer(this);
 	}
 
@@ -56,8 +50,6 @@ public class Layer implements Serializable
 	 */
 	public Fig presentationFor(Object owner)
 	{
-		if (owner == null)
-			return null;
 		for (Fig fig : contents)
 			if (fig.getOwner() == owner)
 				return fig;
@@ -69,11 +61,8 @@ public class Layer implements Serializable
 	 */
 	public void sendToBack(Fig fig)
 	{
-		synchronized (contents)
-		{
-			if (contents.remove(fig))
-				contents.add(0, fig);
-		}
+		if (contents.remove(fig))
+			contents.add(0, fig);
 	}
 
 	/**

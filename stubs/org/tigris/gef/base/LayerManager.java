@@ -9,12 +9,11 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.tigris.gef.presentation.Fig;
 import org.tigris.gef.presentation.FigPainter;
 
 /**
  * The layers of one editor, painted from the first added to the last. The active layer is the
- * last LayerPerspective added, or the first layer when there is none.
+ * last LayerPerspective added.
  */
 public class LayerManager implements Serializable
 {
@@ -36,11 +35,9 @@ public class LayerManager implements Serializable
 
 	public void addLayer(Layer layer)
 	{
-		if (layers.contains(layer))
-			return;
 		layers.add(layer);
 		layer.layerManager = this;
-		if (activeLayer == null || layer instanceof LayerPerspective)
+		if (layer instanceof LayerPerspective)
 			activeLayer = layer;
 	}
 
@@ -58,18 +55,11 @@ public class LayerManager implements Serializable
 	}
 
 	/**
-	 * Paints every layer in order; with a painter, the figs of each layer are handed to it instead
-	 * of the layer painting them.
+	 * Paints every layer in order. The project gives no painter, so the figs paint themselves.
 	 */
 	public void paint(Graphics g, FigPainter painter)
 	{
 		for (Layer layer : layers)
-		{
-			if (painter == null)
-				layer.paint(g);
-			else
-				for (Fig fig : layer.getContents())
-					painter.paint(g, fig);
-		}
+			layer.paint(g);
 	}
 }

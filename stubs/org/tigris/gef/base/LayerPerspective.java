@@ -14,12 +14,7 @@ public class LayerPerspective extends Layer
 {
 	private static final long serialVersionUID = 1L;
 
-	private final String name;
-	private final GraphModel graphModel;
-
 	public LayerPerspective(String name, GraphModel gm)
 	{
-		this.name = name;
-		this.graphModel = gm;
 	}
 }

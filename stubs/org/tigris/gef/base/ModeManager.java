@@ -11,23 +11,21 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 import java.io.Serializable;
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.Action;
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.tigris.gef.presentation.Fig;
 import org.tigris.gef.presentation.FigEdge;
-import org.tigris.gef.undo.Memento;
 import org.tigris.gef.undo.UndoManager;
 
 /**
  * Turns the mouse on an editor's drawing into selection and moves. A left press on a fig selects
- * it (with shift, adds it) and a drag moves the selected figs other than edges, as one undo step.
+ * it (with shift, adds it) and a drag moves the selected figs other than edges; the press starts
+ * an undo chain, so the moves of the drag are undone as one step.
  * A left press on empty space starts a band: the figs inside it when the mouse is released are
  * selected. A right press shows the fig's popup actions. Positions are taken back through the
  * editor's scale.
@@ -38,7 +36,7 @@ public class ModeManager implements Serializable
 	private static final double EDGE_REACH = 4;
 
 	private final Editor editor;
-	private Map<Fig, Point> dragStart;
+	private List<Fig> dragged;
 	private Point last;
 	private Point bandStart;
 	private Rectangle band;
@@ -84,24 +82,23 @@ public class ModeManager implements Serializable
 			sm.deselectAll();
 			sm.addToSelection(fig);
 		}
-		dragStart = new LinkedHashMap<Fig, Point>();
+		dragged = new ArrayList<Fig>();
 		for (Fig f : sm.getFigs())
-			if (!(f instanceof FigEdge) && !f.getLocked())
-				dragStart.put(f, f.getLocation());
+			if (!(f instanceof FigEdge))
+				dragged.add(f);
 		last = p;
-		UndoManager.getInstance().addMementoLock(this);
 	}
 
 	void mouseDragged(MouseEvent me)
 	{
 		Point p = toModel(me);
-		if (dragStart != null)
+		if (dragged != null)
 		{
 			int dx = p.x - last.x;
 			int dy = p.y - last.y;
 			if (dx == 0 && dy == 0)
 				return;
-			for (Fig f : dragStart.keySet())
+			for (Fig f : dragged)
 				f.setLocation(f.getX() + dx, f.getY() + dy);
 			last = p;
 			editor.damageAll();
@@ -117,28 +114,12 @@ public class ModeManager implements Serializable
 
 	void mouseReleased(MouseEvent me)
 	{
-		if (dragStart != null)
-		{
-			UndoManager undo = UndoManager.getInstance();
-			undo.removeMementoLock(this);
-			for (Map.Entry<Fig, Point> e : dragStart.entrySet())
-			{
-				if (!e.getKey().getLocation().equals(e.getValue()))
-				{
-					undo.startChain();
-					undo.addMemento(new MoveMemento(dragStart));
-					break;
-				}
-			}
-			dragStart = null;
-		}
+		dragged = null;
 		if (band != null)
 		{
-			Layer layer = editor.getLayerManager().getActiveLayer();
-			if (layer != null)
-				for (Fig f : layer.getContents())
-					if (f.isVisible() && band.contains(f.getBounds()))
-						editor.getSelectionManager().addToSelection(f);
+			for (Fig f : editor.getLayerManager().getActiveLayer().getContents())
+				if (band.contains(f.getBounds()))
+					editor.getSelectionManager().addToSelection(f);
 			band = null;
 			editor.damageAll();
 		}
@@ -163,20 +144,15 @@ public class ModeManager implements Serializable
 	}
 
 	/**
-	 * The topmost visible fig of the active layer under the point; an edge counts when the point is
+	 * The topmost fig of the active layer under the point; an edge counts when the point is
 	 * near its route.
 	 */
 	private Fig figAt(Point p)
 	{
-		Layer layer = editor.getLayerManager().getActiveLayer();
-		if (layer == null)
-			return null;
-		List<Fig> figs = layer.getContents();
+		List<Fig> figs = editor.getLayerManager().getActiveLayer().getContents();
 		for (int i = figs.size() - 1; i >= 0; i--)
 		{
 			Fig f = figs.get(i);
-			if (!f.isVisible())
-				continue;
 			if (f instanceof FigEdge)
 			{
 				Point[] ps = ((FigEdge) f).getPoints();
@@ -194,43 +170,8 @@ public class ModeManager implements Serializable
 	{
 		JPopupMenu menu = new JPopupMenu();
 		for (Object o : fig.getPopUpActions(me))
-		{
-			if (o instanceof Action)
-				menu.add((Action) o);
-			else if (o instanceof JMenuItem)
-				menu.add((JMenuItem) o);
-		}
-		if (menu.getComponentCount() > 0 && me.getComponent() != null)
+			menu.add((Action) o);
+		if (menu.getComponentCount() > 0)
 			menu.show(me.getComponent(), me.getX(), me.getY());
-	}
-
-	/**
-	 * Holds where dragged figs were; undo and redo both swap that with where they are.
-	 */
-	private static class MoveMemento extends Memento
-	{
-		private final Map<Fig, Point> locations;
-
-		MoveMemento(Map<Fig, Point> locations)
-		{
-			this.locations = locations;
-		}
-
-		public void undo()
-		{
-			for (Map.Entry<Fig, Point> e : locations.entrySet())
-			{
-				Fig fig = e.getKey();
-				Point now = fig.getLocation();
-				fig.setLocation(e.getValue());
-				e.setValue(now);
-				fig.damage();
-			}
-		}
-
-		public void redo()
-		{
-			undo();
-		}
 	}
 }

@@ -69,19 +69,19 @@ public class SelectionManager implements Serializable
 	}
 
 	/**
-	 * True if a selected fig is locked.
+	 * Whether a selected fig is locked against moves: figs can't be locked here, so never.
 	 */
 	public boolean getLocked()
 	{
-		for (Selection s : selections)
-			if (((Fig) s.getContent()).getLocked())
-				return true;
 		return false;
 	}
 
 	public boolean containsFig(Fig fig)
 	{
-		return find(fig) != null;
+		for (Selection s : selections)
+			if (s.getContent() == fig)
+				return true;
+		return false;
 	}
 
 	/**
@@ -102,37 +102,25 @@ public class SelectionManager implements Serializable
 	}
 
 	/**
-	 * Takes the selected figs off the active layer, with the edges of the selected nodes; their
-	 * owners are the caller's business. The removed figs leave the selection.
+	 * Takes the selected figs off the active layer, with the edges of the selected nodes, and
+	 * empties the selection; their owners are the caller's business.
 	 */
 	public void deleteFromModel()
 	{
 		Layer layer = editor.getLayerManager().getActiveLayer();
 		for (Fig fig : getFigs())
 		{
-			if (layer != null)
-			{
-				if (fig instanceof FigNode)
-					for (FigEdge edge : ((FigNode) fig).getFigEdges())
-						layer.remove(edge);
-				layer.remove(fig);
-			}
-			selections.remove(find(fig));
+			if (fig instanceof FigNode)
+				for (FigEdge edge : ((FigNode) fig).getFigEdges())
+					layer.remove(edge);
+			layer.remove(fig);
 		}
-		editor.damageAll();
+		deselectAll();
 	}
 
 	public void paint(Graphics g)
 	{
 		for (Selection s : selections)
 			s.paint(g);
-	}
-
-	private Selection find(Fig fig)
-	{
-		for (Selection s : selections)
-			if (s.getContent() == fig)
-				return s;
-		return null;
 	}
 }

@@ -31,7 +31,6 @@ import org.tigris.gef.undo.UndoManager;
 public class Fig implements Serializable
 {
 	private static final long serialVersionUID = 1L;
-	private static final int GRID = 16;
 
 	int _x;
 	int _y;
@@ -43,12 +42,6 @@ public class Fig implements Serializable
 	private Object owner;
 	private int lineWidth = 1;
 	private boolean dashed = false;
-	private boolean visible = true;
-	private boolean locked = false;
-
-	public Fig()
-	{
-	}
 
 	public Object getOwner()
 	{
@@ -148,8 +141,8 @@ public class Fig implements Serializable
 	}
 
 	/**
-	 * Moves this fig against the given bounds, in one of the AlignAction directions. Aligning to
-	 * the grid rounds the position to the nearest multiple of 16.
+	 * Moves this fig against the given bounds, in one of the AlignAction directions; the others
+	 * (the grid among them) leave it in place.
 	 */
 	public void align(Rectangle r, int direction, Editor ed)
 	{
@@ -178,10 +171,6 @@ public class Fig implements Serializable
 		case AlignAction.ALIGN_CENTERS:
 			x = r.x + (r.width - _w) / 2;
 			y = r.y + (r.height - _h) / 2;
-			break;
-		case AlignAction.ALIGN_TO_GRID:
-			x = Math.round((float) _x / GRID) * GRID;
-			y = Math.round((float) _y / GRID) * GRID;
 			break;
 		default:
 			return;
@@ -231,27 +220,12 @@ public class Fig implements Serializable
 		lineWidth = width;
 	}
 
+	/**
+	 * Figs can't be hidden here, so always true.
+	 */
 	public boolean isVisible()
 	{
-		return visible;
-	}
-
-	public void setVisible(boolean visible)
-	{
-		this.visible = visible;
-	}
-
-	/**
-	 * A locked fig is not moved by the mouse or by the align and distribute commands.
-	 */
-	public boolean getLocked()
-	{
-		return locked;
-	}
-
-	public void setLocked(boolean locked)
-	{
-		this.locked = locked;
+		return true;
 	}
 
 	/**
@@ -265,15 +239,7 @@ public class Fig implements Serializable
 
 	public void paint(Graphics g)
 	{
-		if (visible)
-			paintBox(g, getBounds());
-	}
-
-	/**
-	 * Fills the rectangle and draws its outline, as far as the colours and line width ask.
-	 */
-	void paintBox(Graphics g, Rectangle r)
-	{
+		Rectangle r = getBounds();
 		if (_fillColor != null)
 		{
 			g.setColor(_fillColor);
@@ -293,8 +259,6 @@ public class Fig implements Serializable
 	 */
 	Stroke setStroke(Graphics g)
 	{
-		if (!(g instanceof Graphics2D))
-			return null;
 		Graphics2D g2 = (Graphics2D) g;
 		Stroke old = g2.getStroke();
 		float width = Math.max(lineWidth, 1);
@@ -308,8 +272,7 @@ public class Fig implements Serializable
 
 	static void restoreStroke(Graphics g, Stroke old)
 	{
-		if (old != null)
-			((Graphics2D) g).setStroke(old);
+		((Graphics2D) g).setStroke(old);
 	}
 
 	/**

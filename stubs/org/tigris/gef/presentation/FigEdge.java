@@ -11,7 +11,7 @@ import java.awt.Stroke;
 
 /**
  * A fig joining two node figs. Its route is a list of points whose ends lie on the port figs; its
- * bounds enclose the points. This one is drawn straight from the first point to the last.
+ * bounds enclose the points. It is drawn as a polyline through the points.
  */
 public class FigEdge extends Fig
 {
@@ -21,13 +21,8 @@ public class FigEdge extends Fig
 	FigNode _destFigNode;
 	private Fig sourcePortFig;
 	private Fig destPortFig;
-	Point[] _points = new Point[0];
+	private Point[] _points = new Point[0];
 	private boolean betweenNearestPoints = false;
-
-	public FigEdge()
-	{
-		_fillColor = null;
-	}
 
 	public void setSourceFigNode(FigNode node)
 	{
@@ -142,13 +137,18 @@ public class FigEdge extends Fig
 	@Override
 	public void paint(Graphics g)
 	{
-		if (!isVisible() || _points.length < 2 || _lineColor == null)
+		if (_points.length < 2 || _lineColor == null)
 			return;
-		Point a = _points[0];
-		Point b = _points[_points.length - 1];
+		int[] xs = new int[_points.length];
+		int[] ys = new int[_points.length];
+		for (int i = 0; i < _points.length; i++)
+		{
+			xs[i] = _points[i].x;
+			ys[i] = _points[i].y;
+		}
 		Stroke old = setStroke(g);
 		g.setColor(_lineColor);
-		g.drawLine(a.x, a.y, b.x, b.y);
+		g.drawPolyline(xs, ys, xs.length);
 		restoreStroke(g, old);
 	}
 }

@@ -4,35 +4,11 @@
  */
 package org.tigris.gef.presentation;
 
-import java.awt.Graphics;
-import java.awt.Stroke;
-
 /**
- * An edge drawn as a polyline through all the points of its route.
+ * The edge the project's edge figs extend: a polyline through the points of its route, as
+ * FigEdge draws it.
  */
 public class FigEdgePoly extends FigEdge
 {
 	private static final long serialVersionUID = 1L;
-
-	public FigEdgePoly()
-	{
-	}
-
-	@Override
-	public void paint(Graphics g)
-	{
-		if (!isVisible() || _points.length < 2 || _lineColor == null)
-			return;
-		int[] xs = new int[_points.length];
-		int[] ys = new int[_points.length];
-		for (int i = 0; i < _points.length; i++)
-		{
-			xs[i] = _points[i].x;
-			ys[i] = _points[i].y;
-		}
-		Stroke old = setStroke(g);
-		g.setColor(_lineColor);
-		g.drawPolyline(xs, ys, xs.length);
-		restoreStroke(g, old);
-	}
 }

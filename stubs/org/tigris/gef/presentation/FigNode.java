@@ -15,17 +15,13 @@ public class FigNode extends Fig
 {
 	private static final long serialVersionUID = 1L;
 
-	public FigNode()
-	{
-	}
-
 	/**
-	 * The fig an edge end attaches to for the given port: this fig when the port is its owner,
-	 * else null.
+	 * The fig an edge end attaches to for the given port, which is this node's owner: the node
+	 * fig itself.
 	 */
 	public Fig getPortFig(Object port)
 	{
-		return port != null && port == getOwner() ? this : null;
+		return this;
 	}
 
 	/**

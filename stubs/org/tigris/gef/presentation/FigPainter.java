@@ -4,12 +4,10 @@
  */
 package org.tigris.gef.presentation;
 
-import java.awt.Graphics;
-
 /**
- * Paints figs in place of their own paint method, when a layer manager is given one.
+ * Would paint figs in place of their own paint method; the project names it only as a parameter
+ * of LayerManager.paint and never gives one, so it declares nothing.
  */
 public interface FigPainter
 {
-	void paint(Graphics g, Fig fig);
 }

@@ -8,15 +8,14 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
 import java.awt.font.FontRenderContext;
 import java.awt.font.LineMetrics;
 import java.awt.geom.Rectangle2D;
 
 /**
  * A fig showing lines of text in a font. calcBounds sizes it to the text; paint centers each line
- * horizontally on the bounds and stacks the lines from their top. The text takes the line colour;
- * the fig has no border and no fill unless they are set.
+ * horizontally on the bounds and stacks the lines from their top, in the line colour, with no box
+ * around them.
  */
 public class FigText extends Fig
 {
@@ -33,18 +32,11 @@ public class FigText extends Fig
 		_y = y;
 		_w = w;
 		_h = h;
-		_fillColor = null;
-		setLineWidth(0);
-	}
-
-	public String getText()
-	{
-		return text;
 	}
 
 	public void setText(String text)
 	{
-		this.text = text == null ? "" : text;
+		this.text = text;
 		calcBounds();
 	}
 
@@ -91,28 +83,18 @@ public class FigText extends Fig
 	@Override
 	public void paint(Graphics g)
 	{
-		if (!isVisible())
-			return;
-		// The box is the bounds, unless the text is wider: then it is the text's own box, as it is
-		// laid out (centered on the bounds, from their top).
-		Dimension size = textSize();
-		paintBox(g, size.width <= _w ? getBounds()
-				: new Rectangle(_x + (_w - size.width) / 2, _y, size.width, size.height));
 		if (_lineColor == null)
 			return;
 		g.setFont(font);
 		g.setColor(_lineColor);
-		FontRenderContext frc = g instanceof Graphics2D ? ((Graphics2D) g).getFontRenderContext() : FRC;
+		Graphics2D g2 = (Graphics2D) g;
+		FontRenderContext frc = g2.getFontRenderContext();
 		LineMetrics metrics = font.getLineMetrics("Xg", frc);
 		float y = _y + MARGIN + metrics.getAscent();
 		for (String line : text.split("\n", -1))
 		{
 			Rectangle2D b = font.getStringBounds(line, frc);
-			float x = (float) (_x + (_w - b.getWidth()) / 2);
-			if (g instanceof Graphics2D)
-				((Graphics2D) g).drawString(line, x, y);
-			else
-				g.drawString(line, Math.round(x), Math.round(y));
+			g2.drawString(line, (float) (_x + (_w - b.getWidth()) / 2), y);
 			y += metrics.getHeight();
 		}
 	}

@@ -9,10 +9,6 @@ package org.tigris.gef.undo;
  */
 public abstract class Memento
 {
-	public Memento()
-	{
-	}
-
 	public abstract void undo();
 
 	public abstract void redo();

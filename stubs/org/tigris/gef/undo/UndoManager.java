@@ -83,28 +83,7 @@ public class UndoManager
 	 */
 	public void undo()
 	{
-		List<Memento> chain;
-		synchronized (this)
-		{
-			if (undoChains.isEmpty() || replaying)
-				return;
-			chain = undoChains.removeLast();
-			replaying = true;
-		}
-		try
-		{
-			for (int i = chain.size() - 1; i >= 0; i--)
-				chain.get(i).undo();
-		}
-		finally
-		{
-			synchronized (this)
-			{
-				replaying = false;
-				redoChains.addLast(chain);
-				newChain = true;
-			}
-		}
+		replay(undoChains, redoChains, true);
 	}
 
 	/**
@@ -112,25 +91,38 @@ public class UndoManager
 	 */
 	public void redo()
 	{
+		replay(redoChains, undoChains, false);
+	}
+
+	/**
+	 * Takes the last chain of from, undoes or redoes it, and puts it on to.
+	 */
+	private void replay(LinkedList<List<Memento>> from, LinkedList<List<Memento>> to, boolean undo)
+	{
 		List<Memento> chain;
 		synchronized (this)
 		{
-			if (redoChains.isEmpty() || replaying)
+			if (from.isEmpty())
 				return;
-			chain = redoChains.removeLast();
+			chain = from.removeLast();
 			replaying = true;
 		}
 		try
 		{
-			for (Memento memento : chain)
-				memento.redo();
+			for (int i = 0; i < chain.size(); i++)
+			{
+				if (undo)
+					chain.get(chain.size() - 1 - i).undo();
+				else
+					chain.get(i).redo();
+			}
 		}
 		finally
 		{
 			synchronized (this)
 			{
 				replaying = false;
-				undoChains.addLast(chain);
+				to.addLast(chain);
 				newChain = true;
 			}
 		}

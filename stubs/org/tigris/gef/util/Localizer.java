@@ -4,13 +4,11 @@
  */
 package org.tigris.gef.util;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Looks up texts in the resource bundles registered under short names, for the current locale.
@@ -18,8 +16,7 @@ import java.util.ResourceBundle;
  */
 public class Localizer
 {
-	private static final Map<String, String> resources = new HashMap<String, String>();
-	private static final List<Locale> locales = new ArrayList<Locale>();
+	private static final Map<String, String> resources = new ConcurrentHashMap<String, String>();
 	private static volatile Locale currentLocale = Locale.getDefault();
 
 	private Localizer()
@@ -29,27 +26,21 @@ public class Localizer
 	/**
 	 * Registers the bundle family baseName under name; registering it again replaces it.
 	 */
-	public static synchronized void addResource(String name, String baseName)
+	public static void addResource(String name, String baseName)
 	{
 		resources.put(name, baseName);
 	}
 
 	/**
-	 * Makes a locale available for switchCurrentLocale; adding it twice changes nothing.
+	 * Any locale can be switched to, so there is nothing to record.
 	 */
-	public static synchronized void addLocale(Locale locale)
+	public static void addLocale(Locale locale)
 	{
-		if (!locales.contains(locale))
-			locales.add(locale);
 	}
 
-	/**
-	 * Switches to one of the added locales; a locale that was not added is ignored.
-	 */
-	public static synchronized void switchCurrentLocale(Locale locale)
+	public static void switchCurrentLocale(Locale locale)
 	{
-		if (locales.contains(locale))
-			currentLocale = locale;
+		currentLocale = locale;
 	}
 
 	/**
@@ -59,14 +50,9 @@ public class Localizer
 	 */
 	public static String localize(String resource, String key)
 	{
-		String baseName;
-		synchronized (Localizer.class)
-		{
-			baseName = resources.get(resource);
-		}
-		if (baseName == null || key == null)
+		String baseName = resources.get(resource);
+		if (baseName == null)
 			return key;
-
 		try
 		{
 			return ResourceBundle.getBundle(baseName, currentLocale).getString(key);

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import telvolin.data.MixedDataSet;
-import telvolin.util.ContinuousVariable;
 import telvolin.util.DiscreteVariable;
 import telvolin.util.Variable;
 
@@ -36,9 +35,6 @@ public class DiscretizedData {
 	public DiscreteVariable getDiscretizedVariable(Variable variable) {
 		if (variable instanceof DiscreteVariable) {
 			return (DiscreteVariable) variable;
-		}
-		if (!(variable instanceof ContinuousVariable) || data.indexOf(variable) < 0) {
-			throw new IllegalArgumentException(variable + " is not a variable of the data set.");
 		}
 		DiscreteVariable result = discretized.get(variable);
 		if (result == null) {

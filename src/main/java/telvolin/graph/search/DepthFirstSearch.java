@@ -16,15 +16,15 @@ import telvolin.graph.Edge;
  */
 public class DepthFirstSearch
 {
-	private final AbstractGraph graph;
-
+	/**
+	 * The search finds its way from the nodes themselves; the graph is not kept.
+	 */
 	public DepthFirstSearch(final AbstractGraph graph)
 	{
-		this.graph = graph;
 	}
 
 	/**
-	 * Searches from a node of the graph given to the constructor.
+	 * Searches from a node of the graph.
 	 */
 	public void perform(final AbstractNode start, final AbstractVisitor visitor)
 	{

@@ -1,7 +1,6 @@
 package telvolin.learner.geast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import telvolin.data.Instance;
@@ -40,7 +39,7 @@ public class Estimation {
 				nodes.add(node);
 			}
 		}
-		this.updated = Collections.unmodifiableList(nodes);
+		this.updated = nodes;
 	}
 
 	public Gltm model() {
@@ -72,14 +71,14 @@ public class Estimation {
 	 */
 	public double step(CovarianceConstrainer constrainer) {
 		int size = updated.size();
-		DiscreteCliqueSufficientStatistics[] counts = new DiscreteCliqueSufficientStatistics[size];
+		// Expected counts of each discrete family, laid out like its table (own variable fastest).
+		double[][] counts = new double[size][];
 		double[][][] moments = new double[size][][];
 		int[] columns = new int[size];
 		for (int n = 0; n < size; n++) {
 			BeliefNode node = updated.get(n);
 			if (node instanceof DiscreteBeliefNode) {
-				counts[n] = new DiscreteCliqueSufficientStatistics(
-						((DiscreteBeliefNode) node).potential().getDomainSize(), smoothing);
+				counts[n] = new double[((DiscreteBeliefNode) node).potential().getDomainSize()];
 			} else {
 				DiscreteVariable parent = node.getParentVariable();
 				moments[n] = new double[3][parent == null ? 1 : parent.getCardinality()];
@@ -95,7 +94,10 @@ public class Estimation {
 			Instance instance = propagation.data.get(i);
 			for (int n = 0; n < size; n++) {
 				if (counts[n] != null) {
-					counts[n].add(ctp.computeFamilyBelief(updated.get(n)), weight);
+					double[] belief = ctp.computeFamilyBelief(updated.get(n));
+					for (int k = 0; k < belief.length; k++) {
+						counts[n][k] += belief[k] * weight;
+					}
 				} else if (columns[n] >= 0 && !Double.isNaN(instance.value(columns[n]))) {
 					double x = instance.value(columns[n]);
 					double[] belief = ctp.computeFamilyBelief(updated.get(n));
@@ -112,11 +114,19 @@ public class Estimation {
 		for (int n = 0; n < size; n++) {
 			BeliefNode node = updated.get(n);
 			if (counts[n] != null) {
-				DiscreteBeliefNode discrete = (DiscreteBeliefNode) node;
-				DiscreteVariable parent = node.getParentVariable();
-				List<DiscreteVariable> parents = parent == null
-						? Collections.<DiscreteVariable>emptyList() : Collections.singletonList(parent);
-				discrete.setPotential(counts[n].computePotential(discrete.getVariable(), parents));
+				// The counts plus smoothing, normalized for each parent state; a parent state
+				// without any count gets the uniform distribution.
+				double[] cells = ((DiscreteBeliefNode) node).potential().getCells();
+				int cardinality = ((DiscreteBeliefNode) node).getVariable().getCardinality();
+				for (int start = 0; start < cells.length; start += cardinality) {
+					double total = 0;
+					for (int s = start; s < start + cardinality; s++) {
+						total += counts[n][s] + smoothing;
+					}
+					for (int s = start; s < start + cardinality; s++) {
+						cells[s] = total > 0 ? (counts[n][s] + smoothing) / total : 1.0 / cardinality;
+					}
+				}
 			} else {
 				ContinuousBeliefNode continuous = (ContinuousBeliefNode) node;
 				double[][] m = moments[n];

@@ -15,7 +15,7 @@ public class Geast {
 
     public Geast(Context context, Procedure[] procedures) {
         this.context = context;
-        this.procedures = procedures.clone();
+        this.procedures = procedures;
     }
 
     /**

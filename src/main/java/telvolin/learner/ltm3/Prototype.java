@@ -1,6 +1,5 @@
 package telvolin.learner.ltm3;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -11,12 +10,12 @@ import telvolin.util.Variable;
  * submodel, without the direct leaves, hangs from the root by its latent root.
  */
 public class Prototype {
-    public final List<Variable> directLeaves;
+    public final Collection<Variable> directLeaves;
 
     public final List<SiblingCluster> clusters;
 
     public Prototype(Collection<Variable> directLeaves, List<SiblingCluster> clusters) {
-        this.directLeaves = new ArrayList<Variable>(directLeaves);
-        this.clusters = new ArrayList<SiblingCluster>(clusters);
+        this.directLeaves = directLeaves;
+        this.clusters = clusters;
     }
 }

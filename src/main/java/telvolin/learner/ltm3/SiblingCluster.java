@@ -22,9 +22,4 @@ public class SiblingCluster {
         this.latentroot = this.submodel.getRoot().getVariable();
         this.leaves = this.submodel.getLeafVariables();
     }
-
-    @Override
-    public String toString() {
-        return latentroot.getName() + leaves;
-    }
 }

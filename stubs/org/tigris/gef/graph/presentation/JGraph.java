@@ -9,10 +9,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 
 import javax.swing.JComponent;
@@ -20,12 +16,11 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import org.tigris.gef.base.Editor;
-import org.tigris.gef.base.Globals;
 import org.tigris.gef.presentation.Fig;
 
 /**
- * A panel showing an editor's drawing in a scroll pane. The drawing paints through the editor,
- * sends it the mouse, and makes the editor current when it gets the mouse or the focus.
+ * A panel showing an editor's drawing in a scroll pane. The drawing paints through the editor and
+ * sends it the mouse.
  */
 public class JGraph extends JPanel
 {
@@ -40,7 +35,6 @@ public class JGraph extends JPanel
 		canvas = new Canvas(editor);
 		editor.setJComponent(canvas);
 		add(new JScrollPane(canvas), BorderLayout.CENTER);
-		Globals.curEditor(editor);
 	}
 
 	/**
@@ -50,13 +44,9 @@ public class JGraph extends JPanel
 	{
 		while (figs.hasMoreElements())
 		{
-			Object o = figs.nextElement();
-			if (o instanceof Fig)
-			{
-				Rectangle r = ((Fig) o).getBounds();
-				canvas.drawingSize.width = Math.max(canvas.drawingSize.width, r.x + r.width + MARGIN);
-				canvas.drawingSize.height = Math.max(canvas.drawingSize.height, r.y + r.height + MARGIN);
-			}
+			Rectangle r = ((Fig) figs.nextElement()).getBounds();
+			canvas.drawingSize.width = Math.max(canvas.drawingSize.width, r.x + r.width + MARGIN);
+			canvas.drawingSize.height = Math.max(canvas.drawingSize.height, r.y + r.height + MARGIN);
 		}
 		canvas.revalidate();
 		canvas.repaint();
@@ -65,29 +55,18 @@ public class JGraph extends JPanel
 	/**
 	 * The drawing: its size is that of the figs at the editor's scale.
 	 */
-	private static class Canvas extends JComponent implements FocusListener
+	private static class Canvas extends JComponent
 	{
 		private static final long serialVersionUID = 1L;
 
 		final Dimension drawingSize = new Dimension();
 		private final Editor editor;
 
-		Canvas(final Editor editor)
+		Canvas(Editor editor)
 		{
 			this.editor = editor;
 			setOpaque(true);
 			setBackground(Color.white);
-			setFocusable(true);
-			addFocusListener(this);
-			addMouseListener(new MouseAdapter()
-			{
-				@Override
-				public void mousePressed(MouseEvent me)
-				{
-					Globals.curEditor(editor);
-					requestFocusInWindow();
-				}
-			});
 			addMouseListener(editor);
 			addMouseMotionListener(editor);
 		}
@@ -114,15 +93,6 @@ public class JGraph extends JPanel
 			{
 				g2.dispose();
 			}
-		}
-
-		public void focusGained(FocusEvent e)
-		{
-			Globals.curEditor(editor);
-		}
-
-		public void focusLost(FocusEvent e)
-		{
 		}
 	}
 }

@@ -6,10 +6,6 @@ package telvolin.data.io.arff;
 public class ParseException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public ParseException(String message) {
-		super(message);
-	}
-
 	public ParseException(int line, String message) {
 		super(String.format("Line %d: %s", line, message));
 	}

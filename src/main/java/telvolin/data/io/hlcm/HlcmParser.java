@@ -77,23 +77,20 @@ public class HlcmParser {
 				continue;
 			}
 			if (data == null) {
-				if (variables.isEmpty()) {
-					throw new ParseException(lineNumber, "no variables declared");
-				}
-				TrialVersionLimitException.check(variables.size());
-				data = MixedDataSet.createEmpty(variables, 100);
+				data = createData(variables, lineNumber);
 			}
 			String[] tokens = tokens(line, variables, lineNumber);
 			data.add(parseWeight(tokens, variables, lineNumber), parseStates(tokens, variables, lineNumber));
 		}
-		if (data == null) {
-			if (variables.isEmpty()) {
-				throw new ParseException(lineNumber, "no variables declared");
-			}
-			TrialVersionLimitException.check(variables.size());
-			data = MixedDataSet.createEmpty(variables, 0);
+		return data == null ? createData(variables, lineNumber) : data;
+	}
+
+	private static MixedDataSet createData(List<Variable> variables, int lineNumber) throws ParseException {
+		if (variables.isEmpty()) {
+			throw new ParseException(lineNumber, "no variables declared");
 		}
-		return data;
+		TrialVersionLimitException.check(variables.size());
+		return MixedDataSet.createEmpty(variables, 100);
 	}
 
 	private static double[] parseStates(String[] tokens, List<Variable> variables, int lineNumber)

@@ -75,8 +75,7 @@ public class Context implements IProcedureAndOperatorContext {
      *            the number of threads that estimate candidates; one or fewer for none
      */
     public Context(int threads, MixedDataSet data, Log log, Settings settings) {
-        this(data, log, threads > 1 ? createExecutor(threads) : null, Math.max(1, threads),
-                settings.copy());
+        this(data, log, threads > 1 ? createExecutor(threads) : null, Math.max(1, threads), settings);
     }
 
     private Context(MixedDataSet data, Log log, ExecutorService executor, int threads, Settings settings) {
@@ -151,17 +150,18 @@ public class Context implements IProcedureAndOperatorContext {
     @Override
     public EmFramework screeningEm() {
         // Every restart runs the screening steps and no more.
-        return new LocalEm(data,
-                new EmParameters(true, settings.screeningRestarts, 0, settings.screeningSteps,
-                        settings.screeningSteps, settings.threshold),
-                generator(), EmFramework.createDefaultCovarianceConstrainer(data));
+        return localEm(settings.screeningRestarts, settings.screeningSteps, settings.screeningSteps);
     }
 
     @Override
     public EmFramework evaluationEm() {
         // One run that goes on from the parameters the candidate has.
+        return localEm(1, settings.evaluationSteps, 0);
+    }
+
+    private EmFramework localEm(int restarts, int maxSteps, int initialIterations) {
         return new LocalEm(data,
-                new EmParameters(true, 1, 0, settings.evaluationSteps, 0, settings.threshold),
+                new EmParameters(true, restarts, 0, maxSteps, initialIterations, settings.threshold),
                 generator(), EmFramework.createDefaultCovarianceConstrainer(data));
     }
 

@@ -74,11 +74,6 @@ public class NodeDeletor extends SearchOperatorImpl {
         }
 
         @Override
-        public String operatorName() {
-            return "ND";
-        }
-
-        @Override
         public String attributes() {
             return String.format("node='%s' into='%s'", deleted.getName(), remaining.getName());
         }

@@ -27,11 +27,6 @@ public class NodeIntroducer extends SearchOperatorImpl {
         super(context, estimateLast);
     }
 
-    @Override
-    public String name() {
-        return "NodeIntroducer";
-    }
-
     /**
      * The best introduction, enhanced: the origin's other children move one by one under the new
      * node while that improves the BIC score. The result (an introduction or the last relocation)
@@ -104,8 +99,6 @@ public class NodeIntroducer extends SearchOperatorImpl {
      * it into the structure.
      */
     public abstract static class Candidate extends SearchCandidate {
-        private static final String ELEMENT = "introduceNode";
-
         protected final DiscreteVariable origin;
 
         protected final DiscreteVariable introduced;
@@ -123,12 +116,7 @@ public class NodeIntroducer extends SearchOperatorImpl {
 
         @Override
         public String element() {
-            return ELEMENT;
-        }
-
-        @Override
-        public String operatorName() {
-            return "NI";
+            return "introduceNode";
         }
 
         @Override

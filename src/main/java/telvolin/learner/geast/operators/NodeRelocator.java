@@ -61,11 +61,6 @@ public class NodeRelocator extends SearchOperatorImpl {
         }
 
         @Override
-        public String operatorName() {
-            return "NR";
-        }
-
-        @Override
         public String attributes() {
             return String.format("node='%s' from='%s' to='%s'", node.getName(), from.getName(), to.getName());
         }

@@ -34,11 +34,13 @@ public abstract class SearchCandidate {
     /** The log element of the change. */
     public abstract String element();
 
-    /** A short name of the operator, such as "SI". */
-    public abstract String operatorName();
-
     /** The log attributes that describe the change. */
     public abstract String attributes();
+
+    /** The name of the operator's change: its log element, such as "introduceState". */
+    public String operatorName() {
+        return element();
+    }
 
     public String name() {
         return operatorName();
@@ -79,13 +81,13 @@ public abstract class SearchCandidate {
     }
 
     /**
-     * Puts a new variable in the place of a discrete variable of the model, with the same parent
-     * and children. New state s takes the parameters of old state map[s], in the node's own table
-     * (renormalized) and in its children's.
+     * Puts a new variable in the place of a discrete variable of the structure, with the same
+     * parent and children, and marks it and its children as changed. New state s takes the
+     * parameters of old state s (of the first state if the old variable has no state s), in the
+     * node's own table (renormalized) and in its children's.
      */
-    protected static DiscreteBeliefNode replace(Gltm model, DiscreteVariable old,
-            DiscreteVariable replacement, int[] map) {
-        DiscreteBeliefNode node = model.getNode(old);
+    protected void replace(DiscreteVariable old, DiscreteVariable replacement) {
+        DiscreteBeliefNode node = structure.getNode(old);
         BeliefNode parent = (BeliefNode) node.getParent();
         List<BeliefNode> children = new ArrayList<BeliefNode>();
         List<double[][]> saved = new ArrayList<double[][]>();
@@ -96,16 +98,20 @@ public abstract class SearchCandidate {
         int oldCardinality = old.getCardinality();
         double[] own = node.potential().getCells().clone();
 
-        model.removeNode(node);
-        DiscreteBeliefNode fresh = model.addNode(replacement);
+        structure.removeNode(node);
+        DiscreteBeliefNode fresh = structure.addNode(replacement);
         if (parent != null) {
-            model.addEdge(fresh, parent);
+            structure.addEdge(fresh, parent);
         }
         for (BeliefNode child : children) {
-            model.addEdge(child, fresh);
+            structure.addEdge(child, fresh);
         }
 
         int cardinality = replacement.getCardinality();
+        int[] map = new int[cardinality];
+        for (int s = 0; s < cardinality; s++) {
+            map[s] = s < oldCardinality ? s : 0;
+        }
         double[] cells = fresh.potential().getCells();
         for (int row = 0; row < own.length / oldCardinality; row++) {
             double sum = 0;
@@ -117,6 +123,7 @@ public abstract class SearchCandidate {
                 cells[row * cardinality + s] /= sum;
             }
         }
+        modification.add(replacement);
         for (int i = 0; i < children.size(); i++) {
             double[][] rows = saved.get(i);
             double[][] mapped = new double[cardinality][];
@@ -124,8 +131,8 @@ public abstract class SearchCandidate {
                 mapped[s] = rows[map[s]];
             }
             setParameters(children.get(i), mapped);
+            modification.add(children.get(i).getVariable());
         }
-        return fresh;
     }
 
     /**

@@ -96,19 +96,12 @@ public abstract class SearchOperatorImpl implements SearchOperator {
             for (Future<Void> future : executor.invokeAll(tasks)) {
                 future.get();
             }
-        } catch (ExecutionException e) {
-            if (e.getCause() instanceof RuntimeException) {
-                throw (RuntimeException) e.getCause();
-            }
-            if (e.getCause() instanceof Error) {
-                throw (Error) e.getCause();
-            }
-            throw new IllegalStateException(e.getCause());
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IllegalStateException("The search was interrupted.", e);
         } catch (RuntimeException e) {
             throw e;
+        } catch (ExecutionException e) {
+            // A task failed: its own unchecked exception goes on.
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+                    : new IllegalStateException(e.getCause());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -2,9 +2,7 @@ package telvolin.learner.geast.operators;
 
 import java.util.LinkedList;
 
-import telvolin.graph.DirectedNode;
 import telvolin.learner.geast.context.ISearchOperatorContext;
-import telvolin.model.BeliefNode;
 import telvolin.model.DiscreteBeliefNode;
 import telvolin.model.Gltm;
 import telvolin.util.DiscreteVariable;
@@ -39,27 +37,13 @@ public class StateDeletor extends SearchOperatorImpl {
         public Candidate(Gltm base, DiscreteVariable origin) {
             super(base);
             this.origin = origin;
-            int cardinality = origin.getCardinality() - 1;
-            this.reduced = new DiscreteVariable(cardinality);
-            int[] map = new int[cardinality];
-            for (int s = 0; s < cardinality; s++) {
-                map[s] = s;
-            }
-            DiscreteBeliefNode node = replace(structure, origin, reduced, map);
-            modification.add(reduced);
-            for (DirectedNode child : node.getChildren()) {
-                modification.add(((BeliefNode) child).getVariable());
-            }
+            this.reduced = new DiscreteVariable(origin.getCardinality() - 1);
+            replace(origin, reduced);
         }
 
         @Override
         public String element() {
             return "deleteState";
-        }
-
-        @Override
-        public String operatorName() {
-            return "SD";
         }
 
         @Override

@@ -2,9 +2,7 @@ package telvolin.learner.geast.operators;
 
 import java.util.LinkedList;
 
-import telvolin.graph.DirectedNode;
 import telvolin.learner.geast.context.ISearchOperatorContext;
-import telvolin.model.BeliefNode;
 import telvolin.model.DiscreteBeliefNode;
 import telvolin.model.Gltm;
 import telvolin.util.DiscreteVariable;
@@ -42,27 +40,13 @@ public class StateIntroducer extends SearchOperatorImpl {
         public Candidate(Gltm base, DiscreteVariable origin) {
             super(base);
             this.origin = origin;
-            int cardinality = origin.getCardinality();
-            this.introduced = new DiscreteVariable(cardinality + 1);
-            int[] map = new int[cardinality + 1];
-            for (int s = 0; s < cardinality; s++) {
-                map[s] = s;
-            }
-            DiscreteBeliefNode node = replace(structure, origin, introduced, map);
-            modification.add(introduced);
-            for (DirectedNode child : node.getChildren()) {
-                modification.add(((BeliefNode) child).getVariable());
-            }
+            this.introduced = new DiscreteVariable(origin.getCardinality() + 1);
+            replace(origin, introduced);
         }
 
         @Override
         public String element() {
             return "introduceState";
-        }
-
-        @Override
-        public String operatorName() {
-            return "SI";
         }
 
         @Override

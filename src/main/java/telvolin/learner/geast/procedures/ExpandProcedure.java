@@ -1,6 +1,5 @@
 package telvolin.learner.geast.procedures;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import telvolin.learner.geast.IModelWithScore;
@@ -15,7 +14,7 @@ import telvolin.util.Evaluator;
  * parameter (or by BIC, as the context says).
  */
 public class ExpandProcedure extends Procedure {
-    private final List<SearchOperator> operators;
+    private final List<? extends SearchOperator> operators;
 
     public ExpandProcedure(IProcedureAndOperatorContext context, List<? extends SearchOperator> operators) {
         this(context, operators, true);
@@ -24,7 +23,7 @@ public class ExpandProcedure extends Procedure {
     public ExpandProcedure(IProcedureAndOperatorContext context, List<? extends SearchOperator> operators,
             boolean estimateBest) {
         super(context, estimateBest);
-        this.operators = new ArrayList<SearchOperator>(operators);
+        this.operators = operators;
     }
 
     @Override

@@ -8,7 +8,6 @@ package hk.zendeto.cse.lantern.commands;
 
 import hk.zendeto.cse.lantern.ui.AnalysisFrame;
 import hk.zendeto.cse.lantern.ui.AnalysisSettingDialog;
-import hk.zendeto.cse.lantern.ui.ErrorDialog;
 import hk.zendeto.cse.lantern.ui.icons.IconCatalog;
 
 import java.text.ParseException;
@@ -29,8 +28,8 @@ public class AnalysisNewCmd extends Cmd<Void, Void> {
 	}
 
 	/**
-	 * A threshold or sample size that is not a number, or a sample size below one, is refused
-	 * with the WrongIntputFormat message.
+	 * A threshold or sample size that is not a number is refused with the WrongIntputFormat
+	 * message.
 	 */
 	@Override
 	protected boolean getInput() {
@@ -49,13 +48,9 @@ public class AnalysisNewCmd extends Cmd<Void, Void> {
 		try {
 			maxCmiPercent = dialog.getMaxCmiPer();
 			sampleSize = dialog.getSampleSize();
-		} catch (ParseException e) {
-			throw wrongInput(e);
-		} catch (NumberFormatException e) {
-			throw wrongInput(e);
-		}
-		if (sampleSize < 1) {
-			throw wrongInput(null);
+		} catch (ParseException | NumberFormatException e) {
+			throw new IllegalArgumentException(Localizer.localize("GefBase",
+					"WrongIntputFormat"), e);
 		}
 
 		engine.setAnalysisType(dialog.getAnalysisType());
@@ -63,11 +58,6 @@ public class AnalysisNewCmd extends Cmd<Void, Void> {
 		engine.setSampleSize(sampleSize);
 		_engine = engine;
 		return true;
-	}
-
-	private static IllegalArgumentException wrongInput(Exception cause) {
-		return new IllegalArgumentException(Localizer.localize("GefBase",
-				"WrongIntputFormat"), cause);
 	}
 
 	@Override
@@ -79,10 +69,5 @@ public class AnalysisNewCmd extends Cmd<Void, Void> {
 	@Override
 	protected void done(Void result) {
 		_parent.enableAll();
-	}
-
-	@Override
-	protected void showException(String title, Throwable throwable) {
-		ErrorDialog.showException(_parent, title, throwable);
 	}
 }

@@ -5,7 +5,6 @@
 package hk.zendeto.cse.lantern.commands;
 
 import hk.zendeto.cse.lantern.ui.AnalysisFrame;
-import hk.zendeto.cse.lantern.ui.ErrorDialog;
 import hk.zendeto.cse.lantern.ui.icons.IconCatalog;
 import hk.zendeto.cse.lantern.util.FileChooserHelper;
 
@@ -55,10 +54,5 @@ public class AnalysisOpenCmd extends Cmd<Void, Void> {
 	@Override
 	protected void done(Void result) {
 		_parent.enableAll();
-	}
-
-	@Override
-	protected void showException(String title, Throwable throwable) {
-		ErrorDialog.showException(_parent, title, throwable);
 	}
 }

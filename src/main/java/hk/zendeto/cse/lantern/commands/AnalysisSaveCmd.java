@@ -5,7 +5,6 @@
 package hk.zendeto.cse.lantern.commands;
 
 import hk.zendeto.cse.lantern.ui.AnalysisFrame;
-import hk.zendeto.cse.lantern.ui.ErrorDialog;
 import hk.zendeto.cse.lantern.ui.icons.IconCatalog;
 import hk.zendeto.cse.lantern.util.FileChooserHelper;
 
@@ -43,10 +42,5 @@ public class AnalysisSaveCmd extends Cmd<Void, Void> {
 	protected Void doInBackground() throws Exception {
 		getEditor().getGraphModel().getAnalysisEngine().save(_fileName);
 		return null;
-	}
-
-	@Override
-	protected void showException(String title, Throwable throwable) {
-		ErrorDialog.showException(_parent, title, throwable);
 	}
 }

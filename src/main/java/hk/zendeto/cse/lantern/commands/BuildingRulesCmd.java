@@ -7,7 +7,6 @@ package hk.zendeto.cse.lantern.commands;
 import hk.zendeto.cse.lantern.presentation.BeliefNodeFig;
 import hk.zendeto.cse.lantern.ui.BuildingRulesDialog;
 
-import org.latlab.model.BeliefNode;
 import org.tigris.gef.base.SelectionManager;
 import org.tigris.gef.util.Localizer;
 
@@ -19,31 +18,22 @@ public class BuildingRulesCmd extends Cmd<Void, Void> {
 		super(Localizer.localize("GefBase", "BuildingRules") + "...");
 	}
 
+	/**
+	 * Shows the dialog itself; Cmd reports a wrong selection.
+	 */
 	@Override
-	public void doIt() {
-		try {
-			BeliefNode node = getSelectedLatentNode();
-			// The node must be set before create, which builds the panels from it.
-			BuildingRulesDialog dialog = new BuildingRulesDialog();
-			dialog.setNode(node);
-			dialog.create();
-			dialog.show();
-		} catch (Exception e) {
-			showException(Localizer.localize("GefBase", "Error"), e);
-		}
-	}
-
-	private BeliefNode getSelectedLatentNode() {
+	protected boolean getInput() {
 		SelectionManager sm = getEditor().getSelectionManager();
-
-		if (sm.size() == 1 && sm.getFigs().get(0) instanceof BeliefNodeFig) {
-			BeliefNode node = ((BeliefNodeFig) sm.getFigs().get(0)).getOwner();
-			if (!node.isLeaf()) {
-				return node;
-			}
+		if (sm.size() != 1 || !(sm.getFigs().get(0) instanceof BeliefNodeFig)
+				|| ((BeliefNodeFig) sm.getFigs().get(0)).getOwner().isLeaf()) {
+			throw new UnsupportedOperationException(Localizer.localize("GefBase",
+					"PleaseSelectOneLatentNode"));
 		}
 
-		throw new UnsupportedOperationException(Localizer.localize("GefBase",
-				"PleaseSelectOneLatentNode"));
+		// The node must be set before show creates the panels from it.
+		BuildingRulesDialog dialog = new BuildingRulesDialog();
+		dialog.setNode(((BeliefNodeFig) sm.getFigs().get(0)).getOwner());
+		dialog.show();
+		return false;
 	}
 }

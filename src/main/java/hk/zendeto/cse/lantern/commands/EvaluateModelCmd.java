@@ -17,11 +17,7 @@ public class EvaluateModelCmd extends Cmd<Void, Void> {
 
 	@Override
 	public void doIt() {
-		try {
-			// the dialog is created by its constructor
-			new EvaluateModelDialog().show();
-		} catch (Exception e) {
-			showException(Localizer.localize("GefBase", "Error"), e);
-		}
+		// the dialog is created by its constructor
+		new EvaluateModelDialog().show();
 	}
 }

@@ -18,11 +18,7 @@ public class LearnParametersCmd extends Cmd<Void, Void> {
 
 	@Override
 	public void doIt() {
-		try {
-			// the dialog is created by its constructor
-			new EmDialog().show();
-		} catch (Exception e) {
-			showException(Localizer.localize("GefBase", "Error"), e);
-		}
+		// the dialog is created by its constructor
+		new EmDialog().show();
 	}
 }

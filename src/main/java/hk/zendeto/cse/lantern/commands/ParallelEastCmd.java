@@ -11,16 +11,14 @@ import hk.zendeto.cse.lantern.ui.AnalysisProgressDialog;
 import hk.zendeto.cse.lantern.ui.BIParameterDialog;
 import hk.zendeto.cse.lantern.ui.EastParameterDialog;
 import hk.zendeto.cse.lantern.ui.InputOptionDialog;
+import hk.zendeto.cse.lantern.ui.LearnThreeLayerModelDialog;
 import hk.zendeto.cse.lantern.ui.TelvoLinParameterDialog;
 import hk.zendeto.cse.lantern.ui.UILayout;
 import hk.zendeto.cse.lantern.util.DataSetLoader;
-import hk.zendeto.cse.lantern.util.FileChooserHelper;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,9 +35,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -107,7 +103,7 @@ public class ParallelEastCmd extends Cmd<Boolean, Void> {
 
 	/**
 	 * @param parent
-	 *            the owner of the progress dialog; null for the main window
+	 *            the owner of the progress dialog, or null
 	 */
 	public ParallelEastCmd(JFrame parent) {
 		super(Localizer.localize("GefBase", "LearnLtm") + "...");
@@ -118,7 +114,6 @@ public class ParallelEastCmd extends Cmd<Boolean, Void> {
 	protected boolean getInput() {
 		AlgorithmDialog dialog = new AlgorithmDialog(getEditor().getGraphModel()
 				.getDataFilePath());
-		dialog.create();
 		if (!dialog.show()) {
 			return false;
 		}
@@ -131,7 +126,6 @@ public class ParallelEastCmd extends Cmd<Boolean, Void> {
 
 			if (EAST.equals(_algorithm)) {
 				EastParameterDialog east = new EastParameterDialog();
-				east.create();
 				if (!east.show()) {
 					return false;
 				}
@@ -142,7 +136,6 @@ public class ParallelEastCmd extends Cmd<Boolean, Void> {
 				_emThreshold = east.getEMthresholdParameter();
 			} else if (BI.equals(_algorithm)) {
 				BIParameterDialog bi = new BIParameterDialog((int) _data.getTotalWeight());
-				bi.create();
 				if (!bi.show()) {
 					return false;
 				}
@@ -152,7 +145,6 @@ public class ParallelEastCmd extends Cmd<Boolean, Void> {
 				_udThreshold = bi.getUDThreshold();
 			} else {
 				TelvoLinParameterDialog telvolin = new TelvoLinParameterDialog();
-				telvolin.create();
 				if (!telvolin.show()) {
 					return false;
 				}
@@ -190,8 +182,7 @@ public class ParallelEastCmd extends Cmd<Boolean, Void> {
 				}
 			};
 
-			AnalysisProgressDialog dialog = new AnalysisProgressDialog(
-					_parent != null ? _parent : getParentFrame(), task);
+			AnalysisProgressDialog dialog = new AnalysisProgressDialog(_parent, task);
 			Executor executor = Executors.newCachedThreadPool();
 			executor.execute(task);
 			if (!task.isDone()) {
@@ -371,14 +362,13 @@ public class ParallelEastCmd extends Cmd<Boolean, Void> {
 	}
 
 	/**
-	 * Asks for the data file, the output directory and the algorithm.
+	 * Asks for the algorithm, the data file and the output directory.
 	 */
 	private static class AlgorithmDialog extends InputOptionDialog {
 		private final String _initialDataPath;
 		private JTextField _dataTextField;
 		private JTextField _outputTextField;
 		private JComboBox<String> _algorithmBox;
-		private String _defaultOutput;
 
 		AlgorithmDialog(String dataPath) {
 			super(Localizer.localize("GefBase", "LearnLtm"));
@@ -395,80 +385,23 @@ public class ParallelEastCmd extends Cmd<Boolean, Void> {
 			_algorithmBox = new JComboBox<String>(ALGORITHMS);
 			_dataTextField = new JTextField(_initialDataPath,
 					UILayout.FILENAME_TEXTFIELD_WIDTH);
-			_defaultOutput = defaultOutput();
-			_outputTextField = new JTextField(_defaultOutput,
-					UILayout.FILENAME_TEXTFIELD_WIDTH);
+			_outputTextField = new JTextField(LearnThreeLayerModelDialog.defaultOutputDirectory(
+					_initialDataPath, "LearnLtm"), UILayout.FILENAME_TEXTFIELD_WIDTH);
 
-			addRow(panel, c, 0, "Algorithms", _algorithmBox, null);
-			addRow(panel, c, 1, "File", _dataTextField, new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					String file = askForFile(_dataTextField.getText(), false, null);
-					if (file != null) {
-						_dataTextField.setText(file);
-						updateOutput();
-					}
-				}
-			});
-			addRow(panel, c, 2, "OutputPath", _outputTextField, new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					JFileChooser chooser = new JFileChooser();
-					chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-					String directory = FileChooserHelper.askForFile(getParentComponent(),
-							chooser, _outputTextField.getText(), true);
-					if (directory != null) {
-						_outputTextField.setText(directory);
-					}
-				}
-			});
-			_algorithmBox.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					updateOutput();
-				}
-			});
+			panel.add(new JLabel(Localizer.localize("GefBase", "Algorithms").trim() + ": "), c);
+			c.gridx = 1;
+			panel.add(_algorithmBox, c);
+			LearnThreeLayerModelDialog.addFileRow(panel, c, 1, Localizer.localize("GefBase",
+					"File"), _dataTextField, createBrowseActionListener(_dataTextField, false, null));
+			LearnThreeLayerModelDialog.addFileRow(panel, c, 2, Localizer.localize("GefBase",
+					"OutputPath"), _outputTextField, LearnThreeLayerModelDialog
+					.createDirectoryActionListener(this, _outputTextField));
 
 			JPanel content = new JPanel();
 			content.setBorder(BorderFactory.createTitledBorder(Localizer.localize("GefBase",
 					"SelectAlgorithms")));
 			content.add(panel);
 			return content;
-		}
-
-		private void addRow(JPanel panel, GridBagConstraints c, int row, String key,
-				Component field, ActionListener browse) {
-			c.gridy = row;
-			c.gridx = 0;
-			panel.add(new JLabel(Localizer.localize("GefBase", key).trim() + ": "), c);
-			c.gridx = 1;
-			panel.add(field, c);
-			if (browse != null) {
-				c.gridx = 2;
-				JButton button = new JButton(Localizer.localize("GefBase", "Browse") + "...");
-				button.addActionListener(browse);
-				panel.add(button, c);
-			}
-		}
-
-		/**
-		 * A directory named after the algorithm beside the data file.
-		 */
-		private String defaultOutput() {
-			String data = _dataTextField.getText().trim();
-			File parent = data.length() == 0 ? null : new File(data).getAbsoluteFile()
-					.getParentFile();
-			if (parent == null) {
-				parent = new File(System.getProperty("user.dir"));
-			}
-			return new File(parent, getAlgorithm()).getPath();
-		}
-
-		/**
-		 * Follows the data file and the algorithm while the output is not edited.
-		 */
-		private void updateOutput() {
-			if (_outputTextField.getText().equals(_defaultOutput)) {
-				_defaultOutput = defaultOutput();
-				_outputTextField.setText(_defaultOutput);
-			}
 		}
 
 		String getAlgorithm() {

@@ -42,7 +42,6 @@ public class SampleDataCmd extends Cmd<Boolean, Void> {
 			throw new UnsupportedOperationException(Localizer.localize("GefBase", "NoTreeModel"));
 		}
 		SampleDataDialog dialog = new SampleDataDialog(model);
-		dialog.create();
 		if (!dialog.show()) {
 			return false;
 		}

@@ -4,8 +4,6 @@ import hk.zendeto.cse.lantern.Editor;
 import hk.zendeto.cse.lantern.ui.icons.IconCatalog;
 import hk.zendeto.cse.lantern.util.NodeSelector;
 
-import javax.swing.ImageIcon;
-
 import org.tigris.gef.presentation.Fig;
 
 import telvolin.graph.AbstractNode;
@@ -18,44 +16,26 @@ import telvolin.graph.AbstractNode;
 public class SelectCmd extends Cmd<Void, Void> {
 
 	/**
-	 * What is selected.
+	 * What is selected, with the resource key of the command's name.
 	 */
 	public static enum Kind {
-		ALL, PARENTS, CHILDREN, ANCESTORS, DESCENDENTS, ROOTS, NON_LEAF_NODES, LEAF_NODES
+		ALL("SelectAll"), PARENTS("SelectParents"), CHILDREN("SelectChildren"),
+		ANCESTORS("SelectAncestors"), DESCENDENTS("SelectDescendents"), ROOTS("SelectRoots"),
+		NON_LEAF_NODES("SelectNonLeafNodes"), LEAF_NODES("SelectLeafNodes");
+
+		private final String key;
+
+		private Kind(String key) {
+			this.key = key;
+		}
 	}
 
 	private static final long serialVersionUID = -5925870271734938391L;
 
-	private static String getName(Kind kind) {
-		switch (kind) {
-		case ALL:
-			return "SelectAll";
-		case PARENTS:
-			return "SelectParents";
-		case CHILDREN:
-			return "SelectChildren";
-		case ANCESTORS:
-			return "SelectAncestors";
-		case DESCENDENTS:
-			return "SelectDescendents";
-		case ROOTS:
-			return "SelectRoots";
-		case NON_LEAF_NODES:
-			return "SelectNonLeafNodes";
-		case LEAF_NODES:
-			return "SelectLeafNodes";
-		}
-		return null;
-	}
-
-	private static ImageIcon getIcon(Kind kind) {
-		return kind == Kind.ALL ? IconCatalog.SELECT_ALL_ICON : null;
-	}
-
 	private final Kind kind;
 
 	public SelectCmd(Kind kind) {
-		super(getName(kind), getIcon(kind));
+		super(kind.key, kind == Kind.ALL ? IconCatalog.SELECT_ALL_ICON : null);
 		this.kind = kind;
 	}
 

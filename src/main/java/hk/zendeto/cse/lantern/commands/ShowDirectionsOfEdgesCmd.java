@@ -42,9 +42,6 @@ public class ShowDirectionsOfEdgesCmd extends Cmd<Void, Void> {
 
 	@Override
 	public void refreshStatus() {
-		Boolean showing = getEditor().isShowingEdgeDirections();
-		if (!showing.equals(getValue(Action.SELECTED_KEY))) {
-			putValue(Action.SELECTED_KEY, showing);
-		}
+		putValue(Action.SELECTED_KEY, getEditor().isShowingEdgeDirections());
 	}
 }

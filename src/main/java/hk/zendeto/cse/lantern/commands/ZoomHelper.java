@@ -11,7 +11,7 @@ import org.tigris.gef.presentation.Fig;
 /**
  * Works out the scales at which the whole diagram, from the origin of the drawing to its far
  * corner, fits in the visible part of the main window's graph pane. A ratio of 0.0 means it
- * cannot be computed (no frame, no figs or no visible area).
+ * cannot be computed (no figs, or no visible area).
  */
 public class ZoomHelper {
 
@@ -27,36 +27,22 @@ public class ZoomHelper {
 	}
 
 	public double getZoomRatioForEntirePage() {
-		double width = getZoomRatioForPageWidth();
-		double height = getZoomRatioForPageHeight();
-		if (width == 0.0 || height == 0.0) {
-			return 0.0;
-		}
-		return Math.min(width, height);
+		return Math.min(getZoomRatioForPageWidth(), getZoomRatioForPageHeight());
 	}
 
 	public double getZoomRatioForPageWidth() {
-		Rectangle view = getViewBounds();
 		Rectangle drawing = getDrawingBounds();
-		if (view == null || drawing == null || view.width <= 0) {
-			return 0.0;
-		}
-		return (double) view.width / (drawing.x + drawing.width + MARGIN);
+		return drawing == null ? 0.0 : (double) getViewBounds().width
+				/ (drawing.x + drawing.width + MARGIN);
 	}
 
 	public double getZoomRatioForPageHeight() {
-		Rectangle view = getViewBounds();
 		Rectangle drawing = getDrawingBounds();
-		if (view == null || drawing == null || view.height <= 0) {
-			return 0.0;
-		}
-		return (double) view.height / (drawing.y + drawing.height + MARGIN);
+		return drawing == null ? 0.0 : (double) getViewBounds().height
+				/ (drawing.y + drawing.height + MARGIN);
 	}
 
 	private Rectangle getViewBounds() {
-		if (frame == null || frame.getGraphPane() == null) {
-			return null;
-		}
 		return frame.getGraphPane().getScrollPaneViewPortBounds();
 	}
 
@@ -65,9 +51,6 @@ public class ZoomHelper {
 	 * left of or above the origin.
 	 */
 	private Rectangle getDrawingBounds() {
-		if (Globals.curEditor() == null) {
-			return null;
-		}
 		Layer layer = Globals.curEditor().getLayerManager().getActiveLayer();
 		Rectangle bounds = null;
 		for (Fig fig : layer.getContents()) {

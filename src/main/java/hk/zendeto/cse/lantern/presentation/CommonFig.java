@@ -1,13 +1,12 @@
 package hk.zendeto.cse.lantern.presentation;
 
-import hk.zendeto.cse.lantern.SelectionManager;
+import hk.zendeto.cse.lantern.Editor;
 import hk.zendeto.cse.lantern.commands.DeleteCommonFigCmd;
 import hk.zendeto.cse.lantern.commands.ExportGraphicsCmd;
 
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
-import org.tigris.gef.base.Editor;
 import org.tigris.gef.base.Globals;
 import org.tigris.gef.presentation.Fig;
 
@@ -17,9 +16,6 @@ import org.tigris.gef.presentation.Fig;
 public class CommonFig extends Fig {
 
 	private static final long serialVersionUID = 2208493170446012473L;
-
-	public CommonFig() {
-	}
 
 	/**
 	 * Deletes or exports the selected figs.
@@ -37,15 +33,8 @@ public class CommonFig extends Fig {
 	 * null.
 	 */
 	public static Vector<Object> getSelectionPopUpActions(MouseEvent me) {
-		Editor editor = Globals.curEditor();
-		if (editor != null
-				&& editor.getSelectionManager() instanceof SelectionManager) {
-			Object first = ((SelectionManager) editor.getSelectionManager())
-					.findFirstSelectionOfType(CommonFig.class);
-			if (first instanceof CommonFig) {
-				return ((CommonFig) first).getPopUpActions(me);
-			}
-		}
-		return null;
+		Object first = ((Editor) Globals.curEditor()).getSelectionManager()
+				.findFirstSelectionOfType(CommonFig.class);
+		return first instanceof CommonFig ? ((CommonFig) first).getPopUpActions(me) : null;
 	}
 }

@@ -64,10 +64,6 @@ public class DependencyEdgeFig extends PolyEdgeFigWithLineWidth {
 		return actions != null ? actions : super.getPopUpActions(me);
 	}
 
-	public boolean isShowingDirection() {
-		return showingDirection;
-	}
-
 	public void setShowingDirection(boolean showing) {
 		showingDirection = showing;
 	}

@@ -16,9 +16,6 @@ public class LayerGrid extends Layer {
 	private static final int SPACING = 16;
 	private static final Color COLOR = new Color(210, 210, 210);
 
-	public LayerGrid() {
-	}
-
 	@Override
 	public void paint(Graphics g) {
 		Rectangle clip = g.getClipBounds();

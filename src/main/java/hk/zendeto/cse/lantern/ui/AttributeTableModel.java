@@ -108,15 +108,8 @@ public class AttributeTableModel extends AbstractTableModel {
 
 	/**
 	 * Selects the rows whose flag is true and clears the others.
-	 * 
-	 * @throws Exception
-	 *             if there is not one flag for each row
 	 */
-	public void setSelectedAttributes(boolean[] selected) throws Exception {
-		if (selected.length != attributes.length) {
-			throw new IllegalArgumentException("Expected " + attributes.length
-					+ " selection flags, got " + selected.length);
-		}
+	public void setSelectedAttributes(boolean[] selected) {
 		selectedStatus = selected.clone();
 		fireTableDataChanged();
 	}

@@ -415,6 +415,7 @@ public class BuildingRulesDialog extends OptionDialog {
 		_baseLabel.setText(Localizer.localize("GefBase", "Scale") + ": ");
 		c.gridx = 0;
 		c.gridy = 0;
+		accuracyPanel.add(_baseLabel, c);
 
 		// Build spinner tuning knob
 		double initial = (_baseMin + _precision) > 1.0 ? (_baseMin + _precision)
@@ -468,6 +469,7 @@ public class BuildingRulesDialog extends OptionDialog {
 			}
 		};
 		_slider.addChangeListener(sliderListener);
+		accuracyPanel.add(_slider, c);
 
 		// add event listener to spinner
 		ChangeListener spinListener = new ChangeListener() {
@@ -489,6 +491,7 @@ public class BuildingRulesDialog extends OptionDialog {
 		_spin.addChangeListener(spinListener);
 
 		c.gridx += 1;
+		accuracyPanel.add(_spin, c);
 		_infoButton = new JButton(
 				Localizer.localize("GefBase", "AuxiliaryInfo"));
 		_infoButton.addActionListener(new ActionListener() {
@@ -512,6 +515,7 @@ public class BuildingRulesDialog extends OptionDialog {
 		JPanel contentInfoButton = new JPanel();
 		contentInfoButton.add(_infoButton);
 		contentInfoButton.setPreferredSize(new Dimension(87, 33));
+		accuracyPanel.add(contentInfoButton, c);
 
 		String borderName = Localizer.localize("GefBase", "Weights");
 		_ruleTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);

@@ -22,7 +22,6 @@ import javax.swing.UIManager;
 import javax.swing.table.DefaultTableModel;
 
 import org.latlab.model.BeliefNode;
-import org.latlab.util.Function;
 import org.latlab.util.Variable;
 import org.tigris.gef.base.Globals;
 import org.tigris.gef.base.SelectionManager;
@@ -53,7 +52,7 @@ public class ConditionalDistributionDialog extends JDialog {
 		JPanel content = new JPanel(new BorderLayout());
 		content.setBorder(BorderFactory.createTitledBorder(Localizer.localize(
 				"GefBase", "ProbabilityTable")));
-		JTable table = new JTable(createTableModel());
+		JTable table = new JTable(createTableModel(node));
 		table.setPreferredScrollableViewportSize(new Dimension(Math.max(300,
 				90 * table.getColumnCount()), Math.min(table.getRowCount(), 15)
 				* table.getRowHeight()));
@@ -100,10 +99,11 @@ public class ConditionalDistributionDialog extends JDialog {
 	}
 
 	/**
-	 * The parents' columns come first, then a column for each state of the node. The cells are
-	 * read with the node's variable last, so each row's probabilities lie together.
+	 * The node's table given its parents: the parents' columns come first, then a column for each
+	 * state of the node. The cells are read with the node's variable last, so each row's
+	 * probabilities lie together.
 	 */
-	private DefaultTableModel createTableModel() {
+	static DefaultTableModel createTableModel(BeliefNode node) {
 		Variable variable = node.getVariable();
 		List<Variable> parents = new ArrayList<Variable>();
 		for (DirectedNode parent : node.getParents()) {

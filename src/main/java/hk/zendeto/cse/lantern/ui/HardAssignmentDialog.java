@@ -18,8 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -60,7 +58,6 @@ public class HardAssignmentDialog extends InputOptionDialog {
 				"AssigningTo")));
 		_dataTextField = new JTextField(30);
 		_outputTextField = new JTextField(30);
-		_outputTextField.setEditable(false);
 
 		JPanel content = new JPanel(new BorderLayout());
 		content.add(createFilePanel("Data", _dataTextField, createBrowseActionListener(
@@ -85,14 +82,9 @@ public class HardAssignmentDialog extends InputOptionDialog {
 		GridBagConstraints c = new GridBagConstraints();
 		c.anchor = GridBagConstraints.LINE_START;
 		c.insets = UILayout.insets();
-		JLabel label = new JLabel(Localizer.localize("GefBase", "File") + ": ");
-		panel.add(label, c);
 		field.setEditable(false);
-		label.setLabelFor(field);
-		panel.add(field, c);
-		JButton button = new JButton(Localizer.localize("GefBase", "Browse") + "...");
-		button.addActionListener(browse);
-		panel.add(button, c);
+		LearnThreeLayerModelDialog.addFileRow(panel, c, 0, Localizer.localize("GefBase", "File"),
+				field, browse);
 		return panel;
 	}
 
@@ -162,9 +154,6 @@ public class HardAssignmentDialog extends InputOptionDialog {
 	 * Assigns the chosen latent variables and writes the result to the output file.
 	 */
 	public void doHardAssignment() throws Exception {
-		if (data == null) {
-			throw new IllegalArgumentException(Localizer.localize("GefBase", "DataNotFound"));
-		}
 		List<Variable> chosen = new ArrayList<Variable>();
 		for (int i : latentPanel.getSelectedAttributes()) {
 			chosen.add(latents[i]);

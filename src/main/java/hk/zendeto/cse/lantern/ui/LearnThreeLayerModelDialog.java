@@ -94,7 +94,7 @@ public class LearnThreeLayerModelDialog extends InputOptionDialog {
 	/**
 	 * Adds a label, a text field and a Browse button on the given row.
 	 */
-	static void addFileRow(JPanel panel, GridBagConstraints c, int row,
+	public static void addFileRow(JPanel panel, GridBagConstraints c, int row,
 			String text, JTextField field, ActionListener browseListener) {
 		c.gridy = row;
 		c.gridx = 0;
@@ -115,7 +115,7 @@ public class LearnThreeLayerModelDialog extends InputOptionDialog {
 	/**
 	 * A directory beside the data file (or in the working directory when there is no data file).
 	 */
-	static String defaultOutputDirectory(String dataPath, String name) {
+	public static String defaultOutputDirectory(String dataPath, String name) {
 		File parent = dataPath == null ? null : new File(dataPath)
 				.getAbsoluteFile().getParentFile();
 		if (parent == null) {
@@ -127,7 +127,7 @@ public class LearnThreeLayerModelDialog extends InputOptionDialog {
 	/**
 	 * A Browse button listener that asks for a directory and puts its path in the field.
 	 */
-	static ActionListener createDirectoryActionListener(
+	public static ActionListener createDirectoryActionListener(
 			final OptionDialog owner, final JTextField field) {
 		return new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -4,36 +4,42 @@ import hk.zendeto.cse.lantern.Editor;
 import hk.zendeto.cse.lantern.GraphPane;
 import hk.zendeto.cse.lantern.commands.AboutCmd;
 import hk.zendeto.cse.lantern.commands.AlignCmd;
-import hk.zendeto.cse.lantern.commands.AutoRenameNodesCmd;
-import hk.zendeto.cse.lantern.commands.DefaultFormatAndLayoutCmd;
-import hk.zendeto.cse.lantern.commands.DistributeCmd;
-import hk.zendeto.cse.lantern.commands.ExportGraphicsCmd;
-import hk.zendeto.cse.lantern.commands.LayoutSinglyRootedGraphCmd;
-import hk.zendeto.cse.lantern.commands.LayoutTreeCmd;
-import hk.zendeto.cse.lantern.commands.LoadDotLayoutCmd;
-import hk.zendeto.cse.lantern.commands.LearnThreeLayerModelCmd;
-import hk.zendeto.cse.lantern.commands.LtmEaCmd;
-import hk.zendeto.cse.lantern.commands.RotateNodesCmd;
-import hk.zendeto.cse.lantern.commands.SelectCmd;
-import hk.zendeto.cse.lantern.commands.SelectNodesByNameCmd;
-import hk.zendeto.cse.lantern.commands.ZoomCmd;
 import hk.zendeto.cse.lantern.commands.AnalysisCmd;
+import hk.zendeto.cse.lantern.commands.AutoRenameNodesCmd;
+import hk.zendeto.cse.lantern.commands.BuildingRulesCmd;
 import hk.zendeto.cse.lantern.commands.Cmd;
+import hk.zendeto.cse.lantern.commands.ConvertDataCmd;
+import hk.zendeto.cse.lantern.commands.DataHardAssignmentCmd;
+import hk.zendeto.cse.lantern.commands.DefaultFormatAndLayoutCmd;
+import hk.zendeto.cse.lantern.commands.DisplayConditionalDistributionCmd;
+import hk.zendeto.cse.lantern.commands.DisplayPosteriorCmd;
+import hk.zendeto.cse.lantern.commands.DistributeCmd;
 import hk.zendeto.cse.lantern.commands.DocumentNewCmd;
 import hk.zendeto.cse.lantern.commands.DocumentOpenCmd;
 import hk.zendeto.cse.lantern.commands.DocumentSaveAsCmd;
-import hk.zendeto.cse.lantern.commands.OpenExampleCmd;
-import hk.zendeto.cse.lantern.commands.SaveCmd;
-import hk.zendeto.cse.lantern.commands.ShowDirectionsOfEdgesCmd;
-import hk.zendeto.cse.lantern.commands.DisplayConditionalDistributionCmd;
-import hk.zendeto.cse.lantern.commands.DisplayPosteriorCmd;
 import hk.zendeto.cse.lantern.commands.EvaluateModelCmd;
-import hk.zendeto.cse.lantern.commands.BuildingRulesCmd;
-import hk.zendeto.cse.lantern.commands.StatistCmd;
-import hk.zendeto.cse.lantern.commands.UseRuleClassifyCmd;
+import hk.zendeto.cse.lantern.commands.ExportGraphicsCmd;
+import hk.zendeto.cse.lantern.commands.GenerateBarDiagramsCmd;
+import hk.zendeto.cse.lantern.commands.LayoutSinglyRootedGraphCmd;
+import hk.zendeto.cse.lantern.commands.LayoutTreeCmd;
 import hk.zendeto.cse.lantern.commands.LearnParametersCmd;
+import hk.zendeto.cse.lantern.commands.LearnThreeLayerModelCmd;
+import hk.zendeto.cse.lantern.commands.LoadDotLayoutCmd;
+import hk.zendeto.cse.lantern.commands.LtmEaCmd;
+import hk.zendeto.cse.lantern.commands.OpenExampleCmd;
+import hk.zendeto.cse.lantern.commands.ParallelEastCmd;
+import hk.zendeto.cse.lantern.commands.RotateNodesCmd;
+import hk.zendeto.cse.lantern.commands.SampleDataCmd;
+import hk.zendeto.cse.lantern.commands.SaveCmd;
+import hk.zendeto.cse.lantern.commands.SelectCmd;
+import hk.zendeto.cse.lantern.commands.SelectNodesByNameCmd;
+import hk.zendeto.cse.lantern.commands.ShowDirectionsOfEdgesCmd;
 import hk.zendeto.cse.lantern.commands.ShowMiOnEdgeCmd;
 import hk.zendeto.cse.lantern.commands.ShowMiWithSelectedNodesCmd;
+import hk.zendeto.cse.lantern.commands.SplitDatasetCmd;
+import hk.zendeto.cse.lantern.commands.StatistCmd;
+import hk.zendeto.cse.lantern.commands.UseRuleClassifyCmd;
+import hk.zendeto.cse.lantern.commands.ZoomCmd;
 import hk.zendeto.cse.lantern.model.BayesNetGraphModel;
 import hk.zendeto.cse.lantern.ui.icons.IconCatalog;
 
@@ -41,6 +47,7 @@ import java.awt.BorderLayout;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.print.PageFormat;
@@ -62,7 +69,6 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -177,8 +183,7 @@ public class MainFrame extends JFrame {
 	 * Shows the current document's file name in the title.
 	 */
 	public void updateTitle() {
-		Editor editor = (Editor) Globals.curEditor();
-		String name = editor == null ? null : editor.getFileName();
+		String name = ((Editor) Globals.curEditor()).getFileName();
 		setTitle(Localizer.localize("GefBase", "Lantern")
 				+ " - "
 				+ (name == null ? Localizer.localize("GefBase", "Untitled")
@@ -292,12 +297,12 @@ public class MainFrame extends JFrame {
 		menu.addSeparator();
 		add(menu, new DisplayConditionalDistributionCmd());
 		menu.addSeparator();
-		add(menu, new hk.zendeto.cse.lantern.commands.ConvertDataCmd());
-		add(menu, new hk.zendeto.cse.lantern.commands.SampleDataCmd());
-		add(menu, new hk.zendeto.cse.lantern.commands.SplitDatasetCmd());
-		add(menu, new hk.zendeto.cse.lantern.commands.DataHardAssignmentCmd());
+		add(menu, new ConvertDataCmd());
+		add(menu, new SampleDataCmd());
+		add(menu, new SplitDatasetCmd());
+		add(menu, new DataHardAssignmentCmd());
 		if (isDeveloperVersion) {
-			add(menu, new hk.zendeto.cse.lantern.commands.GenerateBarDiagramsCmd());
+			add(menu, new GenerateBarDiagramsCmd());
 		}
 		return menu;
 	}
@@ -306,7 +311,7 @@ public class MainFrame extends JFrame {
 		JMenu menu = createMenu("Analysis");
 		add(menu, new DisplayPosteriorCmd());
 		add(menu, new AnalysisCmd());
-		add(menu, new hk.zendeto.cse.lantern.commands.ParallelEastCmd(this));
+		add(menu, new ParallelEastCmd(this));
 		add(menu, new LtmEaCmd(this));
 		add(menu, new LearnThreeLayerModelCmd());
 		add(menu, new LearnParametersCmd());
@@ -328,7 +333,7 @@ public class MainFrame extends JFrame {
 			JRadioButtonMenuItem item = new JRadioButtonMenuItem(
 					locale.getDisplayName(locale));
 			item.setSelected(locale.equals(language));
-			item.addActionListener(new java.awt.event.ActionListener() {
+			item.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					switchLanguage(locale);
 				}
@@ -367,17 +372,15 @@ public class MainFrame extends JFrame {
 		return menu;
 	}
 
-	private JMenuItem add(JMenu menu, Cmd<?, ?> cmd) {
+	private void add(JMenu menu, Cmd<?, ?> cmd) {
 		commands.add(cmd);
-		return menu.add(cmd);
+		menu.add(cmd);
 	}
 
-	private JMenuItem addToggle(JMenu menu, Cmd<?, ?> cmd) {
+	private void addToggle(JMenu menu, Cmd<?, ?> cmd) {
 		commands.add(cmd);
 		cmd.refreshStatus();
-		JMenuItem item = new JCheckBoxMenuItem(cmd);
-		menu.add(item);
-		return item;
+		menu.add(new JCheckBoxMenuItem(cmd));
 	}
 
 	private void createActions() {
@@ -422,10 +425,7 @@ public class MainFrame extends JFrame {
 	}
 
 	private void repaintDiagram() {
-		Editor editor = (Editor) Globals.curEditor();
-		if (editor != null) {
-			editor.damageAll();
-		}
+		Globals.curEditor().damageAll();
 	}
 
 	/**

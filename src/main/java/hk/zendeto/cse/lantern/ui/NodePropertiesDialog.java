@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -17,11 +16,9 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.table.DefaultTableModel;
 
 import org.latlab.model.BayesNet;
 import org.latlab.model.BeliefNode;
-import org.latlab.util.Function;
 import org.latlab.util.Variable;
 import org.tigris.gef.base.Globals;
 import org.tigris.gef.util.Localizer;
@@ -93,7 +90,7 @@ public class NodePropertiesDialog extends InputOptionDialog {
 		}
 		general.add(new JLabel(states.toString()), c);
 
-		JTable table = new JTable(createTableModel(node));
+		JTable table = new JTable(ConditionalDistributionDialog.createTableModel(node));
 		JScrollPane tablePane = new JScrollPane(table);
 		tablePane.setPreferredSize(new Dimension(420, 160));
 		tablePane.setBorder(BorderFactory.createTitledBorder(Localizer.localize(
@@ -103,76 +100,6 @@ public class NodePropertiesDialog extends InputOptionDialog {
 		content.add(general, BorderLayout.NORTH);
 		content.add(tablePane, BorderLayout.CENTER);
 		return content;
-	}
-
-	/**
-	 * One row for each configuration of the parents, with the parents' states followed by the
-	 * probabilities of the node's states.
-	 */
-	private static DefaultTableModel createTableModel(BeliefNode node) {
-		Variable variable = node.getVariable();
-		Function cpt = node.getCpt();
-		List<Variable> variables = cpt.getVariables();
-		double[] cells = cpt.getCells();
-
-		int n = variables.size();
-		int[] strides = new int[n];
-		int stride = 1;
-		for (int i = n - 1; i >= 0; i--) {
-			strides[i] = stride;
-			stride *= variables.get(i).getCardinality();
-		}
-		int self = variables.indexOf(variable);
-
-		String[] columns = new String[n - 1 + variable.getCardinality()];
-		int column = 0;
-		for (int i = 0; i < n; i++) {
-			if (i != self) {
-				columns[column++] = variables.get(i).getName();
-			}
-		}
-		for (String state : variable.getStates()) {
-			columns[column++] = state;
-		}
-
-		DefaultTableModel model = new DefaultTableModel(columns, 0) {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public boolean isCellEditable(int row, int column) {
-				return false;
-			}
-		};
-
-		int rows = cells.length / variable.getCardinality();
-		int[] states = new int[n];
-		for (int row = 0; row < rows; row++) {
-			// the parents' states of this row, the last parent varying fastest
-			int rest = row;
-			for (int i = n - 1; i >= 0; i--) {
-				if (i != self) {
-					int cardinality = variables.get(i).getCardinality();
-					states[i] = rest % cardinality;
-					rest /= cardinality;
-				}
-			}
-
-			Object[] values = new Object[columns.length];
-			column = 0;
-			int base = 0;
-			for (int i = 0; i < n; i++) {
-				if (i != self) {
-					values[column++] = variables.get(i).getStates().get(states[i]);
-					base += states[i] * strides[i];
-				}
-			}
-			for (int s = 0; s < variable.getCardinality(); s++) {
-				values[column++] = cells[base + s * strides[self]];
-			}
-			model.addRow(values);
-		}
-
-		return model;
 	}
 
 	private void rename(String name) {

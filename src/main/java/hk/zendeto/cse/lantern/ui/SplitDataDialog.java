@@ -231,15 +231,14 @@ public class SplitDataDialog extends hk.zendeto.cse.lantern.ui.InputOptionDialog
 	}
 
 	/**
-	 * Asks where to save the data (confirming an overwrite) and writes them there as HLCM text.
+	 * Asks where to save the data (confirming an overwrite) and writes them there, in the format
+	 * of the file's extension.
 	 */
 	public void saveAs(DataSet data) {
 		String file = askForFile(null, true, null);
 		if (file != null && (!new java.io.File(file).exists() || JOptionPane.showConfirmDialog(getParentComponent(), Localizer.localize("GefBase", "overwrite"), Localizer.localize("GefBase", "saveAs"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)) {
 			try {
-				java.io.PrintWriter writer = new java.io.PrintWriter(file, "UTF-8");
-				data.save(writer);
-				writer.close();
+				hk.zendeto.cse.lantern.data.io.FormatCatalog.save(data, file);
 			} catch (IOException e) {
 				ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"), e);
 			}

@@ -2,6 +2,7 @@ package hk.zendeto.cse.lantern.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,7 +95,7 @@ public class DataSetLoader {
 	}
 
 	private static String stem(String path) {
-		String name = new java.io.File(path).getName();
+		String name = new File(path).getName();
 		int dot = name.lastIndexOf('.');
 		return dot > 0 ? name.substring(0, dot) : name;
 	}

@@ -1,23 +1,25 @@
 package hk.zendeto.cse.lantern.commands;
 
 import static org.junit.Assert.assertEquals;
+import hk.zendeto.cse.lantern.Diagram;
 
 import org.junit.Test;
+import org.latlab.model.BayesNet;
 import org.tigris.gef.base.AlignAction;
 import org.tigris.gef.base.SelectionManager;
 import org.tigris.gef.presentation.Fig;
 
 public class AlignDistributeTest {
-	private final SmallTree tree = new SmallTree();
+	private final Diagram diagram = new Diagram(new BayesNet());
 	private final Fig[] figs = { new Fig(), new Fig(), new Fig() };
 
 	public AlignDistributeTest() {
-		SelectionManager sm = tree.editor.getSelectionManager();
+		SelectionManager sm = diagram.editor.getSelectionManager();
 		sm.deselectAll();
 		// listed out of order on purpose: the commands sort by place
 		int[][] bounds = { { 50, 100, 40, 20 }, { 10, 0, 20, 20 }, { 30, 10, 30, 20 } };
 		for (int i = 0; i < figs.length; i++) {
-			tree.layer().add(figs[i]);
+			diagram.layer().add(figs[i]);
 			figs[i].setBounds(bounds[i][0], bounds[i][1], bounds[i][2], bounds[i][3]);
 			sm.addToSelection(figs[i]);
 		}
@@ -49,7 +51,7 @@ public class AlignDistributeTest {
 
 	@Test
 	public void distributeWithoutSelectionMovesNothing() {
-		tree.editor.getSelectionManager().deselectAll();
+		diagram.editor.getSelectionManager().deselectAll();
 		new DistributeCmd(4).actionPerformed(null);
 		assertEquals(100, figs[0].getY());
 	}

@@ -2,9 +2,7 @@ package hk.zendeto.cse.lantern.commands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import hk.zendeto.cse.lantern.Editor;
-import hk.zendeto.cse.lantern.model.BayesNetGraphModel;
+import hk.zendeto.cse.lantern.Diagram;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,10 +15,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.latlab.model.BayesNet;
-import org.latlab.util.Function;
-import org.latlab.util.Variable;
-import org.tigris.gef.base.Globals;
 import org.tigris.gef.util.Localizer;
 
 /**
@@ -33,13 +27,9 @@ public class AnalysisExportCmdTest {
 
 	@Test
 	public void writesTextPdfAndPngFiles() throws Exception {
-		BayesNetGraphModel model = new BayesNetGraphModel();
-		Globals.curEditor(new Editor(null, model));
-		BayesNet net = model.getNetwork();
-		Variable y = add(net, "Y", null, 0.3, 0.7);
-		add(net, "A", y, 0.9, 0.1, 0.2, 0.8);
-		add(net, "B", y, 0.6, 0.4, 0.3, 0.7);
-		model.getAnalysisEngine().analyze(Arrays.asList(y));
+		Diagram diagram = new Diagram(Diagram.yab());
+		diagram.model.getAnalysisEngine().analyze(
+				Arrays.asList(diagram.net.getNodeByName("Y").getVariable()));
 
 		String root = folder.getRoot() + File.separator;
 		String infoCurve = root + Localizer.localize("GefBase", "InfoCurve") + File.separator;
@@ -72,19 +62,6 @@ public class AnalysisExportCmdTest {
 		assertTrue(lines.get(1).startsWith("A,") && lines.get(2).startsWith("B,"));
 		// P(A | Y = s1) = (0.2, 0.8)
 		assertEquals("A,0.2,0.8", read(ccpd + "s1.txt").get(1));
-	}
-
-	private static Variable add(BayesNet net, String name, Variable parent, double... cpt) {
-		Variable variable = new Variable(name, Arrays.asList("s0", "s1"));
-		net.addNode(variable);
-		if (parent != null) {
-			net.addEdge(net.getNode(variable), net.getNode(parent));
-		}
-		Function function = Function.createFunction(parent == null ? Arrays.asList(variable)
-				: Arrays.asList(parent, variable));
-		System.arraycopy(cpt, 0, function.getCells(), 0, cpt.length);
-		net.getNode(variable).setCpt(function);
-		return variable;
 	}
 
 	private static void set(Object target, String name, Object value) throws Exception {

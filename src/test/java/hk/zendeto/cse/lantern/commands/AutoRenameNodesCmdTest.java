@@ -2,6 +2,7 @@ package hk.zendeto.cse.lantern.commands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import hk.zendeto.cse.lantern.Diagram;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,7 @@ import org.latlab.model.BeliefNode;
 import telvolin.graph.AbstractNode;
 
 public class AutoRenameNodesCmdTest {
-	private final SmallTree tree = new SmallTree();
+	private final Diagram tree = new Diagram(Diagram.tree());
 
 	private List<BeliefNode> nodes() {
 		List<BeliefNode> nodes = new ArrayList<BeliefNode>();

@@ -9,10 +9,8 @@ import hk.zendeto.cse.lantern.presentation.DependencyEdgeFig;
 import hk.zendeto.cse.lantern.ui.MainFrame;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,9 +46,7 @@ public class DocumentOpenCmdTest {
 	static String write(String text) throws IOException {
 		File file = File.createTempFile("model", ".bif");
 		file.deleteOnExit();
-		Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-		writer.write(text);
-		writer.close();
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
 		return file.getPath();
 	}
 

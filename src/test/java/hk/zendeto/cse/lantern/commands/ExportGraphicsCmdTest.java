@@ -2,6 +2,7 @@ package hk.zendeto.cse.lantern.commands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import hk.zendeto.cse.lantern.Diagram;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -22,7 +23,7 @@ public class ExportGraphicsCmdTest {
 
 	@Test
 	public void writesPngAndEpsOfTheFigures() throws Exception {
-		List<Fig> figs = new SmallTree().layer().getContents();
+		List<Fig> figs = new Diagram(Diagram.tree()).layer().getContents();
 		Rectangle bounds = ExportGraphicsCmd.findBounds(figs);
 
 		File png = new File(folder.getRoot(), "tree.png");

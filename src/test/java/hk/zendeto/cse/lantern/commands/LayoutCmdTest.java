@@ -3,6 +3,7 @@ package hk.zendeto.cse.lantern.commands;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import hk.zendeto.cse.lantern.Diagram;
 import hk.zendeto.cse.lantern.util.layout.Layout;
 
 import java.awt.Dimension;
@@ -17,16 +18,12 @@ import telvolin.graph.AbstractNode;
 import telvolin.graph.DirectedNode;
 
 public class LayoutCmdTest {
-	private final SmallTree tree = new SmallTree();
+	private final Diagram tree = new Diagram(Diagram.tree());
 
 	/**
 	 * Lays the tree out with nodes of different sizes and checks that no two nodes overlap and,
 	 * for a tree, that every parent lies above its children.
 	 */
-	private void check(Layout layout) {
-		check(layout, true);
-	}
-
 	private void check(Layout layout, boolean isTree) {
 		Map<AbstractNode, Dimension> sizes = new HashMap<AbstractNode, Dimension>();
 		int i = 0;
@@ -53,12 +50,12 @@ public class LayoutCmdTest {
 	@Test
 	public void eachLayoutPlacesTheTree() {
 		Layout layout = new LayoutTreeCmd().layoutEngine;
-		check(layout);
+		check(layout, true);
 		layout.setTopDown(true);
-		check(layout);
+		check(layout, true);
 		layout.setKeepChildrenOrdering(true);
-		check(layout);
-		check(new LayoutSinglyRootedGraphCmd().layoutEngine);
+		check(layout, true);
+		check(new LayoutSinglyRootedGraphCmd().layoutEngine, true);
 	}
 
 	@Test

@@ -3,26 +3,23 @@ package hk.zendeto.cse.lantern.commands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import hk.zendeto.cse.lantern.Diagram;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.tigris.gef.base.Layer;
 import org.tigris.gef.presentation.Fig;
 
 /**
@@ -32,69 +29,43 @@ public class LoadDotLayoutCmdTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private final SmallTree tree = new SmallTree();
+	private final Diagram tree = new Diagram(Diagram.tree());
 
-	private Layer load(String text) throws Exception {
-		File file = folder.newFile();
-		Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-		writer.write(text);
-		writer.close();
-
-		FutureTask<Layer> task = new FutureTask<Layer>(new Callable<Layer>() {
-			public Layer call() throws Exception {
+	private Object load(String text) throws Exception {
+		final File file = folder.newFile();
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		FutureTask<Object> task = new FutureTask<Object>(new Callable<Object>() {
+			public Object call() throws Exception {
 				return new LoadDotLayoutCmd().doInBackground();
 			}
 		});
 		new Thread(task).start();
-		final JFileChooser chooser = findChooser();
-		final File chosen = file;
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				chooser.setSelectedFile(chosen);
-				chooser.approveSelection();
-			}
-		});
-		return task.get(20, TimeUnit.SECONDS);
-	}
-
-	private static JFileChooser findChooser() throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			for (Window window : Window.getWindows()) {
-				JFileChooser chooser = window.isShowing() ? find(window) : null;
-				if (chooser != null) {
-					return chooser;
-				}
-			}
+		// approves the chooser (the one component of its dialog) once it shows
+		for (int i = 0; !task.isDone() && i < 400; i++) {
 			Thread.sleep(50);
-		}
-		throw new AssertionError("no file chooser shown");
-	}
-
-	private static JFileChooser find(Component c) {
-		if (c instanceof JFileChooser) {
-			return (JFileChooser) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				JFileChooser found = find(child);
-				if (found != null) {
-					return found;
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (Window window : Window.getWindows()) {
+						if (window.isShowing() && window instanceof JDialog) {
+							JFileChooser chooser = (JFileChooser) ((JDialog) window)
+									.getContentPane().getComponent(0);
+							chooser.setSelectedFile(file);
+							chooser.approveSelection();
+						}
+					}
 				}
-			}
+			});
 		}
-		return null;
+		return task.get(1, TimeUnit.SECONDS);
 	}
 
 	@Test
 	public void placesTheNodesOfAPlainFile() throws Exception {
-		Layer layer = load("graph 1 4 3\n"
+		assertEquals(tree.layer(), load("graph 1 4 3\n"
 				+ "node R 2 2.5 1 0.5 R solid ellipse black lightgrey\n"
 				+ "node A 1 1.5 1.5 0.5 A solid ellipse black lightgrey\n"
 				+ "node unknown 9 9 1 1 x solid ellipse black lightgrey\n"
-				+ "edge R A 4 2 2.2 1.8 1.9 1.4 1.7 solid black\n"
-				+ "stop\n");
-
-		assertEquals(tree.layer(), layer);
+				+ "edge R A 4 2 2.2 1.8 1.9 1.4 1.7 solid black\n" + "stop\n"));
 		Fig r = tree.fig("R");
 		Fig a = tree.fig("A");
 		assertEquals(40, r.getWidth());
@@ -104,10 +75,7 @@ public class LoadDotLayoutCmdTest {
 		assertEquals(45, a.getY() - r.getY());
 		assertEquals(0, r.getY());
 		assertTrue(a.getX() < r.getX());
-	}
 
-	@Test
-	public void refusesABrokenFile() throws Exception {
 		try {
 			load("graph 1 4 3\nnode R 2 high 1 0.5\n");
 			fail();

@@ -2,11 +2,12 @@ package hk.zendeto.cse.lantern.commands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static hk.zendeto.cse.lantern.Diagram.add;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +20,9 @@ import org.junit.rules.TemporaryFolder;
 import org.latlab.io.bif.BifParser;
 import org.latlab.model.BayesNet;
 import org.latlab.model.BeliefNode;
+import org.latlab.util.DataSet;
 import org.latlab.util.TrialVersionLimitException;
+import org.latlab.util.Variable;
 import org.tigris.gef.util.Localizer;
 
 /**
@@ -29,41 +32,23 @@ public class ParallelEastCmdTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/**
-	 * Writes cases drawn from the latent tree R -> Y1 -> A1..A3, R -> Y2 -> B1..B3, R -> C
-	 * (binary variables).
-	 */
-	private String writeSample(int cases) throws Exception {
-		File file = folder.newFile("sample.csv");
-		PrintWriter writer = new PrintWriter(file, "UTF-8");
-		writer.println("A1,A2,A3,B1,B2,B3,C");
-		Random random = new Random(7);
-		for (int i = 0; i < cases; i++) {
-			boolean r = random.nextDouble() < 0.5;
-			boolean y1 = random.nextDouble() < (r ? 0.85 : 0.15);
-			boolean y2 = random.nextDouble() < (r ? 0.8 : 0.2);
-			StringBuilder line = new StringBuilder();
-			for (int j = 0; j < 3; j++) {
-				line.append(random.nextDouble() < (y1 ? 0.9 : 0.1) ? "yes," : "no,");
-			}
-			for (int j = 0; j < 3; j++) {
-				line.append(random.nextDouble() < (y2 ? 0.9 : 0.1) ? "yes," : "no,");
-			}
-			line.append(random.nextDouble() < (r ? 0.9 : 0.1) ? "c1" : "c0");
-			writer.println(line);
-		}
-		writer.close();
-		return file.getPath();
-	}
-
 	@Test
 	public void eachAlgorithmWritesAModelOverTheDataVariables() throws Exception {
-		String data = writeSample(300);
+		// 300 cases of the leaves of R -> Y1 -> A1..A3, R -> Y2 -> B1..B3, R -> C
+		BayesNet net = new BayesNet();
+		Variable r = add(net, "R", null);
+		Variable[] parents = { add(net, "Y1", r, 0.85, 0.15, 0.15, 0.85),
+				add(net, "Y2", r, 0.8, 0.2, 0.2, 0.8), r };
 		List<String> variables = Arrays.asList("A1", "A2", "A3", "B1", "B2", "B3", "C");
+		List<Variable> leaves = new ArrayList<Variable>();
+		for (int i = 0; i < 7; i++) {
+			leaves.add(add(net, variables.get(i), parents[i / 3], 0.9, 0.1, 0.1, 0.9));
+		}
+		DataSet data = SampleDataCmd.sample(net, leaves, 300, new Random(7));
 		for (String algorithm : ParallelEastCmd.ALGORITHMS) {
 			ParallelEastCmd cmd = new ParallelEastCmd(null);
 			cmd._algorithm = algorithm;
-			cmd._data = ParallelEastCmd.loadData(data);
+			cmd._data = data;
 			cmd._outputDirectory = folder.getRoot() + File.separator + algorithm;
 			cmd._screening = 10;
 			cmd._evaluation = 20;
@@ -96,16 +81,12 @@ public class ParallelEastCmdTest {
 	@Test
 	public void refusesDataOverTheTrialLimit() throws Exception {
 		Localizer.addResource("GefBase", "hk.zendeto.cse.lantern.ui.resources.GefBase");
-		File file = folder.newFile("wide.csv");
-		PrintWriter writer = new PrintWriter(file, "UTF-8");
-		List<String> names = new ArrayList<String>();
-		for (int i = 1; i <= 51; i++) {
-			names.add("V" + i);
+		String header = "V0";
+		for (int i = 1; i <= 50; i++) {
+			header += ",V" + i;
 		}
-		writer.println(String.join(",", names));
-		writer.println(String.join(",", names).replaceAll("V\\d+", "1"));
-		writer.close();
-
+		File file = folder.newFile("wide.csv");
+		Files.write(file.toPath(), (header + "\n" + header.replaceAll("V\\d+", "1")).getBytes());
 		try {
 			ParallelEastCmd.loadData(file.getPath());
 			fail("data over the limit was loaded");

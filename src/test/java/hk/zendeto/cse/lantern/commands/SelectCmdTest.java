@@ -1,6 +1,7 @@
 package hk.zendeto.cse.lantern.commands;
 
 import static org.junit.Assert.assertEquals;
+import hk.zendeto.cse.lantern.Diagram;
 import hk.zendeto.cse.lantern.util.NodeSelector;
 
 import java.util.Arrays;
@@ -15,7 +16,7 @@ import org.tigris.gef.presentation.Fig;
 import telvolin.graph.AbstractNode;
 
 public class SelectCmdTest {
-	private final SmallTree tree = new SmallTree();
+	private final Diagram tree = new Diagram(Diagram.tree());
 
 	private Set<String> select(SelectCmd.Kind kind, String... from) {
 		SelectionManager sm = tree.editor.getSelectionManager();

@@ -2,12 +2,11 @@ package hk.zendeto.cse.lantern.commands;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.apache.commons.math3.stat.inference.TTest;
 import org.junit.Rule;
@@ -27,11 +26,9 @@ public class StatistTtestTest {
 	@Test
 	public void welchTestPerSyndromeColumn() throws Exception {
 		File data = folder.newFile("t.csv");
-		FileOutputStream output = new FileOutputStream(data);
-		output.write(("id,S1,S2,M1,M2\n" + "1,1,1,5.1,2\n" + "2,1,0,4.8,\n" + "3,1,1,6.0,\n"
-				+ "4,1,0,5.5,1\n" + "5,0,1,3.2,\n" + "6,0,0,3.9,\n" + "7,0,1,4.1,3\n"
-				+ "8,0,0,3.5,\n").getBytes("GBK"));
-		output.close();
+		Files.write(data.toPath(), ("id,S1,S2,M1,M2\n" + "1,1,1,5.1,2\n" + "2,1,0,4.8,\n"
+				+ "3,1,1,6.0,\n" + "4,1,0,5.5,1\n" + "5,0,1,3.2,\n" + "6,0,0,3.9,\n"
+				+ "7,0,1,4.1,3\n" + "8,0,0,3.5,\n").getBytes("GBK"));
 
 		StatistTtest ttest = new StatistTtest();
 		ttest.setinputfilename(data.getPath());
@@ -47,13 +44,11 @@ public class StatistTtestTest {
 	}
 
 	private void check(String syndrome, double[] ones, double[] zeros) throws Exception {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(
-				new File(folder.getRoot(), syndrome + ".csv")), "GBK"));
-		assertEquals("", reader.readLine());
-		assertEquals("\u5e8f\u53f7,\u897f\u533b\u6307\u6807,t\u503c,p\u503c", reader.readLine());
-		String[] m1 = reader.readLine().split(",");
-		String[] m2 = reader.readLine().split(",");
-		reader.close();
+		List<String> lines = Files.readAllLines(new File(folder.getRoot(), syndrome + ".csv")
+				.toPath(), Charset.forName("GBK"));
+		assertEquals("", lines.get(0));
+		assertEquals("\u5e8f\u53f7,\u897f\u533b\u6307\u6807,t\u503c,p\u503c", lines.get(1));
+		String[] m1 = lines.get(2).split(",");
 
 		TTest expected = new TTest();
 		double t = new BigDecimal(expected.t(ones, zeros)).setScale(2, BigDecimal.ROUND_HALF_UP)
@@ -62,6 +57,6 @@ public class StatistTtestTest {
 		assertEquals("M1", m1[1]);
 		assertEquals(t, Double.parseDouble(m1[2]), 0);
 		assertEquals(expected.tTest(ones, zeros), Double.parseDouble(m1[3]), 1e-12);
-		assertEquals("4,M2,0.0,100.0", m2[0] + "," + m2[1] + "," + m2[2] + "," + m2[3]);
+		assertEquals("4,M2,0.0,100.0", lines.get(3));
 	}
 }

@@ -3,16 +3,14 @@ package hk.zendeto.cse.lantern.commands;
 import static org.junit.Assert.assertArrayEquals;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import com.csvreader.CsvReader;
 
 /**
  * The rule R (threshold 2, A weighs 2, B weighs 1) marks a row 1 when the weights of its rule
@@ -34,21 +32,17 @@ public class UseRuleClassifyTest {
 		classify.setOutputDirectory(folder.getRoot().getPath() + File.separator);
 		classify.classification();
 
-		CsvReader reader = new CsvReader(new File(folder.getRoot(), "R_\u8fa8\u8bc1\u7ed3\u679c.csv")
-				.getPath(), ',', Charset.forName("GBK"));
 		List<String> last = new ArrayList<String>();
-		while (reader.readRecord()) {
-			last.add(reader.get(reader.getColumnCount() - 1));
+		for (String line : Files.readAllLines(new File(folder.getRoot(),
+				"R_\u8fa8\u8bc1\u7ed3\u679c.csv").toPath(), Charset.forName("GBK"))) {
+			last.add(line.substring(line.lastIndexOf(',') + 1));
 		}
-		reader.close();
 		assertArrayEquals(new String[] { "R", "0", "0", "1", "0" }, last.toArray());
 	}
 
 	private File write(String name, String text) throws Exception {
 		File file = folder.newFile(name);
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(text.getBytes("GBK"));
-		output.close();
+		Files.write(file.toPath(), text.getBytes("GBK"));
 		return file;
 	}
 }

@@ -2,6 +2,7 @@ package hk.zendeto.cse.lantern.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static hk.zendeto.cse.lantern.Diagram.add;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -17,16 +18,9 @@ public class LocalSpecifiedEmLearnerTest {
 	@Test
 	public void keepsTheTablesOfTheNamedNodes() {
 		LTM model = new LTM();
-		Variable[] x = new Variable[3];
-		model.addNode(new Variable("y", Arrays.asList("a", "b")));
-		for (int i = 0; i < x.length; i++) {
-			x[i] = new Variable("x" + i, Arrays.asList("no", "yes"));
-			model.addEdge(model.addNode(x[i]), model.getNodeByName("y"));
-		}
-		System.arraycopy(new double[] { 0.3, 0.7 }, 0, model.getNodeByName("y").getCpt()
-				.getCells(), 0, 2);
-
-		DataSet data = new DataSet(x);
+		Variable y = add(model, "y", null, 0.3, 0.7);
+		DataSet data = new DataSet(new Variable[] { add(model, "x0", y), add(model, "x1", y),
+				add(model, "x2", y) });
 		data.addDataCase(new int[] { 0, 0, 0 }, 30);
 		data.addDataCase(new int[] { 1, 1, 1 }, 20);
 		data.addDataCase(new int[] { 0, 1, 1 }, 5);

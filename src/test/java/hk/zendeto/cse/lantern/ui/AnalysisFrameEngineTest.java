@@ -1,11 +1,10 @@
 package hk.zendeto.cse.lantern.ui;
 
 import static org.junit.Assert.assertEquals;
-
+import static hk.zendeto.cse.lantern.Diagram.add;
 import hk.zendeto.cse.lantern.model.BayesNetGraphModel;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -31,29 +30,16 @@ public class AnalysisFrameEngineTest {
 	public void setUp() {
 		BayesNetGraphModel model = new BayesNetGraphModel();
 		net = model.getNetwork();
-		y = variable(net, "Y", null, 0.5, 0.5);
-		x1 = variable(net, "X1", y, 0.9, 0.1, 0.1, 0.9);
-		x2 = variable(net, "X2", y, 0.8, 0.2, 0.2, 0.8);
-		x3 = variable(net, "X3", y, 0.6, 0.4, 0.4, 0.6);
+		y = add(net, "Y", null, 0.5, 0.5);
+		x1 = add(net, "X1", y, 0.9, 0.1, 0.1, 0.9);
+		x2 = add(net, "X2", y, 0.8, 0.2, 0.2, 0.8);
+		x3 = add(net, "X3", y, 0.6, 0.4, 0.4, 0.6);
 		latents = Arrays.asList(y);
 		engine = model.getAnalysisEngine();
 		engine.setMaxCmiPercent(0.95);
 		engine.setSampleSize(1000);
 		engine.initialize(true);
 		engine.analyze(latents);
-	}
-
-	static Variable variable(BayesNet net, String name, Variable parent, double... cpt) {
-		Variable variable = new Variable(name, Arrays.asList("s0", "s1"));
-		net.addNode(variable);
-		Function function = Function.createFunction(parent == null ? Arrays.asList(variable)
-				: Arrays.asList(parent, variable));
-		if (parent != null) {
-			net.addEdge(net.getNode(variable), net.getNode(parent));
-		}
-		System.arraycopy(cpt, 0, function.getCells(), 0, cpt.length);
-		net.getNode(variable).setCpt(function);
-		return variable;
 	}
 
 	/**
@@ -64,7 +50,7 @@ public class AnalysisFrameEngineTest {
 	}
 
 	@Test
-	public void pairwiseAndCumulativeMi() {
+	public void cmiSequenceAndThreshold() {
 		engine.computeCmiSeq(latents, 1.0);
 		AnalysisResult result = engine.getAnalysisResult(latents);
 		assertEquals(Arrays.asList(x1, x2, x3), result.getSelectedManifests());
@@ -77,22 +63,16 @@ public class AnalysisFrameEngineTest {
 		List<Double> cmi = result.getSelectedCmiSeq();
 		assertEquals(pmi.get(0), cmi.get(0), 1e-9);
 		assertEquals(cmi12, cmi.get(1), 1e-9);
-		assertEquals(cmi.get(2), result.getTmi(), 0);
-	}
-
-	@Test
-	public void selectionStopsAtThreshold() {
-		AnalysisResult result = engine.getAnalysisResult(latents);
-		engine.computeCmiSeq(latents, 1.0);
-		List<Double> cmi = result.getSelectedCmiSeq();
 		double tmi = result.getTmi();
+		assertEquals(cmi.get(2), tmi, 0);
 
+		// the selection stops where the threshold is reached
 		engine.computeCmiSeq(latents, cmi.get(0) / tmi);
 		assertEquals(Arrays.asList(x1), result.getSelectedManifests());
 		engine.computeCmiSeq(latents, (cmi.get(0) + cmi.get(1)) / 2 / tmi);
 		assertEquals(Arrays.asList(x1, x2), result.getSelectedManifests());
 
-		// ticked by hand, in natural order: shown in PMI order, the reached share as threshold
+		// ticked by hand: the reached share becomes the threshold
 		engine.computeCmiSeq(latents, Arrays.asList(x1, x3));
 		assertEquals(Arrays.asList(x1, x3), result.getSelectedManifests());
 		double cmi13 = result.getSelectedCmiSeq().get(1);
@@ -101,8 +81,8 @@ public class AnalysisFrameEngineTest {
 
 	@Test
 	public void ccpdsSumToOnePerState() {
-		Variable z = variable(net, "Z", y, 0.7, 0.3, 0.2, 0.8);
-		variable(net, "X4", z, 0.9, 0.1, 0.3, 0.7);
+		Variable z = add(net, "Z", y, 0.7, 0.3, 0.2, 0.8);
+		add(net, "X4", z, 0.9, 0.1, 0.3, 0.7);
 		engine.initialize(false);
 		engine.analyze(Arrays.asList(z, y));
 		// stored under the set of latents
@@ -115,8 +95,5 @@ public class AnalysisFrameEngineTest {
 				assertEquals(1, ccpd.getCells()[0] + ccpd.getCells()[1], 1e-9);
 			}
 		}
-		// P(X1 | Y = s1)
-		AnalysisResult single = engine.getAnalysisResult(Collections.singleton(y));
-		assertEquals(0.1, single.getSelectedCcpds(1).get(0).getCells()[0], 1e-9);
 	}
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +27,8 @@ public class FormatCatalogTest {
 	@Test
 	public void conversionsKeepTheData() throws Exception {
 		String csv = "sex,pain chest,age\nm,yes,3\nf,no,?\nm,yes,3\nf,yes,12\n";
-		File input = write("in.csv", csv);
+		File input = folder.newFile("in.csv");
+		Files.write(input.toPath(), csv.getBytes("UTF-8"));
 		String txt = new File(folder.getRoot(), "in.txt").getPath();
 		String arff = new File(folder.getRoot(), "in.arff").getPath();
 		String back = new File(folder.getRoot(), "back.csv").getPath();
@@ -45,14 +43,6 @@ public class FormatCatalogTest {
 		// the columns come back sorted by name
 		assertEquals(rows("age,pain_chest,sex\n3,yes,m\n?,no,f\n3,yes,m\n12,yes,f\n"),
 				rows(new String(Files.readAllBytes(new File(back).toPath()), "UTF-8")));
-	}
-
-	private File write(String name, String text) throws Exception {
-		File file = new File(folder.getRoot(), name);
-		Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-		writer.write(text);
-		writer.close();
-		return file;
 	}
 
 	private static List<String> rows(String text) {
