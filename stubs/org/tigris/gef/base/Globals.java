@@ -28,7 +28,7 @@ public class Globals
 	}
 
 	/**
-	 * There is no status bar; the message goes to the log.
+	 * The message goes to the log, where the main window's status bar picks it up.
 	 */
 	public static void showStatus(String message)
 	{

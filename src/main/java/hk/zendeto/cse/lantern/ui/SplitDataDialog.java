@@ -236,12 +236,16 @@ public class SplitDataDialog extends hk.zendeto.cse.lantern.ui.InputOptionDialog
 	 */
 	public void saveAs(DataSet data) {
 		String file = askForFile(null, true, null);
-		if (file != null && (!new java.io.File(file).exists() || JOptionPane.showConfirmDialog(getParentComponent(), Localizer.localize("GefBase", "overwrite"), Localizer.localize("GefBase", "saveAs"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)) {
-			try {
-				hk.zendeto.cse.lantern.data.io.FormatCatalog.save(data, file);
-			} catch (IOException e) {
-				ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"), e);
-			}
+		if (file == null
+				|| (new java.io.File(file).exists() && JOptionPane.showConfirmDialog(
+						getParentComponent(), Localizer.localize("GefBase", "overwrite"),
+						Localizer.localize("GefBase", "saveAs"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)) {
+			return;
+		}
+		try {
+			hk.zendeto.cse.lantern.data.io.FormatCatalog.save(data, file);
+		} catch (IOException e) {
+			ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"), e);
 		}
 	}
 	
