@@ -85,8 +85,11 @@ public class DocumentOpenCmd extends Cmd<Void, Void> {
             // The lock covers only the read, and the history is emptied after a successful load so
             // the load itself cannot be undone.
             UndoManager.getInstance().addMementoLock(this);
-            read(new FileInputStream(filename));
-            UndoManager.getInstance().removeMementoLock(this);
+            try {
+                read(new FileInputStream(filename));
+            } finally {
+                UndoManager.getInstance().removeMementoLock(this);
+            }
             UndoManager.getInstance().empty();
         } catch (TrialVersionLimitException e) {
             // The localized limit message is formatted with the number 50, and the editor is then

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.latlab.util.TrialVersionLimitException;
 import org.tigris.gef.base.Globals;
 import org.tigris.gef.presentation.Fig;
+import org.tigris.gef.undo.UndoManager;
 
 public class DocumentOpenCmdTest {
 
@@ -92,5 +93,7 @@ public class DocumentOpenCmdTest {
 		Editor editor = (Editor) Globals.curEditor();
 		assertEquals(0, editor.getGraphModel().getNetwork().getNumberOfNodes());
 		assertNull(editor.getFileName());
+		// the failed read leaves undo recording moves again
+		assertTrue(UndoManager.getInstance().isGenerateMementos());
 	}
 }
