@@ -38,19 +38,7 @@ public class GeastTest {
 		List<Variable> bs = variables("B", 3);
 		List<Variable> all = new ArrayList<Variable>(as);
 		all.addAll(bs);
-		Random random = new Random(3);
-		MixedDataSet sample = MixedDataSet.createEmpty(all, 1000);
-		for (int i = 0; i < 1000; i++) {
-			int y1 = random.nextInt(2);
-			int y2 = random.nextDouble() < 0.8 ? y1 : 1 - y1;
-			double[] values = new double[6];
-			for (int j = 0; j < 6; j++) {
-				int parent = j < 3 ? y1 : y2;
-				values[j] = random.nextDouble() < 0.85 ? parent : 1 - parent;
-			}
-			sample.add(1, values);
-		}
-		MixedDataSet data = sample.project(all);
+		MixedDataSet data = twoFactorData(all, 1000, 0.8, 3);
 
 		Context.Settings settings = new Context.Settings();
 		settings.restarts = 8;
@@ -87,5 +75,26 @@ public class GeastTest {
 			variables.add(new DiscreteVariable(prefix + i, Arrays.asList("no", "yes")));
 		}
 		return variables;
+	}
+
+	/**
+	 * Data over six binary variables: the first three copy a factor Y1, the last three a factor Y2
+	 * that equals Y1 with the given agreement, each with 15% noise.
+	 */
+	public static MixedDataSet twoFactorData(List<Variable> variables, int cases,
+			double agreement, long seed) {
+		Random random = new Random(seed);
+		MixedDataSet sample = MixedDataSet.createEmpty(variables, cases);
+		for (int i = 0; i < cases; i++) {
+			int y1 = random.nextInt(2);
+			int y2 = random.nextDouble() < agreement ? y1 : 1 - y1;
+			double[] values = new double[6];
+			for (int j = 0; j < 6; j++) {
+				int parent = j < 3 ? y1 : y2;
+				values[j] = random.nextDouble() < 0.85 ? parent : 1 - parent;
+			}
+			sample.add(1, values);
+		}
+		return sample.project(variables);
 	}
 }

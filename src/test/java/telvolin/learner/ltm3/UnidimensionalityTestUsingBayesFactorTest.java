@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.Test;
 
 import telvolin.data.MixedDataSet;
+import telvolin.learner.geast.GeastTest;
 import telvolin.learner.geast.Log;
 import telvolin.learner.geast.context.Context;
 import telvolin.util.DiscreteVariable;
@@ -37,19 +37,7 @@ public class UnidimensionalityTestUsingBayesFactorTest {
 		for (int i = 1; i <= 6; i++) {
 			variables.add(new DiscreteVariable("X" + i, Arrays.asList("no", "yes")));
 		}
-		Random random = new Random(11);
-		MixedDataSet sample = MixedDataSet.createEmpty(variables, 800);
-		for (int i = 0; i < 800; i++) {
-			int y1 = random.nextInt(2);
-			int y2 = random.nextDouble() < agreement ? y1 : 1 - y1;
-			double[] values = new double[6];
-			for (int j = 0; j < 6; j++) {
-				int parent = j < 3 ? y1 : y2;
-				values[j] = random.nextDouble() < 0.85 ? parent : 1 - parent;
-			}
-			sample.add(1, values);
-		}
-		MixedDataSet data = sample.project(variables);
+		MixedDataSet data = GeastTest.twoFactorData(variables, 800, agreement, 11);
 
 		Context.Settings settings = new Context.Settings();
 		settings.restarts = 8;
