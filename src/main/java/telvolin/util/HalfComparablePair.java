@@ -5,16 +5,13 @@ package telvolin.util;
  * therefore not consistent with equals.
  */
 public class HalfComparablePair<A extends Comparable<? super A>, B> extends Pair<A, B>
-		implements Comparable<HalfComparablePair<A, B>>
-{
-	public HalfComparablePair(final A first, final B second)
-	{
+		implements Comparable<HalfComparablePair<A, B>> {
+	public HalfComparablePair(final A first, final B second) {
 		super(first, second);
 	}
 
 	@Override
-	public int compareTo(final HalfComparablePair<A, B> other)
-	{
+	public int compareTo(final HalfComparablePair<A, B> other) {
 		return first.compareTo(other.first);
 	}
 }

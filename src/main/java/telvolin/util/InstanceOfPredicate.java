@@ -5,18 +5,15 @@ package telvolin.util;
  * tests any object, so it can be applied to collections of a wider type, for example a
  * {@code NotPredicate<Fig>} around an {@code InstanceOfPredicate<FigEdge>}.
  */
-public class InstanceOfPredicate<T> implements Predicate<Object>
-{
+public class InstanceOfPredicate<T> implements Predicate<Object> {
 	private final Class<? extends T> type;
 
-	public InstanceOfPredicate(final Class<? extends T> type)
-	{
+	public InstanceOfPredicate(final Class<? extends T> type) {
 		this.type = type;
 	}
 
 	@Override
-	public boolean evaluate(final Object object)
-	{
+	public boolean evaluate(final Object object) {
 		return type.isInstance(object);
 	}
 }

@@ -9,29 +9,29 @@ import telvolin.reasoner.Evidences;
  * the data, the focus and the instances' evidence are kept once in a {@link SharedData}.
  */
 public class SeparateTreePropagation extends SharedTreePropagation {
-	/**
-	 * What the restricted estimations of one EM run have in common.
-	 */
-	public static class SharedData {
-		private final MixedDataSet data;
-		private final Focus focus;
-		private final Evidences[] evidences;
+    /**
+     * What the restricted estimations of one EM run have in common.
+     */
+    public static class SharedData {
+        private final MixedDataSet data;
+        private final Focus focus;
+        private final Evidences[] evidences;
 
-		public SharedData(MixedDataSet data, Focus focus) {
-			this.data = data;
-			this.focus = focus;
-			this.evidences = collectEvidences(data);
-		}
+        public SharedData(MixedDataSet data, Focus focus) {
+            this.data = data;
+            this.focus = focus;
+            this.evidences = collectEvidences(data);
+        }
 
-		/**
-		 * The variables whose parameters are estimated; null for all.
-		 */
-		public Focus focus() {
-			return focus;
-		}
-	}
+        /**
+         * The variables whose parameters are estimated; null for all.
+         */
+        public Focus focus() {
+            return focus;
+        }
+    }
 
-	public SeparateTreePropagation(Gltm model, SharedData shared) {
-		super(model, shared.data, shared.evidences);
-	}
+    public SeparateTreePropagation(Gltm model, SharedData shared) {
+        super(model, shared.data, shared.evidences);
+    }
 }
