@@ -36,8 +36,8 @@ import org.tigris.gef.util.Localizer;
  * the selection's popup menu, with the export option dialog (there the extension of the file
  * name picks the format, PNG unless it is .eps). The sizes offered are those of the figures
  * offered for export (the selected ones when there are any and they were exported last, or in
- * the popup menu); the size chosen is taken as a scale, so the output has it when those figures
- * are exported, and keeps the same scale otherwise. The last choices are offered again.
+ * the popup menu); a size in pixels is the size written, a size in percent scales the figures
+ * exported. The last choices are offered again.
  */
 public class ExportGraphicsCmd extends Cmd<Void, Void> {
 
@@ -168,8 +168,9 @@ public class ExportGraphicsCmd extends Cmd<Void, Void> {
 			throw new UnsupportedOperationException(Localizer.localize(
 					"GefBase", "PleaseSelectSomeNodes"));
 		}
-		width = Math.max(1, Math.round(horizontalScale * bounds.width));
-		height = Math.max(1, Math.round(verticalScale * bounds.height));
+		Rectangle typed = usePercentage ? bounds : offered;
+		width = Math.max(1, Math.round(horizontalScale * typed.width));
+		height = Math.max(1, Math.round(verticalScale * typed.height));
 
 		lastFileName = fileName;
 		lastExtension = extension;

@@ -135,9 +135,9 @@ public class LoadDotLayoutCmd extends Cmd<Layer, Void> {
 		// Positions scale by LOCATION_SCALE and sizes by SIZE_SCALE, and y is negated, so a larger
 		// file y places the node higher. Example: x 2, y 1, w 1.5 gives centre (90, -45) and width
 		// 60.
+		fig.setSize((int) (w * SIZE_SCALE), (int) (h * SIZE_SCALE));
 		fig.setCenter(new Point((int) (x * LOCATION_SCALE),
 				(int) (-y * LOCATION_SCALE)));
-		fig.setSize((int) (w * SIZE_SCALE), (int) (h * SIZE_SCALE));
 
 	}
 

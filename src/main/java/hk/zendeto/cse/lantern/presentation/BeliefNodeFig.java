@@ -173,7 +173,11 @@ public class BeliefNodeFig extends FigNode {
 			// an ellipse needs about 1.4 times the room of the box inscribed in it
 			width = (int) Math.ceil(size.width * 1.4) + PADDING.width;
 			height = (int) Math.ceil(size.height * 1.4) + PADDING.height;
-			width = Math.max(width, height * 4 / 3);
+			if (text.getAngle() == 0) {
+				width = Math.max(width, height * 4 / 3);
+			} else {
+				height = Math.max(height, width * 4 / 3);
+			}
 		}
 		int x = getX() + (getWidth() - width) / 2;
 		int y = getY() + (getHeight() - height) / 2;
@@ -206,7 +210,7 @@ public class BeliefNodeFig extends FigNode {
 		}
 		Rectangle r = getBounds();
 
-		if (fillColor != null) {
+		if (fillColor != null && frame != FrameType.NONE) {
 			g.setColor(fillColor);
 			if (frame == FrameType.OVAL) {
 				g.fillOval(r.x, r.y, r.width, r.height);
