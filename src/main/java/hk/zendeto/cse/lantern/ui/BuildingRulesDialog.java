@@ -3,6 +3,7 @@ package hk.zendeto.cse.lantern.ui;
 import hk.zendeto.cse.lantern.Editor;
 import hk.zendeto.cse.lantern.ui.icons.IconCatalog;
 import hk.zendeto.cse.lantern.util.DataSetLoader;
+import hk.zendeto.cse.lantern.util.FileChooserHelper;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -37,6 +38,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -568,8 +570,8 @@ public class BuildingRulesDialog extends OptionDialog {
 		double threshold_double = -1.0;
 		double accuracy_int = -1.0;
 		double accuracy_double = -1.0;
-		// Probabilities and hard assignments are computed once and then reused for every later
-		// rule and scale.
+		// Probabilities and hard assignments are computed once per data file (checkData clears
+		// them) and then reused for every later rule and scale.
 		if (_pairwiseJointProbability == null) {
 			// renew probability
 			UpdateProbability();
@@ -810,9 +812,9 @@ public class BuildingRulesDialog extends OptionDialog {
 		double total = 0.0;
 		Map<Variable, Integer> map = _data.createVariableToIndexMap();
 		for (int i = 0; i < states.length; i++) {
-			// consider selected variables, denote as missing
-			if (!_selectVariables.contains(i)) {
-				int index = map.get(_varOrder[i]);
+			int index = map.get(_varOrder[i]);
+			// selected variables and missing values (-1) add nothing
+			if (!_selectVariables.contains(i) && states[index] != -1) {
 				total += Double.parseDouble(scores[i][states[index] + 1].toString());
 			}
 		}
@@ -1220,6 +1222,18 @@ public class BuildingRulesDialog extends OptionDialog {
 		c.gridx = 2;
 		JButton button = new JButton(Localizer.localize("GefBase", "Browse")
 				+ "...");
+		button.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				JFileChooser chooser = new JFileChooser();
+				chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+				String directory = FileChooserHelper.askForFile(getParentComponent(),
+						chooser, _outputPathTextField.getText(), true);
+				if (directory != null) {
+					_outputPathDirectory = directory + File.separator;
+					_outputPathTextField.setText(_outputPathDirectory);
+				}
+			}
+		});
 		panel.add(button, c);
 
 		c.gridx = 0;
@@ -1373,6 +1387,9 @@ public class BuildingRulesDialog extends OptionDialog {
 		_spin.setEnabled(true);// spinner tuning
 		_TypeBox.setEnabled(true);// TypeBox
 
+		// new data: drop the probabilities, hard assignments and orders of the last data
+		_pairwiseJointProbability = null;
+		_varOrderSet.clear();
 		// initial setting
 		double initial = (_baseMin + _precision) > 1.0 ? (_baseMin + _precision) : 1.0;
 		setRuleTableModel(_index1, _index2, initial, false);
