@@ -16,7 +16,6 @@ import org.latlab.util.Function;
 import org.latlab.util.Variable;
 
 import telvolin.graph.AbstractNode;
-import telvolin.graph.Edge;
 
 /**
  * Adjustments of a learned model that leave its distribution over the manifest variables as it
@@ -75,23 +74,7 @@ public class PostEastAdjust {
 			orders.put(latent, order);
 		}
 
-		BayesNet result;
-		try {
-			result = network.getClass().newInstance();
-		} catch (InstantiationException e) {
-			throw new IllegalStateException(e);
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
-		}
-		for (AbstractNode node : network.getNodes()) {
-			Variable variable = ((BeliefNode) node).getVariable();
-			Variable replacement = replacements.get(variable);
-			result.addNode(replacement == null ? variable : replacement);
-		}
-		for (Edge edge : network.getEdges()) {
-			result.addEdge(result.getNode(edge.getHead().getName()),
-					result.getNode(edge.getTail().getName()));
-		}
+		BayesNet result = network.clone(network, replacements);
 		for (AbstractNode node : network.getNodes()) {
 			result.getNodeByName(node.getName()).setCpt(
 					permute(((BeliefNode) node).getCpt(), replacements, orders));

@@ -4,7 +4,9 @@ package org.latlab.model;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.latlab.util.Variable;
@@ -115,6 +117,14 @@ public class BayesNet extends DirectedAcyclicGraph {
 	 * Variable objects, copies of the tables. This network is left unchanged.
 	 */
 	public BayesNet clone(BayesNet source) {
+		return clone(source, Collections.<Variable, Variable> emptyMap());
+	}
+
+	/**
+	 * As {@link #clone(BayesNet)}, but the nodes of the mapped variables hold their replacements
+	 * (their tables, still over the former variables, are for the caller to set).
+	 */
+	public BayesNet clone(BayesNet source, Map<Variable, Variable> replacements) {
 		BayesNet copy;
 		try {
 			copy = getClass().newInstance();
@@ -124,7 +134,8 @@ public class BayesNet extends DirectedAcyclicGraph {
 			throw new IllegalStateException(e);
 		}
 		for (AbstractNode node : source.getNodes()) {
-			copy.addNode(((BeliefNode) node).getVariable());
+			Variable variable = ((BeliefNode) node).getVariable();
+			copy.addNode(replacements.containsKey(variable) ? replacements.get(variable) : variable);
 		}
 		for (Edge edge : source.getEdges()) {
 			copy.addEdge(copy.getNode(edge.getHead().getName()), copy.getNode(edge.getTail()

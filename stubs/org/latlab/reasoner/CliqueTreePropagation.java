@@ -280,25 +280,11 @@ public class CliqueTreePropagation {
 	 * given by the other strides.
 	 */
 	private int[] indexMap(int[] members, int[] otherStrides) {
-		int size = 1;
-		for (int variable : members) {
-			size *= cardinalities[variable];
+		Variable[] domain = new Variable[members.length];
+		for (int i = 0; i < members.length; i++) {
+			domain[i] = variables[members[i]];
 		}
-		int[] map = new int[size];
-		int[] states = new int[members.length];
-		int index = 0;
-		for (int i = 0; i < size; i++) {
-			map[i] = index;
-			for (int k = members.length - 1; k >= 0; k--) {
-				if (++states[k] < cardinalities[members[k]]) {
-					index += otherStrides[k];
-					break;
-				}
-				index -= otherStrides[k] * (states[k] - 1);
-				states[k] = 0;
-			}
-		}
-		return map;
+		return Function.indexMap(domain, otherStrides);
 	}
 
 	/**

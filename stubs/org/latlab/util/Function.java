@@ -266,7 +266,7 @@ public class Function implements Cloneable {
 	 * For each joint state of the domain (in row-major order), the index given by the other
 	 * strides.
 	 */
-	private static int[] indexMap(Variable[] domain, int[] otherStrides) {
+	public static int[] indexMap(Variable[] domain, int[] otherStrides) {
 		int size = 1;
 		for (Variable variable : domain) {
 			size *= variable.getCardinality();

@@ -4,6 +4,7 @@
  */
 package org.tigris.gef.base;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -12,6 +13,13 @@ import java.util.logging.Logger;
 public class Globals
 {
 	private static volatile Editor curEditor;
+	// held here so that its level stays set
+	private static final Logger LOG = Logger.getLogger(Globals.class.getName());
+
+	static
+	{
+		LOG.setLevel(Level.ALL);
+	}
 
 	private Globals()
 	{
@@ -28,10 +36,11 @@ public class Globals
 	}
 
 	/**
-	 * The message goes to the log, where the main window's status bar picks it up.
+	 * The message goes to the log, where the main window's status bar picks it up; at level FINE
+	 * it stays below the console handler's INFO, so it is not also printed.
 	 */
 	public static void showStatus(String message)
 	{
-		Logger.getLogger(Globals.class.getName()).info(message);
+		LOG.fine(message);
 	}
 }

@@ -4,10 +4,8 @@
  */
 package org.tigris.gef.base;
 
-import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 import java.io.Serializable;
@@ -25,10 +23,9 @@ import org.tigris.gef.undo.UndoManager;
 /**
  * Turns the mouse on an editor's drawing into selection and moves. A left press on a fig selects
  * it (with shift, adds it) and a drag moves the selected figs other than edges; the press starts
- * an undo chain, so the moves of the drag are undone as one step.
- * A left press on empty space starts a band: the figs inside it when the mouse is released are
- * selected. A right press shows the fig's popup actions. Positions are taken back through the
- * editor's scale.
+ * an undo chain, so the moves of the drag are undone as one step. A left press on empty space
+ * clears the selection (unless shift is down). A right press shows the fig's popup actions.
+ * Positions are taken back through the editor's scale.
  */
 public class ModeManager implements Serializable
 {
@@ -38,8 +35,6 @@ public class ModeManager implements Serializable
 	private final Editor editor;
 	private List<Fig> dragged;
 	private Point last;
-	private Point bandStart;
-	private Rectangle band;
 
 	ModeManager(Editor editor)
 	{
@@ -71,8 +66,6 @@ public class ModeManager implements Serializable
 		{
 			if (!me.isShiftDown())
 				sm.deselectAll();
-			bandStart = p;
-			band = new Rectangle(p);
 			return;
 		}
 		if (me.isShiftDown())
@@ -103,38 +96,18 @@ public class ModeManager implements Serializable
 			last = p;
 			editor.damageAll();
 		}
-		else if (band != null)
-		{
-			Rectangle r = new Rectangle(bandStart);
-			r.add(p);
-			band = r;
-			editor.damageAll();
-		}
 	}
 
 	void mouseReleased(MouseEvent me)
 	{
 		dragged = null;
-		if (band != null)
-		{
-			for (Fig f : editor.getLayerManager().getActiveLayer().getContents())
-				if (band.contains(f.getBounds()))
-					editor.getSelectionManager().addToSelection(f);
-			band = null;
-			editor.damageAll();
-		}
 	}
 
 	/**
-	 * Draws the selection band while it is being dragged.
+	 * There is no mode feedback to draw.
 	 */
 	public void paint(Graphics g)
 	{
-		Rectangle r = band;
-		if (r == null)
-			return;
-		g.setColor(Color.gray);
-		g.drawRect(r.x, r.y, r.width, r.height);
 	}
 
 	private Point toModel(MouseEvent me)

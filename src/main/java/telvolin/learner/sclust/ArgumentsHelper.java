@@ -70,19 +70,6 @@ public class ArgumentsHelper {
             return null;
         }
 
-        Context.Settings settings = new Context.Settings();
-        int threads;
-        try {
-            settings.restarts = intValue(line, 'r', settings.restarts);
-            settings.maxSteps = intValue(line, 's', settings.maxSteps);
-            settings.screeningSize = intValue(line, 'c', settings.screeningSize);
-            settings.seed = Long.parseLong(line.getOptionValue('x', String.valueOf(settings.seed)));
-            threads = intValue(line, 'j', Runtime.getRuntime().availableProcessors());
-        } catch (NumberFormatException e) {
-            System.err.println("Not a number: " + e.getMessage());
-            return null;
-        }
-
         String dataFile = line.getArgs()[0];
         MixedDataSet data;
         try {
@@ -104,13 +91,9 @@ public class ArgumentsHelper {
             int dot = path.lastIndexOf('.');
             logDirectory = (dot > path.lastIndexOf(File.separatorChar) ? path.substring(0, dot) : path) + "-log";
         }
-        Context context = new Context(threads, data, new Log(logDirectory, null), settings);
+        Context context = new Context(Runtime.getRuntime().availableProcessors(), data,
+                new Log(logDirectory, null), new Context.Settings());
         return new ArgumentsHelper(line, context, output);
-    }
-
-    private static int intValue(CommandLine line, char option, int defaultValue) {
-        String value = line.getOptionValue(option);
-        return value == null ? defaultValue : Integer.parseInt(value);
     }
 
     /**
@@ -129,23 +112,13 @@ public class ArgumentsHelper {
 
     private static Options createOptions(List<Option> otherOptions) {
         Options options = new Options();
-        options.addOption(option('o', "output", "file", "the output model (BIF)"));
-        options.addOption(option('r', "restarts", "number", "EM restarts (default: 16)"));
-        options.addOption(option('s', "steps", "number", "most EM steps (default: 200)"));
-        options.addOption(option('c', "candidates", "number",
-                "candidates of an operator that pass the screening (default: 4)"));
-        options.addOption(option('j', "threads", "number", "threads (default: the processors)"));
-        options.addOption(option('x', "seed", "number", "seed of the random starts (default: the clock)"));
+        Option output = new Option("o", "output", true, "the output model (BIF)");
+        output.setArgName("file");
+        options.addOption(output);
         for (Option option : otherOptions) {
             options.addOption(option);
         }
         return options;
-    }
-
-    private static Option option(char name, String longName, String argument, String description) {
-        Option option = new Option(String.valueOf(name), longName, true, description);
-        option.setArgName(argument);
-        return option;
     }
 
     /**

@@ -129,7 +129,7 @@ public class ArffLoader {
 		return values;
 	}
 
-	private static String unquote(String text) {
+	public static String unquote(String text) {
 		if (text.length() >= 2 && (text.startsWith("'") && text.endsWith("'")
 				|| text.startsWith("\"") && text.endsWith("\""))) {
 			return text.substring(1, text.length() - 1);

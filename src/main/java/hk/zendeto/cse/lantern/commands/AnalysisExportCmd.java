@@ -69,7 +69,8 @@ public class AnalysisExportCmd extends Cmd<Void, Void> {
 
 	public void doIt() {
 		AnalysisExportDialog dialog = new AnalysisExportDialog();
-		// Presets the dialog's image size to height 400 and width 600 (the setter takes height first); the user may change them.
+		// Presets the dialog's image size to height 400 and width 600 (the setter takes height
+		// first); the user may change them.
 		dialog.setImageSize(400, 600);
 		int returnVal = dialog.showSaveDialog(_parent);
 		if (returnVal != JFileChooser.APPROVE_OPTION)

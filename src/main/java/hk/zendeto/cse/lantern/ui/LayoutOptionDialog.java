@@ -40,7 +40,7 @@ public class LayoutOptionDialog extends InputOptionDialog {
 		c.gridy = 0;
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		c.insets = UILayout.insets();
-		content.add(new JLabel(localize("Separation") + ":"), c);
+		content.add(new JLabel(Localizer.localize("GefBase", "Separation") + ":"), c);
 
 		horizontalTextField = new JTextField(4);
 		verticalTextField = new JTextField(4);
@@ -51,10 +51,10 @@ public class LayoutOptionDialog extends InputOptionDialog {
 		c.gridy = 3;
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		c.insets = UILayout.lineInsets();
-		content.add(new JLabel(localize("Direction") + ":"), c);
+		content.add(new JLabel(Localizer.localize("GefBase", "Direction") + ":"), c);
 
-		topDownRadioButton = new JRadioButton(localize("TopDown"));
-		bottomUpRadioButton = new JRadioButton(localize("BottomUp"));
+		topDownRadioButton = new JRadioButton(Localizer.localize("GefBase", "TopDown"));
+		bottomUpRadioButton = new JRadioButton(Localizer.localize("GefBase", "BottomUp"));
 		ButtonGroup group = new ButtonGroup();
 		group.add(topDownRadioButton);
 		group.add(bottomUpRadioButton);
@@ -66,13 +66,13 @@ public class LayoutOptionDialog extends InputOptionDialog {
 		content.add(directionPanel, c);
 
 		keepOrderingCheckBox = new JCheckBox(
-				localize("KeepCurrentOrderingOfChildren"));
+				Localizer.localize("GefBase", "KeepCurrentOrderingOfChildren"));
 		c.gridy = 5;
 		c.insets = UILayout.lineInsets();
 		content.add(keepOrderingCheckBox, c);
 
 		fixSelectedCheckBox = new JCheckBox(
-				localize("DoNotMoveThoseSelectedNodes"));
+				Localizer.localize("GefBase", "DoNotMoveThoseSelectedNodes"));
 		c.gridy = 6;
 		c.insets = UILayout.insets();
 		content.add(fixSelectedCheckBox, c);
@@ -86,18 +86,14 @@ public class LayoutOptionDialog extends InputOptionDialog {
 		c.gridwidth = 1;
 		c.gridx = 0;
 		c.insets = UILayout.indentInsets();
-		JLabel label = new JLabel(localize(key) + ": ");
+		JLabel label = new JLabel(Localizer.localize("GefBase", key) + ": ");
 		label.setLabelFor(field);
 		content.add(label, c);
 		c.gridx = 1;
 		c.insets = UILayout.insets();
 		content.add(field, c);
 		c.gridx = 2;
-		content.add(new JLabel(localize("Pixels")), c);
-	}
-
-	private static String localize(String key) {
-		return Localizer.localize("GefBase", key);
+		content.add(new JLabel(Localizer.localize("GefBase", "Pixels")), c);
 	}
 
 	/**
@@ -107,7 +103,8 @@ public class LayoutOptionDialog extends InputOptionDialog {
 		try {
 			return Integer.parseInt(field.getText().trim());
 		} catch (NumberFormatException e) {
-			throw new IllegalArgumentException(localize("WrongIntputFormat"), e);
+			throw new IllegalArgumentException(
+					Localizer.localize("GefBase", "WrongIntputFormat"), e);
 		}
 	}
 

@@ -23,6 +23,8 @@ import org.latlab.util.DataSet;
 
 import com.csvreader.CsvReader;
 
+import telvolin.data.io.arff.ArffLoader;
+
 /**
  * Loads data files as {@link DataSet}s. Three forms are read, by file name extension:
  * <ul>
@@ -150,7 +152,7 @@ public class DataSetLoader {
 				}
 				rows.add(values.toArray(new String[values.size()]));
 			} else if (lower.startsWith("@relation")) {
-				name = unquote(line.substring("@relation".length()).trim());
+				name = ArffLoader.unquote(line.substring("@relation".length()).trim());
 			} else if (lower.startsWith("@attribute")) {
 				String rest = line.substring("@attribute".length()).trim();
 				int end;
@@ -166,7 +168,7 @@ public class DataSetLoader {
 				if (end <= 0) {
 					throw new IOException("Line " + (n + 1) + " of the ARFF file: bad attribute");
 				}
-				names.add(unquote(rest.substring(0, end)));
+				names.add(ArffLoader.unquote(rest.substring(0, end)));
 				String type = rest.substring(end).trim();
 				if (type.startsWith("{") && type.endsWith("}")) {
 					declared.add(splitArff(type.substring(1, type.length() - 1)));
@@ -198,7 +200,7 @@ public class DataSetLoader {
 			if (i < line.length() && (line.charAt(i) == '\'' || line.charAt(i) == '"')) {
 				int close = line.indexOf(line.charAt(i), i + 1);
 				end = close < 0 ? line.length() : close + 1;
-				value = unquote(line.substring(i, end));
+				value = ArffLoader.unquote(line.substring(i, end));
 				end = line.indexOf(',', end);
 			} else {
 				end = line.indexOf(',', i);
@@ -211,15 +213,6 @@ public class DataSetLoader {
 			i = end + 1;
 		}
 		return values;
-	}
-
-	private static String unquote(String text) {
-		if (text.length() >= 2
-				&& (text.startsWith("'") && text.endsWith("'") || text.startsWith("\"")
-						&& text.endsWith("\""))) {
-			return text.substring(1, text.length() - 1);
-		}
-		return text;
 	}
 
 	/**
