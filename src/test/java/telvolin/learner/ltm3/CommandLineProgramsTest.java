@@ -33,7 +33,7 @@ public class CommandLineProgramsTest {
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(new ByteArrayOutputStream()));
 		try {
-			LtmsUniDimCluster.main(new String[] { "-r", "4", "-x", "1", "-j", "2", "-o",
+			LtmsUniDimCluster.main(new String[] { "-o",
 					new File(models, "single.bif").getPath(), data.getPath() });
 
 			File input = folder.newFolder("data");
