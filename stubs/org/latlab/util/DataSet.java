@@ -82,12 +82,8 @@ public class DataSet {
 
 	/**
 	 * An empty data set over the given variables, which it holds sorted.
-	 * 
-	 * @throws TrialVersionLimitException
-	 *             if there are more variables than the free version handles
 	 */
 	public DataSet(Variable[] variables) {
-		TrialVersionLimitException.check(variables.length);
 		this.variables = variables.clone();
 		Arrays.sort(this.variables);
 	}

@@ -305,7 +305,12 @@ public class BifParser implements Parser {
 		for (ProbabilityBlock block : probabilities) {
 			BeliefNode child = network.getNodeByName(block.child);
 			for (String parent : block.parents) {
-				network.addEdge(child, network.getNodeByName(parent));
+				BeliefNode tail = network.getNodeByName(parent);
+				if (tail == child || child.getDescendants().contains(tail)) {
+					throw new ParseException("Line " + block.line + ": " + parent + " and "
+							+ block.child + " form a cycle");
+				}
+				network.addEdge(child, tail);
 			}
 		}
 

@@ -218,6 +218,10 @@ public class LtmsUniDimClusterRunBatch {
 		/* learn the model */
 		LtmsUniDimCluster learner = new LtmsUniDimCluster(helper.context, threshold, unitImprovement, version, fixedRootCardinality);
 		helper.run(learner);
+		for(int s = 0; s < 6; s ++){
+			sketch_l1[s] += learner.stats[s];
+			sketch_l2[s] += learner.stats[s] * learner.stats[s];
+		}
 
 		padLog(" 8: record " + learner.Winners.size() + " winners ...");
 		

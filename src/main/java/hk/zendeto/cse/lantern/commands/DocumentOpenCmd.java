@@ -10,7 +10,6 @@ package hk.zendeto.cse.lantern.commands;
 import hk.zendeto.cse.lantern.Editor;
 import hk.zendeto.cse.lantern.model.BayesNetGraphModel;
 import hk.zendeto.cse.lantern.ui.EdgePropertiesHelper;
-import hk.zendeto.cse.lantern.ui.ErrorDialog;
 import hk.zendeto.cse.lantern.ui.NodePropertiesHelper;
 import hk.zendeto.cse.lantern.ui.icons.IconCatalog;
 import hk.zendeto.cse.lantern.util.FileChooserHelper;
@@ -105,12 +104,10 @@ public class DocumentOpenCmd extends Cmd<Void, Void> {
         } catch (Exception e) {
             // Any other failure is wrapped in an IllegalArgumentException that carries a localized
             // message and the original cause.
-            ErrorDialog
-                    .showException(
-                            null,
-                            Localizer.localize("GefBase", "Error"),
-                            new IllegalArgumentException(Localizer.localize(
-                                    "GefBase", "OpenDocumentError"), e));
+            showException(
+                    Localizer.localize("GefBase", "Error"),
+                    new IllegalArgumentException(Localizer.localize(
+                            "GefBase", "OpenDocumentError"), e));
         }
     }
 

@@ -172,6 +172,7 @@ public class MainFrame extends JFrame {
 		getContentPane().add(graphPane, BorderLayout.CENTER);
 		Globals.curEditor(editor);
 		UndoManager.getInstance().empty();
+		AnalysisFrame.reset();
 
 		updateTitle();
 		validate();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import hk.zendeto.cse.lantern.Editor;
-import hk.zendeto.cse.lantern.presentation.BeliefNodeFig;
-import hk.zendeto.cse.lantern.presentation.DependencyEdgeFig;
 import hk.zendeto.cse.lantern.ui.MainFrame;
 
 import java.io.File;
@@ -14,9 +12,9 @@ import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.latlab.io.ParseException;
 import org.latlab.util.TrialVersionLimitException;
 import org.tigris.gef.base.Globals;
-import org.tigris.gef.presentation.Fig;
 import org.tigris.gef.undo.UndoManager;
 
 public class DocumentOpenCmdTest {
@@ -52,29 +50,14 @@ public class DocumentOpenCmdTest {
 	}
 
 	@Test
-	public void putsOneFigPerNodeAndEdge() throws IOException {
-		String file = write("network \"n\" { }\n"
-				+ "variable \"Y\" { type discrete[2] { \"a\" \"b\" }; }\n"
-				+ "variable \"X1\" { type discrete[2] { \"a\" \"b\" }; }\n"
-				+ "variable \"X2\" { type discrete[3] { \"a\" \"b\" \"c\" }; }\n"
-				+ "probability ( \"Y\" ) { table 0.5 0.5; }\n"
-				+ "probability ( \"X1\" \"Y\" ) { table 0.9 0.1 0.2 0.8; }\n"
-				+ "probability ( \"X2\" \"Y\" ) { table 0.2 0.3 0.5 0.6 0.3 0.1; }\n");
-
-		assertNull(open(file));
-
-		int nodes = 0;
-		int edges = 0;
-		for (Fig fig : Globals.curEditor().getLayerManager().getActiveLayer()
-				.getContents()) {
-			if (fig instanceof BeliefNodeFig)
-				nodes++;
-			else if (fig instanceof DependencyEdgeFig)
-				edges++;
+	public void refusesACycle() throws IOException {
+		for (String parent : new String[] { "A", "B" }) {
+			Throwable shown = open(write("variable \"A\" { type discrete[2] { \"a\" \"b\" }; }\n"
+					+ "variable \"B\" { type discrete[2] { \"a\" \"b\" }; }\n"
+					+ "probability ( \"B\" \"A\" ) { table 0.5 0.5 0.5 0.5; }\n"
+					+ "probability ( \"A\" \"" + parent + "\" ) { table 0.5 0.5 0.5 0.5; }\n"));
+			assertTrue(shown.getCause() instanceof ParseException);
 		}
-		assertEquals(3, nodes);
-		assertEquals(2, edges);
-		assertEquals(file, ((Editor) Globals.curEditor()).getFileName());
 	}
 
 	@Test

@@ -1,14 +1,19 @@
 package hk.zendeto.cse.lantern.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import hk.zendeto.cse.lantern.Diagram;
+import hk.zendeto.cse.lantern.util.DataSetLoader;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.latlab.model.BayesNet;
 import org.latlab.util.DataSet;
+import org.latlab.util.TrialVersionLimitException;
 import org.latlab.util.Variable;
 
 public class HardAssignmentDialogTest {
@@ -34,6 +39,35 @@ public class HardAssignmentDialogTest {
 			cases.append(Arrays.toString(datum.getStates())).append(datum.getWeight());
 		}
 		assertEquals("[0, 0, 0]1.0[0, 0, 1]2.0[1, 1, 0]3.0[1, 1, 1]4.0", cases.toString());
+	}
+
+	/**
+	 * The latent column added to data over 50 manifest variables is not counted against the trial
+	 * limit, while a file of 51 is still refused.
+	 */
+	@Test
+	public void countsOnlyManifestsAgainstTheTrialLimit() throws Exception {
+		BayesNet net = new BayesNet();
+		Variable h = Diagram.add(net, "H", null);
+		String text = "";
+		for (int i = 0; i < 50; i++) {
+			Diagram.add(net, "X" + i, h);
+			text += "X" + i + ": s0 s1\n";
+		}
+		File file = File.createTempFile("data", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		DataSet data = DataSetLoader.load(file.getPath());
+		HardAssignmentDialog.checkData(net, data);
+		assertEquals(51, HardAssignmentDialog.assign(net, data, Collections.singletonList(h))
+				.getVariables().length);
+
+		Files.write(file.toPath(), (text + "X50: s0 s1\n").getBytes("UTF-8"));
+		try {
+			DataSetLoader.load(file.getPath());
+			fail();
+		} catch (TrialVersionLimitException e) {
+		}
 	}
 
 	@Test(expected = IllegalArgumentException.class)
