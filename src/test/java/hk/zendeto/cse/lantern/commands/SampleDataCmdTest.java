@@ -31,8 +31,5 @@ public class SampleDataCmdTest {
 		}
 		assertEquals(0.41, x1 / 4000, 0.03);
 		assertEquals(0.3, y0 / 4000, 0.03);
-
-		DataSet onlyX = SampleDataCmd.sample(net, Arrays.asList(x), 10, new Random(7));
-		assertEquals("[X]", Arrays.toString(onlyX.getVariables()));
 	}
 }

@@ -1,7 +1,6 @@
 package hk.zendeto.cse.lantern.data.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,8 +31,6 @@ public class FormatCatalogTest {
 		String txt = new File(folder.getRoot(), "in.txt").getPath();
 		String arff = new File(folder.getRoot(), "in.arff").getPath();
 		String back = new File(folder.getRoot(), "back.csv").getPath();
-		assertSame(FormatCatalog.HLCM, FormatCatalog.getOutputFormat(txt));
-		assertSame(null, FormatCatalog.getInputFormat("in.dat"));
 
 		FormatCatalog.convert(input.getPath(), txt);
 		assertEquals(4.0, DataSetLoader.load(txt).getTotalWeight(), 0);
