@@ -62,16 +62,17 @@ public int _columnsOfFile;
 
 /**
  * Reads only the first sheet, addressing cells as (column, row) with row 0 as the header, so data
- * rows run from 1 to rsRows-1. Any exception is printed and stops the remaining syndromes, and the
- * method returns true on every path.
+ * rows run from 1 to rsRows-1. Any exception stops the remaining syndromes and is thrown on to the
+ * caller; the method returns true only when every syndrome was written.
  */
-public Boolean exeTtestCmdForXLS()
+public Boolean exeTtestCmdForXLS() throws Exception
 {		
 	Workbook readwb = null;
+	InputStream instream = null;
 	try{
 		 //构建Workbook对象, 只读Workbook对象
 		 //直接从本地文件创建Workbook
-		  InputStream instream = new FileInputStream(_infname);
+		  instream = new FileInputStream(_infname);
 		  // readwb stays null if opening fails, which is why the finally block checks it before
 		  // closing.
 		  readwb = Workbook.getWorkbook(instream);
@@ -127,11 +128,11 @@ public Boolean exeTtestCmdForXLS()
 							  //执行科学运算处理中药数据
 							  Double d;
 							  String tempvalue = readsheet.getCell(AnimalIndex, i).getContents();
-							  // Values longer than seven characters have their commas removed
-							  // before parsing, e.g. "1,234,567" becomes "1234567". An unparsable
-							  // value throws NumberFormatException, which reaches the outer catch
-							  // and ends all remaining syndromes.
-							  if (tempvalue.length() >7)
+							  // Values holding a comma have their commas removed before parsing,
+							  // e.g. "1,234" becomes "1234". An unparsable value throws
+							  // NumberFormatException, which reaches the outer catch and ends all
+							  // remaining syndromes.
+							  if (tempvalue.indexOf(',') >= 0)
 							  {
 								  String strDeleteComma = DeleteComma(tempvalue);
 								  d = Double.parseDouble(strDeleteComma);
@@ -150,7 +151,7 @@ public Boolean exeTtestCmdForXLS()
 							  //执行科学运算处理中药数据
 							  Double d;
 							  String tempvalue = readsheet.getCell(AnimalIndex, i).getContents();
-							  if (tempvalue.length() >7)
+							  if (tempvalue.indexOf(',') >= 0)
 							  {
 								  String strDeleteComma = DeleteComma(tempvalue);
 								  d = Double.parseDouble(strDeleteComma);
@@ -194,7 +195,7 @@ public Boolean exeTtestCmdForXLS()
 					 
 					 // TTest.t and tTest give the unequal-variance (Welch) t statistic and its
 					 // two-sided p-value. If either group has fewer than two values they throw,
-					 // and the outer catch ends the whole run.
+					 // and the outer catch ends the whole run and passes the error on.
 					 t= myttest.t(OneSyndromeofMedArray, ZeroSyndromeofMedArray); 
 					 p = myttest.tTest(OneSyndromeofMedArray, ZeroSyndromeofMedArray);
 					 BigDecimal bit = new BigDecimal(t);
@@ -202,7 +203,7 @@ public Boolean exeTtestCmdForXLS()
 					 // is stored as 2.35.
 					 t = bit.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					 BigDecimal bip = new BigDecimal(p);
-					 bip.setScale(9, BigDecimal.ROUND_HALF_UP).doubleValue();
+					 p = bip.setScale(9, BigDecimal.ROUND_HALF_UP).doubleValue();
 				 }
 				 else
 				 {
@@ -246,7 +247,7 @@ public Boolean exeTtestCmdForXLS()
 			  bw.close();
 			 }
 	}catch (Exception e){
-	    e.printStackTrace();
+	    throw e;
 	}
     finally{
     	//关闭资源
@@ -254,6 +255,10 @@ public Boolean exeTtestCmdForXLS()
     	{
     		// Closing the workbook releases jxl's resources whether or not the loop finished.
     		readwb.close();
+    	}
+    	if (instream != null)
+    	{
+    		instream.close();
     	}
     }
     return true;
@@ -305,9 +310,9 @@ public Boolean exeTtestCmdForXLS()
 	/**
 	 * Same algorithm as exeTtestCmdForXLS, except that the whole GBK CSV is first loaded into
 	 * memory as rows of strings. A row shorter than a configured column index throws, and the
-	 * outer catch prints the error and ends the run.
+	 * outer catch ends the run and passes the error on.
 	 */
-	public Boolean exeTtestCmdForCSV()
+	public Boolean exeTtestCmdForCSV() throws Exception
 	{		
 		try 
 		{
@@ -317,10 +322,13 @@ public Boolean exeTtestCmdForXLS()
 			ArrayList<String[]> csvData = new ArrayList<String[]>();
 			CsvReader reader = new CsvReader(_infname, ',', Charset.forName("GBK"));
 			 
+			try {
 			while(reader.readRecord()){  
 		    	   csvData.add(reader.getValues());
 		       }  
+			} finally {
 		       reader.close();
+			}
 		       // Row 0 is the header; an empty file makes get(0) throw, which ends the method
 		       // through the catch.
 		       String[] dataColName = csvData.get(0); 
@@ -360,7 +368,7 @@ public Boolean exeTtestCmdForXLS()
 									  //执行科学运算处理中药数据
 									  Double d;
 									  String tempvalue = csvData.get(i)[AnimalIndex];
-									  if (tempvalue.length() >7)
+									  if (tempvalue.indexOf(',') >= 0)
 									  {
 										  String strDeleteComma = DeleteComma(tempvalue);
 										  d = Double.parseDouble(strDeleteComma);
@@ -379,7 +387,7 @@ public Boolean exeTtestCmdForXLS()
 									  //执行科学运算处理中药数据
 									  Double d;
 									  String tempvalue = csvData.get(i)[AnimalIndex];
-									  if (tempvalue.length() >7)
+									  if (tempvalue.indexOf(',') >= 0)
 									  {
 										  String strDeleteComma = DeleteComma(tempvalue);
 										  d = Double.parseDouble(strDeleteComma);
@@ -422,7 +430,7 @@ public Boolean exeTtestCmdForXLS()
 							 BigDecimal bit = new BigDecimal(t);
 							 t = bit.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 							 BigDecimal bip = new BigDecimal(p);
-							 bip.setScale(9, BigDecimal.ROUND_HALF_UP).doubleValue();
+							 p = bip.setScale(9, BigDecimal.ROUND_HALF_UP).doubleValue();
 						 }
 						 else
 						 {
@@ -459,7 +467,7 @@ public Boolean exeTtestCmdForXLS()
 					  bw.close();
 				}
 		}catch (Exception e){
-		    e.printStackTrace();
+		    throw e;
 		}
 	    return true;
 	}

@@ -29,7 +29,7 @@ public class UseRuleClassify {
 	public ArrayList<String[]> _csvRule;
 	public ArrayList<String[]> _csvResult;
 	
-	public void classification()
+	public void classification() throws IOException
 	{
 		ArrayList<String[]> csvData = new ArrayList<String[]>();//data read in 
 		ArrayList<String[]> csvRule = new ArrayList<String[]>();//rule read in 
@@ -37,10 +37,13 @@ public class UseRuleClassify {
 		try
 		{
 	        CsvReader reader = new CsvReader(_dataFileName, ',', Charset.forName("GBK"));
+	        try {
 	        while(reader.readRecord()){  
 	    	   csvData.add(reader.getValues());
 	       }  
+	        } finally {
 	       reader.close();
+	        }
 
 	       _csvData = csvData;
 	       String[] dataColName = csvData.get(0);//获取首行
@@ -52,10 +55,13 @@ public class UseRuleClassify {
 	   //读入检测用规则         
 	        CsvReader readerRule = new CsvReader(_ruleFileName, ',', Charset.forName("GBK"));
 	 
+	        try {
 	        while(readerRule.readRecord()){  
 	    	   csvRule.add(readerRule.getValues());
 	       }  
+	        } finally {
 	       readerRule.close();
+	        }
 	
 	       _csvRule = csvRule;
 	       //规则的名字
@@ -83,7 +89,7 @@ public class UseRuleClassify {
 	       output(csvResult);
 	    
 	}catch(Exception ex)
-	{ System.out.println(ex);
+	{ throw ex;
 	}   
 
 		
@@ -126,9 +132,9 @@ public class UseRuleClassify {
 		return dataOneRowRueslut;
 	}
 	
-	public void output(ArrayList<String[]> csvResult) {
+	public void output(ArrayList<String[]> csvResult) throws IOException {
 		String filePath = _outputFileName;
-		CsvWriter csvWriter;
+		CsvWriter csvWriter = null;
 		try {
 			// Writes in GBK to match the charset both input files are read with.
 			csvWriter = new CsvWriter(filePath, ',', Charset.forName("GBK"));
@@ -139,9 +145,12 @@ public class UseRuleClassify {
 		    csvWriter.writeRecord(cell);
 
 			}
-			csvWriter.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
+		} finally {
+			if (csvWriter != null) {
+				csvWriter.close();
+			}
 		}
 
 	}

@@ -180,8 +180,8 @@ public class StatistSettingDialog extends InputOptionDialog {
 						e1.printStackTrace();
 					}
 					try {
-						// getVauleOfColumn handles its own read errors. The catch below sees an
-						// unsupported extension or a failure in the later steps.
+						// The catch below sees a read error, an unsupported extension or a failure
+						// in the later steps.
 						getVauleOfColumn(file);	
 						setDataScrollPanel();
 						setDefaultParameter();//Display
@@ -189,9 +189,9 @@ public class StatistSettingDialog extends InputOptionDialog {
 						((Editor) Globals.curEditor()).getGraphModel().setDataFilePath(file);//set data file path				
 						/*****Display the filePath in dialog*****/
 						textField.setText(file);	
-						// Titles are always appended, never replaced, so the list must be empty
-						// before the next load. By this point the table and the defaults have
-						// already used it.
+						// Titles are always appended, never replaced; getVauleOfColumn also empties
+						// the list first, in case an earlier load failed before this line. By this
+						// point the table and the defaults have already used it.
 						_EachColumnTitle.clear();
 					}catch(Exception ex) {
 						ErrorDialog.showException(null, 
@@ -236,7 +236,6 @@ public class StatistSettingDialog extends InputOptionDialog {
 					try {						
 
 						/*****Revise the outputPath*****/
-						((Editor) Globals.curEditor()).getGraphModel().setDataFilePath(file);//set data file path				
 						/*****Display the filePath in outputPath dialog*****/
 						_outputPathTextField.setText(_path);
 
@@ -423,17 +422,19 @@ public class StatistSettingDialog extends InputOptionDialog {
 	
 	/**
 	 * Reads the header row into _EachColumnTitle and sets the row and column counts and the format
-	 * flag. Read errors are printed and swallowed, which leaves the earlier counts in place. The
+	 * flag. Read errors are thrown on to the caller, and the earlier counts stay in place. The
 	 * extension check is case-sensitive, so a name ending in ".XLS" is rejected.
 	 */
-	public void getVauleOfColumn(String filepath) {		
+	public void getVauleOfColumn(String filepath) throws Exception {		
 		_valueOfColumnHasNULL = 0;
+		_EachColumnTitle.clear();
 		// xls file
 		if(filepath.endsWith(".xls")) {
 			_xlsORcsv = 1;
 			Workbook readwb = null;
+			InputStream instream = null;
 			try {
-				InputStream instream = new FileInputStream(filepath);
+				instream = new FileInputStream(filepath);
 				readwb = Workbook.getWorkbook(instream);
 				// Only the first sheet is read. In jxl, getCell takes the column first and then
 				// the row, so row 0 here is the header.
@@ -454,11 +455,15 @@ public class StatistSettingDialog extends InputOptionDialog {
 				_RowsOfFile = rsRows;		//total of row
 				return;
 			} catch (Exception e) {
-				e.printStackTrace();
-				return;
+				throw e;
 			}finally{
 				//释放资源
-				readwb.close();
+				if (readwb != null) {
+					readwb.close();
+				}
+				if (instream != null) {
+					instream.close();
+				}
 			}
 		}else if (filepath.endsWith(".csv")) {
 			_xlsORcsv = 2;
@@ -467,13 +472,16 @@ public class StatistSettingDialog extends InputOptionDialog {
 				// Comma-separated and decoded as GBK. Every record is buffered only so the rows
 				// can be counted.
 				CsvReader reader = new CsvReader(filepath, ',', Charset.forName("GBK"));//read with GBK encoding
-				while (reader.readRecord()) { //read all records, header included
-					csvData.add(reader.getValues());
+				try {
+					while (reader.readRecord()) { //read all records, header included
+						csvData.add(reader.getValues());
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				int rowNum = csvData.size();
-				// The first record is the header. An empty file makes get(0) throw, and the catch
-				// below then leaves the earlier counts unchanged.
+				// The first record is the header. An empty file makes get(0) throw, which leaves
+				// the earlier counts unchanged and reaches the caller.
 				String[] dataColName = csvData.get(0);
 				// The column count comes from the header alone. Later records are not checked for
 				// the same length.
@@ -489,8 +497,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 				}
 				return;
 			} catch (Exception e) {
-				e.printStackTrace();
-				return;
+				throw e;
 			}											
 		}else{
 			throw new IllegalArgumentException(

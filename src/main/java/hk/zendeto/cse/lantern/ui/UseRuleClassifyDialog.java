@@ -56,7 +56,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 	private JTextField _NumberOfCol;
 	private JTextField _NameOfRule;
 	private JTextField _VauleOfruleThreshold;
-	private JTextField _WesMedicineEnd;
+	private JTextField _WesMedicineEnd = new JTextField();
 	private JScrollPane _dataScrollPane = null;
 	private JScrollPane _ruleScrollPane = null;
 	// Columns of the Excel File
@@ -216,8 +216,9 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 						setDefaultParameter();
 						((Editor) Globals.curEditor()).getGraphModel().setDataFilePath(file);
 						textField.setText(file);
-						// The titles are cleared only after the table is built, so the next data
-						// file starts from an empty list instead of appending to this one.
+						// The titles are cleared after the table is built, so the next data file
+						// starts from an empty list instead of appending to this one;
+						// getVauleOfDataColumn also empties it first, in case a load failed.
 						_EachColumnTitle.clear();
 					} catch (Exception e) {
 						ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"),
@@ -244,13 +245,11 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 					}
 					try {
 
-						// If the rule file does not have exactly two columns, this returns early.
-						// The name and threshold from any earlier rule file are then shown again
-						// below, and the path is still accepted.
+						// If the rule file cannot be read or a record does not have two values,
+						// this throws, so the earlier rule stays shown and the path is refused.
 						getRuleAndSetRuleScrollPanel(file);
 						setDefaultParameterRule();
 
-						((Editor) Globals.curEditor()).getGraphModel().setDataFilePath(file);
 						textField.setText(file);
 					} catch (Exception e) {
 						ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"),
@@ -279,7 +278,6 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 						e1.printStackTrace();
 					}
 					try {
-						((Editor) Globals.curEditor()).getGraphModel().setDataFilePath(file);
 						_outputPathTextField.setText(_path);
 					} catch (Exception e) {
 						ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"),
@@ -507,39 +505,41 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 	/**
 	 * Only paths ending in ".csv" are read, even though fileFilterNames lists ".xls". Any other
 	 * extension throws IllegalArgumentException, and the data listener reports it as a wrong data
-	 * file.
+	 * file, as it does a read error.
 	 */
-	public void getVauleOfDataColumn(String filepath) {
+	public void getVauleOfDataColumn(String filepath) throws IOException {
+		_EachColumnTitle.clear();
 		if (filepath.endsWith(".csv")) {
 			try {
 				ArrayList<String[]> csvData = new ArrayList<String[]>();
 				// The file is decoded as GBK, so titles written in that encoding display
 				// correctly.
 				CsvReader reader = new CsvReader(filepath, ',', Charset.forName("GBK"));
-				while (reader.readRecord()) {
-					// Every record is kept in memory only to count them.
-					csvData.add(reader.getValues());
+				try {
+					while (reader.readRecord()) {
+						// Every record is kept in memory only to count them.
+						csvData.add(reader.getValues());
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				// The row count includes the title record. For example, a file with a title line
 				// and 10 data lines gives 11.
 				_rowNum = csvData.size();
 				// the first record holds the column titles
 				String[] dataColName = csvData.get(0);
-				// The column count is taken from the title record alone. Empty titles still count,
-				// so "a,,b" gives 3 columns but only 2 titles.
+				// The column count is taken from the title record alone. Empty titles are kept
+				// too, so "a,,b" gives 3 columns and 3 titles, each at its place in the file.
 				int colNum = dataColName.length;
 				_colNum = colNum;
 				for (int j = 0; j < colNum; ++j) {
 					String temp = dataColName[j];
-					if (temp.length() > 0) {
-						_EachColumnTitle.add(temp);
-					}
+					_EachColumnTitle.add(temp);
 				}
 			} catch (Exception e) {
-				// Read errors are printed and swallowed. The counts and titles then keep whatever
-				// they held before.
-				e.printStackTrace();
+				// Read errors are thrown on to the listener. The counts then keep whatever they
+				// held before.
+				throw e;
 			}
 		} else {
 			throw new IllegalArgumentException(Localizer.localize("GefBase", "WrongIntputFormat"));
@@ -548,7 +548,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 	}
 
 	private void setDataScrollPanel() {
-		// The table has one row per non-empty title, which can be fewer than _colNum.
+		// The table has one row per title, empty ones included, as many as _colNum.
 		int row = _EachColumnTitle.size();
 		int col = 2;
 		String[][] rowData = new String[row][col];
@@ -557,9 +557,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 		for (int i = 0; i < row; i++) { // each column
 			for (int j = 0; j < col; j++) { // figure out which column
 				if (j == 0) {
-					// The index is the zero-based position in the filtered title list. After an
-					// empty title is skipped, it no longer matches the column's position in the
-					// file.
+					// The index is the zero-based position of the column in the file.
 					String t = String.valueOf(i);
 					rowData[i][j] = t;
 				}
@@ -579,6 +577,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 		_outputPathTextField.setText(_path);
 		_NumberOfVarious.setText(String.valueOf(_rowNum));
 		_NumberOfCol.setText(String.valueOf(_colNum));
+		_WesMedicineEnd.setText(String.valueOf(_colNum - 1));
 	}
 
 	private void setDefaultParameterRule() {
@@ -588,27 +587,30 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 
 	/**
 	 * Reads a GBK-encoded CSV rule file and shows all of its records in the rule table. Paths not
-	 * ending in ".csv" throw IllegalArgumentException.
+	 * ending in ".csv" throw IllegalArgumentException, and so does a first record without two values.
 	 */
-	public void getRuleAndSetRuleScrollPanel(String filepath) {
+	public void getRuleAndSetRuleScrollPanel(String filepath) throws IOException {
 		if (filepath.endsWith(".csv")) {
 			try {
 				ArrayList<String[]> csvRule = new ArrayList<String[]>();
 				CsvReader reader = new CsvReader(filepath, ',', Charset.forName("GBK"));
-				while (reader.readRecord()) {
-					csvRule.add(reader.getValues());
+				try {
+					while (reader.readRecord()) {
+						csvRule.add(reader.getValues());
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				int rowNum = csvRule.size();
 				// the first record holds the rule name and threshold
 				String[] dataColName = csvRule.get(0);
 				int colNum = dataColName.length;
-				// The width is checked on the first record only. Later records are assumed to have
-				// at least two values.
+				// The width is checked on the first record only. A later record with fewer than two
+				// values throws while the table is filled below.
 				if (colNum != 2) {
 					// On this error, _ruleName, _threshold and the table are left unchanged.
 					JOptionPane.showMessageDialog(null, "Rule data must have 2 column!", "Rule data error!", JOptionPane.ERROR_MESSAGE);
-					return;
+					throw new IllegalArgumentException(Localizer.localize("GefBase", "WrongIntputFormat"));
 				}
 				// The first record supplies both the rule name and the threshold. It is also shown
 				// as the first row of the table.
@@ -628,8 +630,9 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 				JTable table = new JTable(new DefaultTableModel(rowData, columnName));
 				_ruleScrollPane.setViewportView(table);
 			} catch (Exception e) {
-				// Errors are printed only. The rule table then keeps its previous contents.
-				e.printStackTrace();
+				// Errors are thrown on to the listener. The rule table then keeps its previous
+				// contents.
+				throw e;
 			}
 		} else {
 			throw new IllegalArgumentException(Localizer.localize("GefBase", "WrongIntputFormat"));

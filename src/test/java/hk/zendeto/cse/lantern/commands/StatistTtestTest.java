@@ -8,6 +8,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.apache.commons.math3.exception.NumberIsTooSmallException;
 import org.apache.commons.math3.stat.inference.TTest;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The t-test on a .csv: one file per syndrome column (S1, S2), one row per indicator column
  * sorted by p. M1 is split by the syndrome into the rows marked 1 and 0, and its t (to two
- * decimals) and p are those of commons-math's Welch test; M2 has values in fewer than half of
+ * decimals) and p (to nine) are those of commons-math's Welch test; M2 has values in fewer than half of
  * the rows, so it gets t 0 and p 100.
  */
 public class StatistTtestTest {
@@ -43,6 +44,36 @@ public class StatistTtestTest {
 		check("S2", new double[] { 5.1, 6.0, 3.2, 4.1 }, new double[] { 4.8, 5.5, 3.9, 3.5 });
 	}
 
+	/** "1,200" is read as 1200, so the run goes on and writes the file. */
+	@Test
+	public void thousandsSeparatorIsRemoved() throws Exception {
+		run("id,S1,M1\n1,1,\"1,200\"\n2,1,\"1,500\"\n3,0,900\n4,0,800\n");
+		String[] m1 = Files.readAllLines(new File(folder.getRoot(), "S1.csv").toPath(),
+				Charset.forName("GBK")).get(2).split(",");
+		double t = new TTest().t(new double[] { 1200, 1500 }, new double[] { 900, 800 });
+		assertEquals(new BigDecimal(t).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue(),
+				Double.parseDouble(m1[2]), 0);
+	}
+
+	/** A group with a single value cannot be tested; the caller is told instead of seeing true. */
+	@Test(expected = NumberIsTooSmallException.class)
+	public void failedRunIsReported() throws Exception {
+		run("id,S1,M1\n1,1,5\n2,0,4\n3,0,3\n");
+	}
+
+	private void run(String csv) throws Exception {
+		File data = folder.newFile("t.csv");
+		Files.write(data.toPath(), csv.getBytes("GBK"));
+		StatistTtest ttest = new StatistTtest();
+		ttest.setinputfilename(data.getPath());
+		ttest.setOutputDirectory(folder.getRoot().getPath());
+		ttest.setsynstart(1);
+		ttest.setsynend(1);
+		ttest.setmedstart(2);
+		ttest.setmedend(2);
+		ttest.exeTtestCmdForCSV();
+	}
+
 	private void check(String syndrome, double[] ones, double[] zeros) throws Exception {
 		List<String> lines = Files.readAllLines(new File(folder.getRoot(), syndrome + ".csv")
 				.toPath(), Charset.forName("GBK"));
@@ -56,7 +87,8 @@ public class StatistTtestTest {
 		assertEquals("3", m1[0]);
 		assertEquals("M1", m1[1]);
 		assertEquals(t, Double.parseDouble(m1[2]), 0);
-		assertEquals(expected.tTest(ones, zeros), Double.parseDouble(m1[3]), 1e-12);
+		assertEquals(new BigDecimal(expected.tTest(ones, zeros)).setScale(9, BigDecimal.ROUND_HALF_UP)
+				.doubleValue(), Double.parseDouble(m1[3]), 0);
 		assertEquals("4,M2,0.0,100.0", lines.get(3));
 	}
 }

@@ -3,6 +3,7 @@ package hk.zendeto.cse.lantern.commands;
 import static org.junit.Assert.assertArrayEquals;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,6 +39,16 @@ public class UseRuleClassifyTest {
 			last.add(line.substring(line.lastIndexOf(',') + 1));
 		}
 		assertArrayEquals(new String[] { "R", "0", "0", "1", "0" }, last.toArray());
+	}
+
+	/** A result that cannot be written is an error for the caller, not a silent success. */
+	@Test(expected = IOException.class)
+	public void unwritableOutputIsReported() throws Exception {
+		UseRuleClassify classify = new UseRuleClassify();
+		classify.setdatafilename(write("data.csv", "A,B\n1,0\n").getPath());
+		classify.setrulefilename(write("R.csv", "R,2\nA,2\n").getPath());
+		classify.setOutputDirectory(new File(folder.getRoot(), "missing").getPath() + File.separator);
+		classify.classification();
 	}
 
 	private File write(String name, String text) throws Exception {
