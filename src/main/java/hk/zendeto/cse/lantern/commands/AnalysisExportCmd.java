@@ -83,13 +83,13 @@ public class AnalysisExportCmd extends Cmd<Void, Void> {
 		path = dialog.getSelectedFile() + File.separator;
 		infoCurvePath = path +
 			Localizer.localize("GefBase", "InfoCurve") + File.separator;
-		// mkdir creates only one level and its result is not checked, so an existing folder is
-		// simply reused.
-		new File(infoCurvePath).mkdir();
+		// mkdirs also creates a chosen folder that does not exist yet; its result is not checked,
+		// so an existing folder is simply reused.
+		new File(infoCurvePath).mkdirs();
 		
 		ccpdPath = path +
 			Localizer.localize("GefBase", "Ccpd") + File.separator;
-		new File(ccpdPath).mkdir();
+		new File(ccpdPath).mkdirs();
 
 		width = dialog.getImageWidth();
 		height = dialog.getImageHeight();
@@ -164,10 +164,10 @@ public class AnalysisExportCmd extends Cmd<Void, Void> {
 		NumberFormat pf = NumberFormat.getPercentInstance();
 		pf.setMaximumFractionDigits(0);
 		
-		PrintWriter descWriter;
+		PrintWriter descWriter = null;
 		try {
 			// The description file sits directly in the chosen folder and gathers every latent's
-			// result text; it is closed only after the loop.
+			// result text; it is closed only after the loop, or on a failure.
 			descWriter = new PrintWriter(new BufferedWriter(
 					new OutputStreamWriter(new FileOutputStream(path
 							+ Localizer.localize("GefBase", "TextDescription")
@@ -257,12 +257,14 @@ public class AnalysisExportCmd extends Cmd<Void, Void> {
 				descWriter.println();
 			}
 			
-			descWriter.close();
-			
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			showException(Localizer.localize("GefBase", "Error"), e);
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			showException(Localizer.localize("GefBase", "Error"), e);
+		} finally {
+			if (descWriter != null) {
+				descWriter.close();
+			}
 		}
 	}
 }

@@ -9,10 +9,9 @@ package hk.zendeto.cse.lantern.commands;
 
 import hk.zendeto.cse.lantern.Editor;
 import hk.zendeto.cse.lantern.ui.AnalysisProgressDialog;
-import hk.zendeto.cse.lantern.ui.ErrorDialog;
 import hk.zendeto.cse.lantern.ui.HardAssignmentDialog;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.SwingWorker;
@@ -72,14 +71,12 @@ public class DataHardAssignmentCmd extends Cmd<Boolean, Void> {
 
                         @Override
                         protected Throwable doInBackground() {
-                            // Exceptions from the assignment are shown here in an error dialog
-                            // instead of being passed back, so this worker returns null.
+                            // An exception from the assignment is passed back as the result, to
+                            // be rethrown below and shown; null means success.
                             try {
                                 _dialog.doHardAssignment();
                             } catch (Exception e) {
-                                ErrorDialog.showException(null,
-                                        Localizer.localize("GefBase", "Error"),
-                                        e);
+                                return e;
                             }
                             return null;
                         }
@@ -90,8 +87,9 @@ public class DataHardAssignmentCmd extends Cmd<Boolean, Void> {
 
             // A fresh cached thread pool runs the one worker, and the progress dialog is given the
             // same worker instance.
-            Executor executor = Executors.newCachedThreadPool();
+            ExecutorService executor = Executors.newCachedThreadPool();
             executor.execute(performImportTask);
+            executor.shutdown();
 
             progressDialog.setVisible(true);
 

@@ -1,7 +1,7 @@
 /*
  * Shows the posterior distribution of the single selected belief node. The background step finds
- * that node and asks the graph model's clique tree propagation for its belief. done looks up the
- * selection again and shows the result in a NodePosteriorDialog named after the node.
+ * that node and asks the graph model's clique tree propagation for its belief. done shows the
+ * result in a NodePosteriorDialog named after that same node.
  */
 package hk.zendeto.cse.lantern.commands;
 
@@ -22,13 +22,18 @@ public class DisplayPosteriorCmd extends Cmd<Function, Void> {
 
     private static final long serialVersionUID = -8405753034796136625L;
 
+    /**
+     * The node whose posterior doInBackground computes, named by done.
+     */
+    private BeliefNode node;
+
     public DisplayPosteriorCmd() {
         super("DisplayPosterior");
     }
 
     @Override
     protected Function doInBackground() {
-        BeliefNode node = getSelectedNode();
+        node = getSelectedNode();
 
         CliqueTreePropagation ctp =
                 getEditor().getGraphModel().getCtp();
@@ -43,10 +48,6 @@ public class DisplayPosteriorCmd extends Cmd<Function, Void> {
         if (posterior == null) {
             return;
         }
-
-        // The selection is read a second time, so it must still be the same single node when done
-        // runs.
-        BeliefNode node = getSelectedNode();
 
         NodePosteriorDialog dialog = new NodePosteriorDialog(node.getName());
         dialog.setProbabilityTable(node.getName(), posterior);

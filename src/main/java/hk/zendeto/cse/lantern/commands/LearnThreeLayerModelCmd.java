@@ -736,9 +736,11 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 				network = new BayesNet();
 				parser.parse(network);
 			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+				throw new IllegalArgumentException(Localizer.localize("GefBase",
+						"OpenDocumentError"), e1);
 			} catch (ParseException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(Localizer.localize("GefBase",
+						"OpenDocumentError"), e);
 			}
 			
 			// The states are reordered twice in a row before the final file is written back to

@@ -50,13 +50,11 @@ public class LoadDotLayoutCmd extends Cmd<Layer, Void> {
 		String filename = FileChooserHelper.askForFile(getParentFrame(),
 				lastFileName, false, null);
 		if (filename != null) {
-			try {
+			try (InputStreamReader in = new InputStreamReader(
+					new FileInputStream(filename), "UTF-8")) {
 				// Any failure while opening or parsing is wrapped into a CmdException, including a
 				// blank line or a non-numeric field on a node line. Nodes placed before the
-				// failure keep their new bounds.
-				InputStreamReader in = new InputStreamReader(
-						new FileInputStream(filename), "UTF-8");
-
+				// failure keep their new bounds. The file is closed either way.
 				BufferedReader reader = new BufferedReader(in);
 				model = getEditor().getGraphModel();
 				layer = getEditor().getLayerManager().getActiveLayer();

@@ -14,7 +14,7 @@ import hk.zendeto.cse.lantern.ui.LtmEaSettingDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.JFrame;
@@ -97,8 +97,10 @@ public class LtmEaCmd extends Cmd<Boolean, Void> {
 			AnalysisProgressDialog dialog = new AnalysisProgressDialog(_parent,
 					task);
 			// A new cached thread pool is created for each run.
-			Executor executor = Executors.newCachedThreadPool();
+			ExecutorService executor = Executors.newCachedThreadPool();
 			executor.execute(task);
+			// Its thread ends once the task has run.
+			executor.shutdown();
 			dialog.setVisible(true);
 
 			// If the dialog closes while the task is still running, or after it was cancelled, the

@@ -44,8 +44,11 @@ public class OpenExampleCmd extends DocumentOpenCmd {
 			// add a memento lock so that we would just capture the chanegs on
 			// the undo manager.
 			UndoManager.getInstance().addMementoLock(this);
-			read(NetworkCatalog.getResource(selectedName));
-			UndoManager.getInstance().removeMementoLock(this);
+			try {
+				read(NetworkCatalog.getResource(selectedName));
+			} finally {
+				UndoManager.getInstance().removeMementoLock(this);
+			}
 			// don't want to allow the user to undo a load operation.
 			UndoManager.getInstance().empty();
 		} catch (Exception ex) {

@@ -1,9 +1,9 @@
 /*
  * Changes the current editor's scale according to one of six zoom kinds. The kind is fixed at
  * construction and picks the command name and icon passed to the Cmd constructor. When doIt runs,
- * the kind also picks the ratio: fixed values for IN, OUT and RESET, and values computed by a
- * ZoomHelper for the page, width and height fits. doIt passes that ratio to setScale and then
- * calls damageAll on the editor.
+ * the kind also picks the ratio: twice or half the current scale for IN and OUT, a fixed value for
+ * RESET, and values computed by a ZoomHelper for the page, width and height fits. doIt passes that
+ * ratio to setScale and then calls damageAll on the editor.
  */
 package hk.zendeto.cse.lantern.commands;
 
@@ -164,12 +164,12 @@ public class ZoomCmd extends Cmd<Void, Void>
      */
     private double getZoomRatio()
     {
-        // IN and OUT return the fixed values 2.0 and 0.5, which doIt passes to setScale unchanged.
+        // IN and OUT double and halve the current scale, which doIt passes to setScale unchanged.
         switch (kind) {
         case IN:
-            return 2.0;
+            return getEditor().getScale() * 2.0;
         case OUT:
-            return 0.5;
+            return getEditor().getScale() * 0.5;
         case RESET:
             return 0.0;
         case PAGE:

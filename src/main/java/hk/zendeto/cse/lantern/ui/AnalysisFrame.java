@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -197,7 +198,8 @@ public class AnalysisFrame extends JFrame
 
 						protected void done()
 						{
-							if (isCancelled()) {
+							boolean failed = showFailure(this);
+							if (isCancelled() || failed) {
 								analysis.removeAnalysisResult(latents);
 
 								// Takes index 0 to be the listener added here. It is removed while
@@ -207,7 +209,8 @@ public class AnalysisFrame extends JFrame
 										_latentList.getListSelectionListeners()[0];
 								_latentList.removeListSelectionListener(listener);
 								// _selectedIndices holds the last selection whose analysis
-								// finished, and it is put back after a cancel.
+								// finished (empty when none has since enableAll), and it is put
+								// back after a cancel or a failure.
 								_latentList.setSelectedIndices(_selectedIndices);
 								_latentList.addListSelectionListener(listener);
 							}
@@ -215,7 +218,10 @@ public class AnalysisFrame extends JFrame
 								_selectedIndices = _latentList.getSelectedIndices();
 							}
 
-							updateFrame();
+							// With nothing selected there is no result to show.
+							if (_selectedIndices.length > 0) {
+								updateFrame();
+							}
 						}
 					};
 
@@ -310,6 +316,7 @@ public class AnalysisFrame extends JFrame
 		ListSelectionListener listener = _latentList.getListSelectionListeners()[0];
 		_latentList.removeListSelectionListener(listener);
 		_latentList.clearSelection();
+		_selectedIndices = new int[0];
 		_latentList.addListSelectionListener(listener);
 		_latentList.setSelectedIndex(0);
 	}
@@ -395,6 +402,8 @@ public class AnalysisFrame extends JFrame
 			tablePanel.add(ccpdTable, BorderLayout.CENTER);
 			_ccpdTabPane.add(tablePanel);
 		}
+		_ccpdDiagPane.revalidate();
+		_ccpdTabPane.revalidate();
 
 		// description
 		if (_descriptionArea == null) {
@@ -444,6 +453,28 @@ public class AnalysisFrame extends JFrame
 		repaint();
 	}
 
+	/**
+	 * Shows the error of a finished task that was not cancelled, and tells whether it failed.
+	 */
+	private boolean showFailure(SwingWorker<?, ?> task)
+	{
+		if (task.isCancelled()) {
+			return false;
+		}
+		try {
+			task.get();
+			return false;
+		}
+		catch (ExecutionException e) {
+			ErrorDialog.showException(this, Localizer.localize("GefBase", "Error"),
+					e.getCause());
+		}
+		catch (InterruptedException e) {
+			ErrorDialog.showException(this, Localizer.localize("GefBase", "Error"), e);
+		}
+		return true;
+	}
+
 	private void updateSelection()
 	{
 		Editor editor = Globals.curEditor();
@@ -476,6 +507,7 @@ public class AnalysisFrame extends JFrame
 
 			protected void done()
 			{
+				showFailure(this);
 				updateFrame();
 			}
 		};
@@ -510,6 +542,7 @@ public class AnalysisFrame extends JFrame
 
 				protected void done()
 				{
+					showFailure(this);
 					updateFrame();
 				}
 			};

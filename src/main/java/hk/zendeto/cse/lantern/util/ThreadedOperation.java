@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 public class ThreadedOperation {
 	/**
@@ -59,14 +60,19 @@ public class ThreadedOperation {
 				try {
 					doRun.run();
 				} finally {
-					glassPane.setCursor(cursor);
-					KeyboardFocusManager.getCurrentKeyboardFocusManager()
-							.removeKeyEventDispatcher(KEY_DISPATCHER);
-					glassPane.removeMouseListener(MOUSE_ADAPTER);
+					// The frame is given back on the event thread.
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							glassPane.setCursor(cursor);
+							KeyboardFocusManager.getCurrentKeyboardFocusManager()
+									.removeKeyEventDispatcher(KEY_DISPATCHER);
+							glassPane.removeMouseListener(MOUSE_ADAPTER);
 
-					parent.setDefaultCloseOperation(close);
+							parent.setDefaultCloseOperation(close);
 
-					glassPane.setVisible(visible);
+							glassPane.setVisible(visible);
+						}
+					});
 				}
 			}
 		}.start();

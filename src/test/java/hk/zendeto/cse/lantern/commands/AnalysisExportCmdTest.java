@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import hk.zendeto.cse.lantern.Diagram;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
@@ -62,6 +63,24 @@ public class AnalysisExportCmdTest {
 		assertTrue(lines.get(1).startsWith("A,") && lines.get(2).startsWith("B,"));
 		// P(A | Y = s1) = (0.2, 0.8)
 		assertEquals("A,0.2,0.8", read(ccpd + "s1.txt").get(1));
+	}
+
+	@Test
+	public void aFileThatCannotBeWrittenIsShown() throws Exception {
+		new Diagram(Diagram.yab());
+		final Throwable[] shown = new Throwable[1];
+		AnalysisExportCmd cmd = new AnalysisExportCmd(null) {
+			@Override
+			protected void showException(String title, Throwable t) {
+				shown[0] = t;
+			}
+		};
+		String missing = folder.getRoot() + File.separator + "missing" + File.separator;
+		set(cmd, "path", missing);
+		Method method = AnalysisExportCmd.class.getDeclaredMethod("exportTxt");
+		method.setAccessible(true);
+		method.invoke(cmd);
+		assertTrue(shown[0] instanceof FileNotFoundException);
 	}
 
 	private static void set(Object target, String name, Object value) throws Exception {
