@@ -15,8 +15,7 @@ public class OperationRunner {
     private static void printTimes(String str, long[] times) {
         System.out.println(str);
 
-        // This is an int sum of long times, so a large total overflows.
-        int total = 0;
+        long total = 0;
 
         for (int i = 0; i < times.length; i++) {
             total += times[i];

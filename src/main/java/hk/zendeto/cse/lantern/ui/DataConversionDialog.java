@@ -162,8 +162,8 @@ public class DataConversionDialog extends InputOptionDialog {
 			inputTextField = new JTextField(30);
 			// Both path fields are read-only, so they change only through Browse or the setters.
 			inputTextField.setEditable(false);
-			// This runs on every change to the input text, including setInputFile() calls, and
-			// does not check the default-name box.
+			// This runs on every change to the input text, including setInputFile() calls. The
+			// name is derived only while the default-name box is checked.
 			inputTextField.getDocument().addDocumentListener(new DocumentListener() {
 				public void removeUpdate(DocumentEvent e) {
 					updateDefaultOutputFileName();
@@ -244,6 +244,9 @@ public class DataConversionDialog extends InputOptionDialog {
 	}
 
 	private void updateDefaultOutputFileName() {
+		if (!getDefaultOutputCheckBox().isSelected()) {
+			return;
+		}
 		String filename = null;
 		Format inputFormat = FormatCatalog.getInputFormat(getInputFile());
 		// The cast holds because the list is built only from OUTPUT_FORMATS entries.

@@ -81,10 +81,10 @@ public class EmDialog extends OptionDialog {
 		String filePath = ((Editor) Globals.curEditor()).getGraphModel()
 				.getDataFilePath();
 		if (filePath != null) {
-			_dataTextField.setText(filePath);
 			try {
 				data = new DataSet(DataSetLoader.convert(filePath));
 				checkData();
+				_dataTextField.setText(filePath);
 			} catch (IOException ioe) {
 				ErrorDialog.showException(
 						null,
@@ -92,6 +92,7 @@ public class EmDialog extends OptionDialog {
 						new IllegalArgumentException(Localizer.localize("GefBase", "WrongDataFile"), 
 								ioe));
 			} catch (Exception ee) {
+				data = null;
 				ErrorDialog.showException(
 						null,
 						Localizer.localize("GefBase", "Error"),
@@ -139,13 +140,13 @@ public class EmDialog extends OptionDialog {
 			public void actionPerformed(ActionEvent e) {
 				String file = askForFile(textField.getText(), save, filers);
 				if (file != null) {
-					textField.setText(file);
+					DataSet previous = data;
 					try {
-						// The path is stored on the graph model only after loading and checkData
-						// both succeed. A rejected file still shows in the field but is not
-						// remembered for the next dialog.
+						// The path is shown and stored on the graph model only after loading and
+						// checkData both succeed. A rejected file leaves the previous data and path.
 						data = new DataSet(DataSetLoader.convert(file));
 						checkData();
+						textField.setText(file);
 						((Editor) Globals.curEditor()).getGraphModel()
 								.setDataFilePath(file);
 					} catch (IOException ioe) {
@@ -155,6 +156,7 @@ public class EmDialog extends OptionDialog {
 								new IllegalArgumentException(Localizer
 										.localize("GefBase", "WrongDataFile"), ioe));
 					} catch (Exception ee) {
+						data = previous;
 						ErrorDialog.showException(
 								null,
 								Localizer.localize("GefBase", "Error"),

@@ -73,10 +73,10 @@ public class EvaluateModelDialog extends OptionDialog {
 		String filePath = ((Editor) Globals.curEditor()).getGraphModel()
 				.getDataFilePath();
 		if (filePath != null) {
-			_dataTextField.setText(filePath);
 			try {
 				data = new DataSet(DataSetLoader.convert(filePath));
 				checkData();
+				_dataTextField.setText(filePath);
 				// Selecting an item fires the box's action listener even when BIC is already
 				// selected. The score is therefore computed and shown here, before the box is
 				// enabled.
@@ -136,14 +136,16 @@ public class EvaluateModelDialog extends OptionDialog {
 			public void actionPerformed(ActionEvent e) {
 				String file = askForFile(textField.getText(), save, filers);
 				if (file != null) {
-					textField.setText(file);
+					DataSet previous = data;
 					try {
-						// The order matches the startup load: the path is saved to the graph model
-						// only after loading and checking succeed.
+						// The order matches the startup load: the path is shown and saved to the
+						// graph model only after loading and checking succeed. A rejected file
+						// leaves the previous data, path and score.
 						data = new DataSet(DataSetLoader.convert(file));
 						checkData();
 						scoreTypeBox.setSelectedItem("BIC");
 						scoreTypeBox.setEnabled(true);
+						textField.setText(file);
 						((Editor) Globals.curEditor()).getGraphModel()
 								.setDataFilePath(file);
 					} catch (IOException ioe) {
@@ -153,6 +155,7 @@ public class EvaluateModelDialog extends OptionDialog {
 								new IllegalArgumentException(Localizer
 										.localize("GefBase", "WrongDataFile"), ioe));
 					} catch (Exception ee) {
+						data = previous;
 						ErrorDialog.showException(
 								null,
 								Localizer.localize("GefBase", "Error"),

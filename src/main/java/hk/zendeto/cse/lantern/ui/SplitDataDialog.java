@@ -92,22 +92,24 @@ public class SplitDataDialog extends hk.zendeto.cse.lantern.ui.InputOptionDialog
 	}
 	
 	/**
-	 * The path is shown in the field before loading starts. If loading or checkData fails, an
-	 * error dialog appears and data keeps whatever it held when the exception occurred. The leaf
-	 * check throws UnsupportedOperationException, which the general Exception branch catches.
+	 * The path is shown in the field only after loading and checkData succeed. If either fails, an
+	 * error dialog appears and the previous data and path stay. The leaf check throws
+	 * UnsupportedOperationException, which the general Exception branch catches.
 	 */
 	protected ActionListener createBrowseActionListener(final JTextField textField, final boolean save, final Collection <FileFilter> filters) {
 		return new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				String file = askForFile(textField.getText(), save, filters);
 				if (file != null) {
-					textField.setText(file);
+					DataSet previous = data;
 					try {
 						data = new DataSet(DataSetLoader.convert(file));
 						checkData();
+						textField.setText(file);
 					} catch (IOException e) {
 						ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"), new IllegalArgumentException(Localizer.localize("GefBase", "WrongDataFile"), e));			
 					} catch (Exception e) {
+						data = previous;
 						ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"), new IllegalArgumentException(Localizer.localize("GefBase", "WrongDataFile"), e));			
 					}					
 					

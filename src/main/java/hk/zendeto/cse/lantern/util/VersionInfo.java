@@ -28,7 +28,11 @@ public class VersionInfo {
 
 			// An empty resource makes readLine return null, and that null becomes the build
 			// number.
-			buildNumber = reader.readLine();
+			try {
+				buildNumber = reader.readLine();
+			} finally {
+				reader.close();
+			}
 		} catch (Exception e) {
 			buildNumber = Localizer.localize("GefBase", "UnknownBuild");
 		}
