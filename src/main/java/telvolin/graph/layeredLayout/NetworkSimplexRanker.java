@@ -105,9 +105,9 @@ public class NetworkSimplexRanker extends Ranker {
 	}
 
 	/**
-	 * Longest-path ranking in topological order: each node sits its minimum length below the
-	 * highest-ranked parent, and sources get rank 0. Example: parents at 2 and 5 with length 1
-	 * give rank 6.
+	 * Longest-path ranking in topological order: each node sits below the parent whose rank plus
+	 * minimum length is highest, and sources get rank 0. Example: parents at 2 with length 5 and
+	 * at 5 with length 1 give rank 7.
 	 */
 	void computeInitialRank() {
 		for (AbstractNode node : graph.getNodes()) {
@@ -120,7 +120,8 @@ public class NetworkSimplexRanker extends Ranker {
 			Edge criticalEdge = null;
 			for (Edge parentEdge : ((DirectedNode) node).getParentEdges()) {
 				int parentRank = getRank(parentEdge.getTail().getName());
-				if (parentRank > rank) {
+				if (criticalEdge == null || parentRank + getMinimumLength(parentEdge)
+						> rank + getMinimumLength(criticalEdge)) {
 					rank = parentRank;
 					criticalEdge = parentEdge;
 				}

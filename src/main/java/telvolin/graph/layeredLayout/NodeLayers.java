@@ -79,8 +79,10 @@ public class NodeLayers extends ArrayList<ArrayList<String>> {
 		for (ArrayList<String> layer : this) {
 			ArrayList<String> nodeNames = new ArrayList<String>(layer);
 
-			// Throws on an empty layer, which happens for any rank from 0 to maxRank that holds no
-			// node.
+			// A rank from 0 to maxRank that holds no node leaves its layer empty.
+			if (layer.isEmpty()) {
+				continue;
+			}
 			int maximumOrder =
 					Collections.max(ordersOfLayer(layer, ordering));
 

@@ -28,9 +28,10 @@ public class ProperGraph extends DirectedAcyclicGraph {
 		int currentDummyNumber = 0;
 		ArrayList<Edge> properGraphEdges = new ArrayList<Edge>(getEdges());
 		for (Edge edge : new ArrayList<Edge>(properGraphEdges)) {
-			int slack = ranker.getSlack(edge);
+			// The slack as if the length were 1, so a tight edge of length 2 also gets a dummy.
+			int slack = ranker.getSlack(edge) + ranker.getMinimumLength(edge) - 1;
 			// Slack s gives s dummy nodes and s+1 edges of length 1. Example: tail rank 1, head
-			// rank 4, length 1 gives dummies at ranks 2 and 3.
+			// rank 4 gives dummies at ranks 2 and 3.
 			if (slack > 0) {
 				removeEdge(edge);
 

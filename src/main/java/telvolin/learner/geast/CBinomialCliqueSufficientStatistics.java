@@ -44,10 +44,10 @@ public class CBinomialCliqueSufficientStatistics
         for (int i = 0; i < counts.length; i++) {
             double count = f.weight(i);
             counts[i] += count * weight;
-            // The observed trials and successes do not depend on i, so every parent state receives
-            // the same totals and only counts vary by state.
-            trials[i] += f.observedTrials() * weight;
-            successes[i] += f.observedSuccesses() * weight;
+            // Each parent state receives the observed trials and successes in proportion to its
+            // weight, so the estimates differ by state.
+            trials[i] += count * f.observedTrials() * weight;
+            successes[i] += count * f.observedSuccesses() * weight;
         }
     }
 

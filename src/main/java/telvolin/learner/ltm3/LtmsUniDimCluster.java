@@ -220,9 +220,8 @@ public class LtmsUniDimCluster extends Ltm3Semi_public
 	public IModelWithScore learnVer5(List<SiblingCluster> clusters, int M,
 			int L) {
 
-				// Flat and semi models are turned off and spectral models on. Because the semi
-				// loop in appendWinnerForBasicModelsByXIC is guarded by enables[1], only the pure
-				// Ltm3 and the LCM compete.
+				// Flat and semi models are turned off and spectral models on, so in
+				// appendWinnerForBasicModelsByXIC only the pure Ltm3 and the LCM compete.
 				enables[1] = false;
 				enables[2] = false;
 				enables[4] = true;
@@ -298,9 +297,8 @@ public class LtmsUniDimCluster extends Ltm3Semi_public
 	public IModelWithScore learnVer3(List<SiblingCluster> clusters, int M,
 			int L) {
 
-		// This turns off the flat Ltms, which also skips the semi Ltm3 loop in
-		// appendWinnerForBasicModelsByXIC, though appendWinnerForBasicModelsExclusiveLcmByXIC
-		// still scans it.
+		// This turns off the flat Ltms; the semi Ltm3s are still built and compete in both
+		// selections.
 		enables[1] = false;
 
 		final int bic = 1;
@@ -765,10 +763,9 @@ public class LtmsUniDimCluster extends Ltm3Semi_public
 				// Skips the pure Ltm3 column and the L flat Ltm columns so that j points at the
 				// first semi Ltm3 column, M+L+1, keeping j_opt in step with indexToModel.
 				j = j+1+L;
-				// The semi Ltm3 loop is guarded by enables[1] (flat Ltms), not enables[2]; with
-				// enables[1] false, j is advanced past the L semi columns so the LCM lands on
-				// M+2L+1.
-				if(enables[1]){
+				// With the semi Ltm3s disabled (enables[2] false), j is advanced past the L semi
+				// columns so the LCM lands on M+2L+1.
+				if(enables[2]){
 					for(IModelWithScore e : this.semiLtm3) {
 						cur = XIC(e, X);
 						if(cur > bestScore) {	win.model = e; bestScore = cur; j_opt=j;}

@@ -103,6 +103,7 @@ public class TELVOLIN {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             PrintWriter writer = new PrintWriter(new OutputStreamWriter(output, "UTF-8"));
             data.save(writer);
+            writer.flush();
 
             buffer = output.toByteArray();
         }

@@ -114,4 +114,54 @@ public class LayeredLayoutTest
 		Assert.assertTrue(Math.min(a.x, b.x) <= r.x && r.x <= Math.max(a.x, b.x));
 		Assert.assertTrue(Math.min(c.x, d.x) <= a.x && a.x <= Math.max(c.x, d.x));
 	}
+
+	@Test
+	public void networkSimplexKeepsEveryMinimumLength()
+	{
+		// c's first parent b asks for length 0, its later parent a for the default length 1.
+		final DirectedAcyclicGraph graph = graph("d<a", "c<b", "c<a", "d<c");
+		final Map<EdgeString, Integer> lengths = new HashMap<EdgeString, Integer>();
+		for (final Edge edge : graph.getEdges())
+		{
+			if (edge.getTail().getName().equals("b"))
+			{
+				lengths.put(new EdgeString(edge), 0);
+			}
+		}
+		final Ranker ranker = new NetworkSimplexRanker(graph, lengths, null);
+		ranker.compute();
+		for (final Edge edge : graph.getEdges())
+		{
+			Assert.assertTrue(ranker.getSlack(edge) >= 0);
+		}
+	}
+
+	/**
+	 * Ranks "b<a" with minimum length 2, so a is at rank 0 and b at rank 2, with rank 1 empty.
+	 */
+	private static Ranker rankWithLengthTwo(final DirectedAcyclicGraph graph)
+	{
+		final Ranker ranker = new NetworkSimplexRanker(graph,
+				Collections.singletonMap(new EdgeString(graph.getEdges().iterator().next()), 2), null);
+		ranker.compute();
+		return ranker;
+	}
+
+	@Test
+	public void properGraphPutsDummyOnEveryRankAnEdgeSpans()
+	{
+		final DirectedAcyclicGraph graph = graph("b<a");
+		Assert.assertEquals(3, new ProperGraph(graph, rankWithLengthTwo(graph)).getNumberOfNodes());
+	}
+
+	@Test
+	public void orderedLayersKeepAnEmptyRank()
+	{
+		final DirectedAcyclicGraph graph = graph("b<a");
+		final Ranker ranker = rankWithLengthTwo(graph);
+		final Ordering ordering = new DepthFirstSearchOrdering(graph, ranker);
+		ordering.compute();
+		Assert.assertEquals(Arrays.asList(Arrays.asList("a"), Arrays.asList(), Arrays.asList("b")),
+				new NodeLayers(graph, ranker, ordering));
+	}
 }

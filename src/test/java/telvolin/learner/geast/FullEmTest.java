@@ -1,6 +1,7 @@
 package telvolin.learner.geast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -9,6 +10,7 @@ import java.util.Random;
 import org.junit.Test;
 
 import telvolin.data.MixedDataSet;
+import telvolin.model.CBinomialPotential;
 import telvolin.model.ContinuousBeliefNode;
 import telvolin.model.DiscreteBeliefNode;
 import telvolin.model.Gltm;
@@ -49,5 +51,25 @@ public class FullEmTest {
 			assertEquals(means[y], node.getMean(state), 0.2);
 			assertEquals(deviations[y] * deviations[y], node.getVariance(state), 0.4);
 		}
+	}
+
+	/**
+	 * Two binomial observations, each likely under one parent state: each state's estimate
+	 * follows the observation it explains, so a new 9 of 10 points to state 1.
+	 */
+	@Test
+	public void binomialStatisticsEstimatePerParentState() {
+		DiscreteVariable parent = binary("p");
+		CBinomialPotential potential = new CBinomialPotential(parent, new double[] { 0.2, 0.8 });
+		CBinomialCliqueSufficientStatistics statistics = new CBinomialCliqueSufficientStatistics(2, 0);
+		statistics.reset();
+		potential.observe(10, 1);
+		statistics.add(potential, 1);
+		potential.observe(10, 9);
+		statistics.add(potential, 1);
+
+		CBinomialPotential estimate = statistics.computePotential(parent);
+		estimate.observe(10, 9);
+		assertTrue(estimate.weight(1) > 0.9);
 	}
 }

@@ -8,14 +8,18 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.cli.Option;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import telvolin.io.bif.BifParser;
+import telvolin.learner.geast.IModelWithScore;
+import telvolin.learner.sclust.ArgumentsHelper;
 import telvolin.model.Gltm;
 
 public class CommandLineProgramsTest {
@@ -53,6 +57,35 @@ public class CommandLineProgramsTest {
 			assertEquals(8, read(new File(models, "twofactors-0" + name + ".bif")).getLeafVariables().size());
 		}
 		assertTrue(new File(models, "log.txt").length() > 0);
+	}
+
+	/**
+	 * Version 3 builds the semi Ltm3s but no flat Ltms; the BIC winner among the pure Ltm3, the
+	 * semi Ltm3s and the LCM scores at least as high as every semi Ltm3.
+	 */
+	@Test
+	public void version3BicWinnerWeighsTheSemiModels() throws Exception {
+		ArgumentsHelper helper = ArgumentsHelper.create(new String[] { "-o",
+				new File(folder.getRoot(), "v3.bif").getPath(), "examples/telvolin/twofactors.txt" },
+				Collections.<Option> emptyList(), true);
+		LtmsUniDimCluster learner = new LtmsUniDimCluster(helper.context, 3, false, 3, false);
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(new ByteArrayOutputStream()));
+		try {
+			helper.run(learner);
+		} finally {
+			System.setOut(out);
+		}
+
+		double semiBest = Double.NEGATIVE_INFINITY;
+		for (IModelWithScore semi : learner.semiLtm3) {
+			semiBest = Math.max(semiBest, semi.BicScore());
+		}
+		for (LtmsUniDimCluster.Winner winner : learner.Winners) {
+			if (winner.type == 1) {
+				assertTrue(winner.model.BicScore() >= semiBest);
+			}
+		}
 	}
 
 	private static Gltm read(File file) throws Exception {
