@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -122,9 +123,11 @@ public class AuxiliaryInfoDialog extends OptionDialog{
 
 			progressDialog.setVisible(true);
 
-			// cannot use getAnalysisResult() when canceled
+			// cannot use getAnalysisResult() when canceled; the caller then shows no dialog
 			if (task.isDone() && !task.isCancelled())
 				result = analysis.getAnalysisResult(latents);
+			else
+				throw new CancellationException();
 		}
 		List<Variable> listVar = result.getSelectedManifests();
 		List<Double> listPmi = result.getSelectedPmiSeq();

@@ -16,15 +16,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -33,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -506,7 +506,12 @@ public class BuildingRulesDialog extends OptionDialog {
 					AuxiliaryInfoDialog aux = new AuxiliaryInfoDialog(null);
 					aux.setNode(_node);
 					aux.setStateToKeep(_stateToKeep);
-					aux.create();
+					try {
+						aux.create();
+					} catch (CancellationException ex) {
+						// the user cancelled the analysis: nothing to show or keep
+						return;
+					}
 					_dialogAux.put(_stateToKeep, aux);
 					aux.show();
 				}
@@ -725,8 +730,7 @@ public class BuildingRulesDialog extends OptionDialog {
 			for (int j = 1; j < _varOrder[i].getCardinality() + 1; j++) {
 				int intValue = (int) _scoresInt[i][j];
 				double douValue = (double) _scoresDouble[i][j];
-				combine[i][j + _varOrder[i].getCardinality()] = String
-						.valueOf(intValue);
+				combine[i][j + column - 1] = String.valueOf(intValue);
 				combine[i][j] = nf.format(douValue);
 			}
 		}
@@ -736,7 +740,8 @@ public class BuildingRulesDialog extends OptionDialog {
 	/**
 	 * Builds the displayed rows. For each state k from 1 up, it takes the score of k minus the
 	 * score of state 0, as formatted decimal text and as integer text. State 0 is dropped because
-	 * its difference is always 0.
+	 * its difference is always 0. The integer columns follow all decimal columns of the widest
+	 * variable; cells of states a variable lacks are empty.
 	 */
 	private Object[][] removeColumnZero() {
 		int row = _scoresInt.length;
@@ -744,12 +749,13 @@ public class BuildingRulesDialog extends OptionDialog {
 		Object[][] combine = new Object[row][column * 2 - 3];
 		for (int i = 0; i < row; i++) {
 			combine[i][0] = _scoresInt[i][0];
+			Arrays.fill(combine[i], 1, combine[i].length, "");
 			for (int j = 1; j < _varOrder[i].getCardinality(); j++) {
 				int intValue = (int) _scoresInt[i][j + 1]
 						- (int) _scoresInt[i][1];
 				double douValue = (double) _scoresDouble[i][j + 1]
 						- (double) _scoresDouble[i][1];
-				combine[i][j + column / 2] = String.valueOf(intValue);
+				combine[i][j + column - 2] = String.valueOf(intValue);
 				combine[i][j] = nf.format(douValue);
 			}
 		}
@@ -1262,8 +1268,9 @@ public class BuildingRulesDialog extends OptionDialog {
 				} else {
 					try {
 						outputRule();
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
+					} catch (IOException e) {
+						ErrorDialog.showException(null,
+								Localizer.localize("GefBase", "Error"), e);
 					}
 				}
 			}
@@ -1276,14 +1283,18 @@ public class BuildingRulesDialog extends OptionDialog {
 	/**
 	 * write selected rule to file.
 	 * 
-	 * @throws FileNotFoundException
+	 * @throws IOException
+	 *             if the file cannot be made or written
 	 */
-	public void outputRule() throws FileNotFoundException {
+	public void outputRule() throws IOException {
 		String rulename = _ruleNameTextField.getText();
 		String thresholdValuleDouble = _thresholdValueTextField_double.getText();
 		String thresholdValuleInt = _thresholdValueTextField_int.getText();
-		Double accuracyDouble = Double.parseDouble(_accuracyTextField_double.getText());
-		Double accuracyInt = Double.parseDouble(_accuracyTextField_int.getText());
+		// "-" (every row excluded) is no accuracy, so the tie below writes the integer values
+		Double accuracyDouble = _accuracyTextField_double.getText().equals("-") ? 0.0
+				: Double.parseDouble(_accuracyTextField_double.getText());
+		Double accuracyInt = _accuracyTextField_int.getText().equals("-") ? 0.0
+				: Double.parseDouble(_accuracyTextField_int.getText());
 
 		// The directory string is used as given: the rule name and ".csv" are appended with no
 		// separator added here.
@@ -1323,19 +1334,19 @@ public class BuildingRulesDialog extends OptionDialog {
 						onerow = ruleScore[i][0] + ","
 								+ ruleScore[i][1];
 					} else {
+						// the first integer column follows the decimal ones (see removeColumnZero)
 						onerow = ruleScore[i][0] + ","
-								+ ruleScore[i][2];
+								+ ruleScore[i][(ruleScore[i].length + 1) / 2];
 					}
 					bw.write(onerow);
 					bw.flush();
 					bw.newLine();
 				}
+			} finally {
 				bw.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} finally {
+			out.close();
 		}
 
 		// output success info
