@@ -26,19 +26,9 @@ public class StatistTtestTest {
 
 	@Test
 	public void welchTestPerSyndromeColumn() throws Exception {
-		File data = folder.newFile("t.csv");
-		Files.write(data.toPath(), ("id,S1,S2,M1,M2\n" + "1,1,1,5.1,2\n" + "2,1,0,4.8,\n"
-				+ "3,1,1,6.0,\n" + "4,1,0,5.5,1\n" + "5,0,1,3.2,\n" + "6,0,0,3.9,\n"
-				+ "7,0,1,4.1,3\n" + "8,0,0,3.5,\n").getBytes("GBK"));
-
-		StatistTtest ttest = new StatistTtest();
-		ttest.setinputfilename(data.getPath());
-		ttest.setOutputDirectory(folder.getRoot().getPath());
-		ttest.setsynstart(1);
-		ttest.setsynend(2);
-		ttest.setmedstart(3);
-		ttest.setmedend(4);
-		ttest.exeTtestCmdForCSV();
+		run("id,S1,S2,M1,M2\n" + "1,1,1,5.1,2\n" + "2,1,0,4.8,\n" + "3,1,1,6.0,\n"
+				+ "4,1,0,5.5,1\n" + "5,0,1,3.2,\n" + "6,0,0,3.9,\n" + "7,0,1,4.1,3\n"
+				+ "8,0,0,3.5,\n", 2, 4);
 
 		check("S1", new double[] { 5.1, 4.8, 6.0, 5.5 }, new double[] { 3.2, 3.9, 4.1, 3.5 });
 		check("S2", new double[] { 5.1, 6.0, 3.2, 4.1 }, new double[] { 4.8, 5.5, 3.9, 3.5 });
@@ -47,7 +37,7 @@ public class StatistTtestTest {
 	/** "1,200" is read as 1200, so the run goes on and writes the file. */
 	@Test
 	public void thousandsSeparatorIsRemoved() throws Exception {
-		run("id,S1,M1\n1,1,\"1,200\"\n2,1,\"1,500\"\n3,0,900\n4,0,800\n");
+		run("id,S1,M1\n1,1,\"1,200\"\n2,1,\"1,500\"\n3,0,900\n4,0,800\n", 1, 2);
 		String[] m1 = Files.readAllLines(new File(folder.getRoot(), "S1.csv").toPath(),
 				Charset.forName("GBK")).get(2).split(",");
 		double t = new TTest().t(new double[] { 1200, 1500 }, new double[] { 900, 800 });
@@ -58,19 +48,20 @@ public class StatistTtestTest {
 	/** A group with a single value cannot be tested; the caller is told instead of seeing true. */
 	@Test(expected = NumberIsTooSmallException.class)
 	public void failedRunIsReported() throws Exception {
-		run("id,S1,M1\n1,1,5\n2,0,4\n3,0,3\n");
+		run("id,S1,M1\n1,1,5\n2,0,4\n3,0,3\n", 1, 2);
 	}
 
-	private void run(String csv) throws Exception {
+	/** Syndromes in columns 1 to synend, indicators after them up to medend. */
+	private void run(String csv, int synend, int medend) throws Exception {
 		File data = folder.newFile("t.csv");
 		Files.write(data.toPath(), csv.getBytes("GBK"));
 		StatistTtest ttest = new StatistTtest();
 		ttest.setinputfilename(data.getPath());
 		ttest.setOutputDirectory(folder.getRoot().getPath());
 		ttest.setsynstart(1);
-		ttest.setsynend(1);
-		ttest.setmedstart(2);
-		ttest.setmedend(2);
+		ttest.setsynend(synend);
+		ttest.setmedstart(synend + 1);
+		ttest.setmedend(medend);
 		ttest.exeTtestCmdForCSV();
 	}
 

@@ -23,9 +23,7 @@ public class AnalysisFrameTest {
 	@Test
 	public void showsTheFirstLatent() throws Exception {
 		new Diagram(Diagram.yab());
-		AnalysisFrame.reset();
-		new AnalysisCmd().doIt();
-		AnalysisFrame frame = AnalysisFrame.getInstance();
+		AnalysisFrame frame = open();
 		SwingUtilities.invokeAndWait(frame::enableAll);
 
 		// a table per state of Y and a box per manifest
@@ -37,9 +35,7 @@ public class AnalysisFrameTest {
 	@Test
 	public void cancellingTheFirstAnalysisKeepsTheListWorking() throws Exception {
 		Diagram diagram = new Diagram(Diagram.yab());
-		AnalysisFrame.reset();
-		new AnalysisCmd().doIt();
-		AnalysisFrame frame = AnalysisFrame.getInstance();
+		AnalysisFrame frame = open();
 		Field computing = AnalysisEngine.class.getDeclaredField("computing");
 		computing.setAccessible(true);
 		// the analysis waits for the engine while the user presses Cancel
@@ -57,9 +53,7 @@ public class AnalysisFrameTest {
 	@Test
 	public void aFailedAnalysisIsShownAndTheLastSelectionKept() throws Exception {
 		new Diagram(Diagram.yab());
-		AnalysisFrame.reset();
-		new AnalysisCmd().doIt();
-		AnalysisFrame frame = AnalysisFrame.getInstance();
+		AnalysisFrame frame = open();
 		SwingUtilities.invokeAndWait(frame::enableAll);
 
 		// deselecting the only latent starts an analysis of none, which fails
@@ -69,6 +63,15 @@ public class AnalysisFrameTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(0, list.getSelectedIndex());
 		AnalysisFrame.reset();
+	}
+
+	/**
+	 * Opens the interpretation window on the current diagram as the menu does.
+	 */
+	private static AnalysisFrame open() {
+		AnalysisFrame.reset();
+		new AnalysisCmd().doIt();
+		return AnalysisFrame.getInstance();
 	}
 
 	/**

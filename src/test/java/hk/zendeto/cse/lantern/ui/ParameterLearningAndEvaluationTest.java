@@ -66,25 +66,8 @@ public class ParameterLearningAndEvaluationTest {
 	}
 
 	/**
-	 * EM fits P(X = s1) = 3/4 in the network on the diagram (it was 0.41).
-	 */
-	@Test
-	public void emFitsTheNetworkToTheData() throws Exception {
-		Diagram diagram = diagram();
-		EmDialog dialog = new EmDialog() {
-			public void create() {
-				createContent();
-			}
-		};
-		Method runEM = EmDialog.class.getDeclaredMethod("runEM");
-		runEM.setAccessible(true);
-		runEM.invoke(dialog);
-		assertEquals(0.75, diagram.model.getCtp().computeBelief(
-				diagram.net.getNodeByName("X").getVariable()).getCells()[1], 1e-9);
-	}
-
-	/**
-	 * A file without X is refused, and EM still fits the network to the data accepted before.
+	 * A file without X is refused, and EM still fits the network to the data accepted before:
+	 * P(X = s1) = 3/4 (it was 0.41).
 	 */
 	@Test
 	public void emKeepsTheAcceptedDataWhenAFileIsRefused() throws Exception {
@@ -109,23 +92,8 @@ public class ParameterLearningAndEvaluationTest {
 	}
 
 	/**
-	 * With 3 free parameters, BIC = 3 ln 0.41 + ln 0.59 - 3/2 ln 4 = -5.28.
-	 */
-	@Test
-	public void showsTheBicOfTheNetwork() throws Exception {
-		diagram();
-		EvaluateModelDialog dialog = new EvaluateModelDialog() {
-			public void create() {
-				createContent();
-			}
-		};
-		Field score = EvaluateModelDialog.class.getDeclaredField("scoreField");
-		score.setAccessible(true);
-		assertEquals("-5.28", ((JTextField) score.get(dialog)).getText());
-	}
-
-	/**
-	 * A file without X is refused, and the score is still that of the data accepted before.
+	 * A file without X is refused, and the score is still that of the data accepted before: with
+	 * 3 free parameters, BIC = 3 ln 0.41 + ln 0.59 - 3/2 ln 4 = -5.28.
 	 */
 	@Test
 	public void scoresTheAcceptedDataWhenAFileIsRefused() throws Exception {
