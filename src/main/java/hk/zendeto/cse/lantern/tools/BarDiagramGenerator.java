@@ -159,7 +159,7 @@ public class BarDiagramGenerator {
         ctp.setEvidence(new Variable[] {conditionalVariable}, new int[] {state});
         ctp.propagate();
 
-        generateDigramBegin(writer, queryNodes);
+        generateDiagramBegin(writer, queryNodes);
 
         for (BeliefNode queryNode : queryNodes) {
             generateBar(writer, ctp, queryNode);
@@ -181,7 +181,7 @@ public class BarDiagramGenerator {
         writer.format("\\bardiagramend{%s}{}\n\n", name);
     }
 
-    private void generateDigramBegin(
+    private void generateDiagramBegin(
         PrintWriter writer,
         ArrayList<BeliefNode> queryNodes)
     {

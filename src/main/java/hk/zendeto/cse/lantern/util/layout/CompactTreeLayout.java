@@ -170,7 +170,7 @@ public class CompactTreeLayout extends Layout
                 if (range.start < nextLeft)
                 {
                     int delta = nextLeft - range.start;
-                    shiftXofDesecentsBy(node, delta);
+                    shiftXofDescendantsBy(node, delta);
                     nextLeft = range.end + delta + separations.width;
                 }
                 else
@@ -221,11 +221,11 @@ public class CompactTreeLayout extends Layout
      * Moves a node and everything below it by the same amount. In a tree each node is reached
      * once.
      */
-    private void shiftXofDesecentsBy(DirectedNode node, int amount)
+    private void shiftXofDescendantsBy(DirectedNode node, int amount)
     {
         locations.get(node).x += amount;
         
         for (DirectedNode child: node.getChildren())
-            shiftXofDesecentsBy(child, amount);
+            shiftXofDescendantsBy(child, amount);
     }
 }
