@@ -24,7 +24,7 @@ public class BreadthFirstSearchLayout extends FlatTreeLayout
         this.graph = tree;
         // The tree holds its own node objects, so the sizes are re-keyed to them by name before
         // the layout reads them.
-        this.sizes = (Map<AbstractNode, Dimension>) convertMapToAnotherGraph(tree, sizes);
+        this.sizes = convertMapToAnotherGraph(tree, sizes);
         
         locations = new HashMap<AbstractNode, Point>(tree.getNumberOfNodes());
         for (AbstractNode node: tree.getNodes())
@@ -34,7 +34,7 @@ public class BreadthFirstSearchLayout extends FlatTreeLayout
         
         // Locations are keyed by tree nodes; re-keying by name returns them against the caller's
         // graph.
-        return (Map<AbstractNode, Point>) convertMapToAnotherGraph(graph, locations);
+        return convertMapToAnotherGraph(graph, locations);
     }
     
     // Re-keys the map with the nodes of the given graph, matched by node name.
@@ -54,9 +54,8 @@ public class BreadthFirstSearchLayout extends FlatTreeLayout
     {
         // Screen x positions exist for the original graph's nodes, so they are read there and then
         // re-keyed by name to the tree's nodes.
-        Map<AbstractNode, Integer> originalXcoordinates =
-            EdgeOrdererByX.getXcoordinates(layer, originalGraph);
-        return convertMapToAnotherGraph(graph, originalXcoordinates);
+        return convertMapToAnotherGraph(graph,
+            EdgeOrdererByX.getXcoordinates(layer, originalGraph));
     }
     
     private AbstractGraph originalGraph;
