@@ -8,7 +8,6 @@ package hk.zendeto.cse.lantern;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.util.Collections;
-import java.util.Enumeration;
 
 import javax.swing.JScrollPane;
 
@@ -20,7 +19,7 @@ import org.tigris.gef.graph.presentation.JGraph;
  * the ScrollPane. 2. The rectangle representing the ViewPort.
  * 
  */
-@SuppressWarnings({ "rawtypes", "serial" })
+@SuppressWarnings("serial")
 public class GraphPane extends JGraph {
 
     public GraphPane(Editor ed) {
@@ -50,7 +49,6 @@ public class GraphPane extends JGraph {
     public void updateDrawingSizeToIncludeLayer(Layer layer) {
         // The inherited resize method takes an Enumeration, so the layer's contents are wrapped in
         // one.
-        Enumeration e = Collections.enumeration(layer.getContents());
-        updateDrawingSizeToIncludeAllFigs(e);
+        updateDrawingSizeToIncludeAllFigs(Collections.enumeration(layer.getContents()));
     }
 }

@@ -59,8 +59,7 @@ public class Renderer implements GraphNodeRenderer, GraphEdgeRenderer {
 	public FigNode getFigNodeFor(GraphModel graphmodel, Layer layer,
 			Object node, Map attributeMap) {
 		// Nodes are always created at 0,0; the given layer and graph model are not used.
-		FigNode figNode = getFigNodeFor(node, 0, 0, attributeMap);
-		return figNode;
+		return getFigNodeFor(node, 0, 0, attributeMap);
 	}
 
 	@Override

@@ -183,8 +183,7 @@ public class NodeSelector {
 	 */
 	private void selectNodes(Collection<? extends AbstractNode> nodes) {
 		for (Object node : nodes) {
-			Fig fig = layer.presentationFor(node);
-			selectionManager.addToSelection(fig);
+			selectionManager.addToSelection(layer.presentationFor(node));
 		}
 	}
 

@@ -68,8 +68,7 @@ public class CompactTreeLayout extends Layout
         
         assert levels.size() > currentLevel;
         
-        ArrayList<BeliefNode> level = levels.get(currentLevel);
-        level.add(node);
+        levels.get(currentLevel).add(node);
         
         for (DirectedNode child: node.getChildren())
         {

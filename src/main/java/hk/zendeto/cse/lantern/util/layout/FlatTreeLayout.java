@@ -177,8 +177,7 @@ public class FlatTreeLayout extends Layout
                 
                 if (node.getChildren().size() > 0)
                 {
-                    int x = getXBasedOnChildren(node);
-                    locations.get(node).x = x;
+                    locations.get(node).x = getXBasedOnChildren(node);
                     
                     // If the subtree reaches left of the free position, the whole subtree is
                     // pushed right. Otherwise it keeps its place and the next node starts after
