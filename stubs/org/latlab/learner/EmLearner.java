@@ -183,10 +183,10 @@ public class EmLearner {
 		double loglikelihood = 0;
 		for (DataSet.DataCase datum : data.getData()) {
 			run.ctp.setEvidence(variables, datum.getStates());
-			double likelihood = run.ctp.propagate();
+			double caseLoglikelihood = run.ctp.propagate();
 			double weight = datum.getWeight();
-			loglikelihood += weight * likelihood;
-			if (Double.isInfinite(likelihood) || Double.isNaN(likelihood)) {
+			loglikelihood += weight * caseLoglikelihood;
+			if (Double.isInfinite(caseLoglikelihood) || Double.isNaN(caseLoglikelihood)) {
 				continue;
 			}
 			for (int i = 0; i < free.size(); i++) {
