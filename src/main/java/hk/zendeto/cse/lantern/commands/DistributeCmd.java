@@ -38,12 +38,8 @@ public class DistributeCmd extends DistributeAction {
      */
     private static Rectangle findBounds(List<Fig> figs) {
         Rectangle bounds = figs.get(0).getBounds();
-        int totalWidth = 0;
-        int totalHeight = 0;
         for (Fig f : figs) {
             bounds.add(f.getBounds());
-            totalWidth += f.getWidth();
-            totalHeight += f.getHeight();
         }
         return bounds;
     }
