@@ -85,8 +85,7 @@ public class AlignCmd extends AlignAction {
 		super(direction);
 		this.direction = direction;
 		this.putValue(Action.NAME, Localizer.localize("GefBase", getName(direction)));
-        ImageIcon i = getIcon(direction);
-        this.putValue(Action.SMALL_ICON, i);
+        this.putValue(Action.SMALL_ICON, getIcon(direction));
 	}
 	
 	/**
@@ -118,7 +117,7 @@ public class AlignCmd extends AlignAction {
 			bounds.add(figs.get(i).getBounds());
 		}
 		for (int i = 0; i < size; i++) {
-			Fig f = (Fig) figs.get(i);
+			Fig f = figs.get(i);
 			f.align(bounds, direction, ce);
 			// Ends each figure's move transaction so the new position is committed and redrawn.
 			f.endTrans();
