@@ -78,14 +78,14 @@ public class ShowMiOnEdgeCmd extends Cmd<Void, Void> {
 
     @Override
     public void doIt() {
-        Editor editor = (Editor) getEditor();
+        Editor editor = getEditor();
         // The new state is the opposite of what the editor currently records, so repeated
         // invocations alternate.
         boolean showing = !editor.isShowingMiOnEdges();
         changeWidthOnEdges(showing);
         editor.setShowingMiOnEdges(showing);
         // Keeps the toggle control's checked state in step with the state just applied.
-        putValue("SwingSelectedKey", showing);
+        putValue(SELECTED_KEY, showing);
     }
 
     @SuppressWarnings("unchecked")
@@ -119,9 +119,9 @@ public class ShowMiOnEdgeCmd extends Cmd<Void, Void> {
 
     @Override
     public void refreshStatus() {
-        Boolean showing = (Boolean) getEditor().isShowingMiOnEdges();
-        if (showing.equals(getValue("SwingSelectedKey")) == false) {
-            putValue("SwingSelectedKey", showing);
+        Boolean showing = getEditor().isShowingMiOnEdges();
+        if (showing.equals(getValue(SELECTED_KEY)) == false) {
+            putValue(SELECTED_KEY, showing);
         }
     }
 }

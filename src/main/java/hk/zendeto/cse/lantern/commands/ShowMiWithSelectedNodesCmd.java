@@ -90,10 +90,10 @@ public class ShowMiWithSelectedNodesCmd extends Cmd<Void, Void> {
     }
 
     @Override
-    protected void done(Void reuslt) {
+    protected void done(Void result) {
         // Showing the old state first means that if the selection check below throws, the control
         // still shows the previous state rather than the requested one.
-        putValue("SwingSelectedKey", !toShow);
+        putValue(SELECTED_KEY, !toShow);
         
         if (toShow) {
             // Exactly one selected belief node is required; any other count aborts with a
@@ -114,7 +114,7 @@ public class ShowMiWithSelectedNodesCmd extends Cmd<Void, Void> {
         }
 
         getEditor().setShowingMiWithNodes(toShow);
-        putValue("SwingSelectedKey", toShow);
+        putValue(SELECTED_KEY, toShow);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ShowMiWithSelectedNodesCmd extends Cmd<Void, Void> {
         for (Object object : figs) {
             if (object instanceof BeliefNodeFig) {
                 BeliefNodeFig fig = (BeliefNodeFig) object;
-                nodes.add((BeliefNode) fig.getOwner());
+                nodes.add(fig.getOwner());
             }
         }
 
@@ -162,9 +162,9 @@ public class ShowMiWithSelectedNodesCmd extends Cmd<Void, Void> {
 
     @Override
     public void refreshStatus() {
-        Boolean showing = (Boolean) getEditor().isShowingMiWithNodes();
-        if (showing.equals(getValue("SwingSelectedKey")) == false) {
-            putValue("SwingSelectedKey", showing);
+        Boolean showing = getEditor().isShowingMiWithNodes();
+        if (showing.equals(getValue(SELECTED_KEY)) == false) {
+            putValue(SELECTED_KEY, showing);
         }
     }
 
