@@ -62,8 +62,7 @@ public class DisplayPosteriorCmd extends Cmd<Function, Void> {
         // larger selection throws with a localized message.
         if (sm.size() == 1 && sm.getFigs().get(0) instanceof BeliefNodeFig) {
             BeliefNodeFig fig = (BeliefNodeFig) sm.getFigs().get(0);
-            BeliefNode node = fig.getOwner();
-            return node;
+            return fig.getOwner();
         }
 
         throw new UnsupportedOperationException(Localizer.localize("GefBase",

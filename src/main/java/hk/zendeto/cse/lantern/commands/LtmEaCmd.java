@@ -8,7 +8,6 @@
  */
 package hk.zendeto.cse.lantern.commands;
 
-import hk.zendeto.cse.lantern.Editor;
 import hk.zendeto.cse.lantern.ui.AnalysisProgressDialog;
 import hk.zendeto.cse.lantern.ui.LtmEaSettingDialog;
 
@@ -51,8 +50,7 @@ public class LtmEaCmd extends Cmd<Boolean, Void> {
 	@Override
 	protected Boolean doInBackground() {
 		try {
-			Editor e = getEditor();
-			BayesNet model = e.getGraphModel().getNetwork();
+			BayesNet model = getEditor().getGraphModel().getNetwork();
 			
 			if (model.getNumberOfNodes() == 0)
 				throw new IllegalArgumentException(

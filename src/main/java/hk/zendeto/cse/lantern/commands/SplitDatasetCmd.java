@@ -34,8 +34,7 @@ public class SplitDatasetCmd extends Cmd<Boolean, Void> {
     private BeliefNodeFig getSelectedFig() {
         // Takes the first selected figure and casts it, so a belief node figure must be the first
         // item in the selection.
-        BeliefNodeFig fig = (BeliefNodeFig) getEditor().getSelectionManager().getFigs().get(0);
-        return fig;
+        return (BeliefNodeFig) getEditor().getSelectionManager().getFigs().get(0);
     }
 
     @Override
