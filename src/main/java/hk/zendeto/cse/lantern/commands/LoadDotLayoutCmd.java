@@ -63,8 +63,8 @@ public class LoadDotLayoutCmd extends Cmd<Layer, Void> {
 				// only the "node" lines are used
 				while ((line = reader.readLine()) != null) {
 					Scanner s = new Scanner(line);
-					String lpsType = s.next();
-					if (lpsType.equals("node")) {
+					String lineType = s.next();
+					if (lineType.equals("node")) {
 						String name = s.next();
 						double x = s.nextDouble();
 						double y = s.nextDouble();
