@@ -66,7 +66,7 @@ public class DataHardAssignmentCmd extends Cmd<Boolean, Void> {
         }
 
         try {
-            SwingWorker<Throwable, Void> performImportTask =
+            SwingWorker<Throwable, Void> hardAssignmentTask =
                     new SwingWorker<Throwable, Void>() {
 
                         @Override
@@ -83,22 +83,22 @@ public class DataHardAssignmentCmd extends Cmd<Boolean, Void> {
                     };
 
             AnalysisProgressDialog progressDialog =
-                    new AnalysisProgressDialog(null, performImportTask);
+                    new AnalysisProgressDialog(null, hardAssignmentTask);
 
             // A fresh cached thread pool runs the one worker, and the progress dialog is given the
             // same worker instance.
             ExecutorService executor = Executors.newCachedThreadPool();
-            executor.execute(performImportTask);
+            executor.execute(hardAssignmentTask);
             executor.shutdown();
 
             progressDialog.setVisible(true);
 
             // The result is read only if, when setVisible returns, the worker is done and was not
             // cancelled; any other state falls through to false.
-            if (performImportTask.isDone()
-                    && !performImportTask.isCancelled()) {
+            if (hardAssignmentTask.isDone()
+                    && !hardAssignmentTask.isCancelled()) {
 
-                Throwable error = performImportTask.get();
+                Throwable error = hardAssignmentTask.get();
                 if (error != null) {
                     throw error;
                 }
