@@ -23,7 +23,6 @@ import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,9 +80,6 @@ public Boolean exeTtestCmdForXLS() throws Exception
 		  //获取第一张Sheet表
 		  Sheet readsheet = readwb.getSheet(0);
 		 
-		  //获取Sheet表中所包含的总列数
-		  int rsColumns = readsheet.getColumns();
-		 
 		  //获取Sheet表中所包含的总行数
 		  int rsRows = readsheet.getRows();
 		 
@@ -101,8 +97,7 @@ public Boolean exeTtestCmdForXLS() throws Exception
 			  // the serial numbers written out equal the column indices, e.g. 5, 6, 7 for
 			  // _medstart 5.
 			  int AnimalNumber = AniStart;
-			  String SyndromeName = "";
-			  SyndromeName = readsheet.getCell(SynIndex, 0).getContents();
+			  String SyndromeName = readsheet.getCell(SynIndex, 0).getContents();
 			  String OutFileName = _outfname + File.separator + SyndromeName + ".csv";
 			  // One slot per measurement column; the inner loop fills every slot before
 			  // Arrays.sort runs, which matters because sorting would fail on a null slot.
@@ -210,10 +205,7 @@ public Boolean exeTtestCmdForXLS() throws Exception
 					 p = 100.0;
 					 t = 0.0;
 				 }
-				String SN = String.valueOf(AnimalNumber);
 				String MedName = readsheet.getCell(AnimalIndex, 0).getContents();
-				String tempstr = SN + "," + MedName + "," + String.valueOf(t) + ","
-						+ String.valueOf(p);
 				// Each record holds serial number, column header, t and p, which xylPoint.toString
 				// joins into one CSV row.
 				CombineArray[counter] = new xylPoint(AnimalNumber, MedName, t, p); 
@@ -225,7 +217,6 @@ public Boolean exeTtestCmdForXLS() throws Exception
 			  OutputStream out = new FileOutputStream(csv);
 			  // Output is written in GBK, the same charset the CSV input path reads with.
 			  BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out, "GBK"));
-			  String Language = Locale.getDefault().toString();
 			  // The file opens with an empty line, followed by a fixed four-field header whose
 			  // columns line up with the serial, name, t and p of each row.
 			  bw.newLine();
@@ -239,7 +230,7 @@ public Boolean exeTtestCmdForXLS() throws Exception
 			  Arrays.sort(CombineArray);
 			  for (int i = 0; i < CombineArray.length; i++)
 			  {
-				  String tStr = ((xylPoint)CombineArray[i]).toString();
+				  String tStr = CombineArray[i].toString();
 				  bw.write(tStr);
 				  bw.flush();
 				  bw.newLine();
@@ -271,8 +262,7 @@ public Boolean exeTtestCmdForXLS() throws Exception
 	{
 		Pattern p = Pattern.compile(",");
 		Matcher m = p.matcher(strTemp);
-		String newStr = m.replaceAll("").trim();
-		return newStr;
+		return m.replaceAll("").trim();
 	}
 
 	public void setsynstart(int synstart)
@@ -332,8 +322,6 @@ public Boolean exeTtestCmdForXLS() throws Exception
 		       // Row 0 is the header; an empty file makes get(0) throw, which ends the method
 		       // through the catch.
 		       String[] dataColName = csvData.get(0); 
-				 //获取总列数
-				 int rsColumns = dataColName.length;
 				 //获取总行数
 				 int rsRows = csvData.size();
 				 //SynStart 证候起始下标
@@ -437,10 +425,7 @@ public Boolean exeTtestCmdForXLS() throws Exception
 							 p = 100.0;
 							 t = 0.0;
 						 }
-						String SN = String.valueOf(AnimalNumber);
 						String MedName = csvData.get(0)[AnimalIndex];
-						String tempstr = SN + "," + MedName + "," + String.valueOf(t) + ","
-								+ String.valueOf(p);
 						CombineArray[counter] = new xylPoint(AnimalNumber, MedName, t, p); 
 						counter++;
 						AnimalNumber++;
@@ -449,7 +434,6 @@ public Boolean exeTtestCmdForXLS() throws Exception
 					  File csv = new File(OutFileName);
 					  OutputStream out = new FileOutputStream(csv);
 					  BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out, "GBK"));
-					  String Language = Locale.getDefault().toString();
 					  bw.newLine();
 					  String nameoffristrow = "\u5e8f\u53f7,\u897f\u533b\u6307\u6807,t\u503c,p\u503c";
 					  bw.write(nameoffristrow);
@@ -459,7 +443,7 @@ public Boolean exeTtestCmdForXLS() throws Exception
 					  Arrays.sort(CombineArray);
 					  for (int i = 0; i < CombineArray.length; i++)
 					  {
-						  String tStr = ((xylPoint)CombineArray[i]).toString();
+						  String tStr = CombineArray[i].toString();
 						  bw.write(tStr);
 						  bw.flush();
 						  bw.newLine();
