@@ -50,7 +50,6 @@ public class UseRuleClassify {
 	       _syndromName = dataColName;
 	       int rownum = csvData.size();   
 	       String[] line = csvData.get(0);
-	    	int colnum = line.length;
 
 	   //读入检测用规则         
 	        CsvReader readerRule = new CsvReader(_ruleFileName, ',', Charset.forName("GBK"));
@@ -67,8 +66,7 @@ public class UseRuleClassify {
 	       //规则的名字
 	       String ruleName = csvRule.get(0)[0];
 	       //判断域值
-	       double threslod = Double.parseDouble(csvRule.get(0)[1]);
-	       _threshold = threslod;
+	       _threshold = Double.parseDouble(csvRule.get(0)[1]);
 	       
 	       // The directory is joined directly to the rule name with no separator inserted, so it
 	       // must already end in one.
@@ -116,8 +114,7 @@ public class UseRuleClassify {
 			{
 		    	if((dataColName[i].equals(_csvRule.get(j)[0]))&& dataOneRow[i].equals(String.valueOf(1)))
 		    	{
-		    		String temp = _csvRule.get(j)[1];
-		    		s = s + Double.parseDouble(temp);
+		    		s = s + Double.parseDouble(_csvRule.get(j)[1]);
 				}
 				
 			}
@@ -128,8 +125,7 @@ public class UseRuleClassify {
 		else 
 		{resultStr = String.valueOf(0);}
 		
-		String[] dataOneRowRueslut = insertStr(dataOneRow,resultStr);
-		return dataOneRowRueslut;
+		return insertStr(dataOneRow,resultStr);
 	}
 	
 	public void output(ArrayList<String[]> csvResult) throws IOException {
