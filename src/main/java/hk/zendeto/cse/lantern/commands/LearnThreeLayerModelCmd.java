@@ -61,7 +61,7 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 	private String _Output;	
 	private int _FinalThreeModel;
 	private DataSet synchronizedData;
-	private Double threeModleBIC;
+	private Double threeModelBIC;
 	
 	/**
 	 * Constructs a default three layer model learning command.
@@ -175,8 +175,8 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 							if(!noLeafSelected())
 								modelThreeLayer = tryMerging(modelThreeLayer);
 																						
-							String OutputThreeLayerMode = outputDirFile + File.separator + "M.3L.bif";
-							OutputStream outStream = new FileOutputStream(OutputThreeLayerMode);
+							String OutputThreeLayerModel = outputDirFile + File.separator + "M.3L.bif";
+							OutputStream outStream = new FileOutputStream(OutputThreeLayerModel);
 							BifWriter writer = new BifWriter(outStream);
 							writer.write(modelThreeLayer);
 							
@@ -300,7 +300,7 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 			else
 				break;			
 		}
-		threeModleBIC = ThreeLayerModel.getBICScore(data);
+		threeModelBIC = ThreeLayerModel.getBICScore(data);
 		
 		// run LCM and get LCMModel
 		LCMlearner _lcmLearner = new LCMlearner();
@@ -308,12 +308,12 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 		String outputDir = _dialog.getOutputDirectory();
 		_lcmLearner.setOutputDir(outputDir);
 		LTM LCMModel = _lcmLearner.search(data);		
-		double lcmModeBIC = LCMModel.getBICScore(data);
+		double lcmModelBIC = LCMModel.getBICScore(data);
 		_lcmLearner.getFinalModelFile();
 		
 		// BIC scores here are taken as negative, so the smaller absolute value is the better
 		// score; for example, -900 beats -950.
-		if(Math.abs(threeModleBIC)<Math.abs(lcmModeBIC)){
+		if(Math.abs(threeModelBIC)<Math.abs(lcmModelBIC)){
 			// the three layer model is kept as the final model only if its
 			// root has a degree of at least three; otherwise the LCM is written
 
@@ -407,7 +407,7 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 		for(DirectedNode leaf:nodeNeedRemove){
 			BeliefNode parent = (BeliefNode) leaf.getParent();
 			model.removeNode(parent);
-			SI.remove((BeliefNode) leaf);
+			SI.remove(leaf);
 			model.addEdge(leaf, rootNode);
 		}		
 			
@@ -474,7 +474,7 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 		EmpiricalMiComputer miComputer  = new EmpiricalMiComputer(synchronizedData, leafVars , false);
 		// leafMis is indexed by position in leafVars, so the lookups below go through
 		// leafVars.indexOf on the same list.
-		double leafMis[][] = miComputer.computerPairwise();
+		double leafMis[][] = miComputer.computePairwise();
 		
 		miComputer = null;		
 		
@@ -699,7 +699,7 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 	 */
 	protected boolean checkNumLeafChild(BeliefNode node) {
 		// Returns true when the node has at least two leaf children.
-		int parentID = 0;
+		int moreThanOneLeaf = 0;
 		int count = 0;
 		
 		for (DirectedNode child : node.getChildren()) {
@@ -707,9 +707,9 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 				count++;
 		}
 		if (count > 1){
-			parentID = 1;
+			moreThanOneLeaf = 1;
 		}
-		return parentID > 0;
+		return moreThanOneLeaf > 0;
 	}
 
 	
@@ -828,7 +828,7 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
 	      }
 
 	     
-	     public double[][] computerPairwise(){	    
+	     public double[][] computePairwise(){	    
 	         Implementation implementation = new Implementation();
 	         implementation.computeParallel();
 	         return implementation.values;
