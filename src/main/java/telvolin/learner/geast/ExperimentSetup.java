@@ -6,7 +6,6 @@ import telvolin.data.MixedDataSet;
 import telvolin.data.io.arff.ArffLoader;
 import telvolin.io.bif.BifParser;
 import telvolin.model.Gltm;
-import telvolin.util.Variable;
 
 public class ExperimentSetup {
     public final MixedDataSet data;
@@ -19,7 +18,7 @@ public class ExperimentSetup {
 
         // Use the last variable as the class variable.
         int classIndex = data.variables().size() - 1;
-        data.setClassVariable((Variable) data.variables().get(classIndex));
+        data.setClassVariable(data.variables().get(classIndex));
 
         // Drop instances with missing values.
         data.removeMissingInstances();

@@ -22,11 +22,11 @@ public class Focus extends MixedVariableSet {
         // Discrete variables take precedence, so a mixed focus always yields a discrete pivot when
         // it has one.
         if (discreteSet().size() > 0) {
-            return (Variable) discreteSet().iterator().next();
+            return discreteSet().iterator().next();
         } else if (continuousSet().size() > 0) {
-            return (Variable) continuousSet().iterator().next();
+            return continuousSet().iterator().next();
         } else if (binomialSet().size() > 0) {
-            return (Variable) binomialSet().iterator().next();
+            return binomialSet().iterator().next();
         }
         return null;
     }

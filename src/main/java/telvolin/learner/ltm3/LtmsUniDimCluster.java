@@ -396,7 +396,7 @@ public class LtmsUniDimCluster extends Ltm3Semi_public
 		
 		// Whatever was selected above, version 1 returns the pure LCM; the selections are only
 		// recorded in Winners.
-		current = (IModelWithScore) pureLcm;
+		current = pureLcm;
 		return current;
 	}
 	

@@ -279,31 +279,31 @@ public class LtmsUniDimClusterRunBatch {
     	
     	statlog += filename;
     	statlog += "\n";
-    	avg = (double) sketch_l1[0]/runTimes;
+    	avg = sketch_l1[0]/runTimes;
     	// Uses sqrt(E[x²] − mean²). For example, estimates 2 and 4 give l1=6 and l2=20, so avg=3
     	// and std=sqrt(10−9)=1. abs keeps rounding below zero out of sqrt. If runTimes is 0, the
     	// result is NaN.
-    	std = Math.sqrt(Math.abs((double) sketch_l2[0]/runTimes - avg*avg));
+    	std = Math.sqrt(Math.abs(sketch_l2[0]/runTimes - avg*avg));
     	statlog += "UC-LTM-BIC" + "\t" + avg + "\t" + std + '\n';
     	
-    	avg = (double) sketch_l1[1]/runTimes;
-    	std = Math.sqrt(Math.abs((double) sketch_l2[1]/runTimes - avg*avg));
+    	avg = sketch_l1[1]/runTimes;
+    	std = Math.sqrt(Math.abs(sketch_l2[1]/runTimes - avg*avg));
     	statlog += "UC-LTM-AIC" + " \t" + avg + "\t " + std + '\n';
     	
-    	avg = (double) sketch_l1[2]/runTimes;
-    	std = Math.sqrt(Math.abs((double) sketch_l2[2]/runTimes - avg*avg));
+    	avg = sketch_l1[2]/runTimes;
+    	std = Math.sqrt(Math.abs(sketch_l2[2]/runTimes - avg*avg));
     	statlog += "LCM" + " \t" + avg + "\t " + std + '\n';
     	
-    	avg = (double) sketch_l1[3]/runTimes;
-    	std = Math.sqrt(Math.abs((double) sketch_l2[3]/runTimes - avg*avg));
+    	avg = sketch_l1[3]/runTimes;
+    	std = Math.sqrt(Math.abs(sketch_l2[3]/runTimes - avg*avg));
     	statlog += "Flat-max" + " \t" + avg + "\t " + std + '\n';
     	
-    	avg = (double) sketch_l1[4]/runTimes;
-    	std = Math.sqrt(Math.abs((double) sketch_l2[4]/runTimes - avg*avg));
+    	avg = sketch_l1[4]/runTimes;
+    	std = Math.sqrt(Math.abs(sketch_l2[4]/runTimes - avg*avg));
     	statlog += "Flat-min" + " \t" + avg + "\t " + std + '\n';
     	
-    	avg = (double) sketch_l1[5]/runTimes;
-    	std = Math.sqrt(Math.abs((double) sketch_l2[5]/runTimes - avg*avg));
+    	avg = sketch_l1[5]/runTimes;
+    	std = Math.sqrt(Math.abs(sketch_l2[5]/runTimes - avg*avg));
     	statlog += "Flat-avg" + " \t" + avg + "\t " + std + '\n';
     	
     	statlog += '\n';

@@ -21,7 +21,6 @@ import telvolin.learner.geast.procedures.AdjustProcedure;
 import telvolin.learner.geast.procedures.ExpandProcedure;
 import telvolin.learner.geast.procedures.Procedure;
 import telvolin.learner.geast.procedures.SimplifyProcedure;
-import telvolin.model.BeliefNode;
 import telvolin.model.DiscreteBeliefNode;
 import telvolin.model.Gltm;
 import telvolin.util.DiscreteVariable;
@@ -58,7 +57,7 @@ public class GeastTest {
 		for (DiscreteBeliefNode latent : learned.getInternalNodes()) {
 			Set<Variable> leaves = new HashSet<Variable>();
 			for (Variable child : latent.getChildVariables()) {
-				if (((BeliefNode) learned.getNode(child)).isLeaf()) {
+				if (learned.getNode(child).isLeaf()) {
 					leaves.add(child);
 				}
 			}
