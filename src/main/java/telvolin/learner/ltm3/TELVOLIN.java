@@ -35,7 +35,7 @@ public class TELVOLIN {
 
     private final String FINAL_MODEL = "Final";
     private double _threshold;
-    private SelectionScore _socreAICorBIC;
+    private SelectionScore _scoreAICorBIC;
 
     public TELVOLIN(String outputDir) {
         this.outputDir = outputDir;
@@ -51,7 +51,7 @@ public class TELVOLIN {
         // learn
         LtmsUniDimCluster learner = new LtmsUniDimCluster(context, _threshold, false, 4, false);
         // Null unless setParameters was called with "AIC" or "BIC".
-        learner.score = this._socreAICorBIC;
+        learner.score = this._scoreAICorBIC;
 
         IModelWithScore result = null;
 
@@ -132,9 +132,9 @@ public class TELVOLIN {
     public void setParameters(double threshold, String AicORBic) {
         this._threshold = threshold;
         if (AicORBic.equals("AIC")) {
-            _socreAICorBIC = SelectionScore.AIC;
+            _scoreAICorBIC = SelectionScore.AIC;
         } else if (AicORBic.equals("BIC")) {
-            _socreAICorBIC = SelectionScore.BIC;
+            _scoreAICorBIC = SelectionScore.BIC;
         } else {
             // For any other value, the score selection stays as it was.
             JOptionPane.showMessageDialog(null, "in TELVOLIN AICorBIC is error");
