@@ -33,12 +33,12 @@ public class ControlledExpansionLearner implements Learner {
     private static class RestrictedExpandProcedure extends ExpandProcedure {
         public RestrictedExpandProcedure(IProcedureAndOperatorContext context,
                                          Variable base, Variable added, boolean combination) {
-            super(context, createProcedures(context, base, added, combination));
+            super(context, createOperators(context, base, added, combination));
         }
     }
 
-    private static List<SearchOperatorImpl> createProcedures(IProcedureAndOperatorContext context,
-                                                             Variable base, Variable added, boolean combination) {
+    private static List<SearchOperatorImpl> createOperators(IProcedureAndOperatorContext context,
+                                                            Variable base, Variable added, boolean combination) {
         // For a continuous added variable, the singly introducer targets added, base is not used,
         // and NodeCombiner is included only when combination is set.
         if (added instanceof ContinuousVariable) {
