@@ -366,14 +366,14 @@ public class NetworkSimplexRanker extends Ranker {
 			if (usingEdge == null) {
 				putRank(nextNode.getName(), 0);
 			} else {
-				int emls = getMinimumLength(usingEdge);
+				int minimumLength = getMinimumLength(usingEdge);
 				if (usingEdge.getTail() == nextNode) {
 					int otherRank = getRank(usingEdge.getHead().getName());
-					int newRank = otherRank - emls;
+					int newRank = otherRank - minimumLength;
 					putRank(nextNode.getName(), newRank);
 				} else {
 					int otherRank = getRank(usingEdge.getTail().getName());
-					int newRank = otherRank + emls;
+					int newRank = otherRank + minimumLength;
 					putRank(nextNode.getName(), newRank);
 				}
 			}
