@@ -724,18 +724,18 @@ public class LtmsUniDimCluster extends Ltm3Semi_public
 		
 		int j=0;
 		IModelWithScore e = lmodels.get(j);
-		double nmi = XIC(e, X);
-		double nmi_max = nmi;
+		double xic = XIC(e, X);
+		double xic_max = xic;
 		int j_opt = j;
 		
-		padInfo("    -> k="+j+", the rooted="+e.model().getRoot().getVariable()+", nmi="+nmi);
+		padInfo("    -> k="+j+", the rooted="+e.model().getRoot().getVariable()+", nmi="+xic);
 		for(j=1;j<len;j++){
 			e = lmodels.get(j);
-			nmi = XIC(e, X);
-			if(nmi>nmi_max){
-				nmi_max = nmi;
+			xic = XIC(e, X);
+			if(xic>xic_max){
+				xic_max = xic;
 				j_opt = j;
-				padInfo("    -> k="+j+", the rooted="+e.model().getRoot().getVariable()+", nmi="+nmi);
+				padInfo("    -> k="+j+", the rooted="+e.model().getRoot().getVariable()+", nmi="+xic);
 			}
 		}
 
