@@ -1199,8 +1199,8 @@ public class LtmsUniDimCluster extends Ltm3Semi_public
 	 * leaf values as evidence. Ties keep the lowest state index because only a strictly larger
 	 * belief replaces it.
 	 */
-	private void propagateOnOneModel(List<Variable> ext_Vars, int col, IModelWithScore IModel, double[][] vec, boolean beyond3levels) {
-		Gltm model = IModel.model();
+	private void propagateOnOneModel(List<Variable> ext_Vars, int col, IModelWithScore estimation, double[][] vec, boolean beyond3levels) {
+		Gltm model = estimation.model();
 		CliqueTreePropagation ctp = new CliqueTreePropagation(model);
 		List<Variable> leafVars = null;
 		// With beyond3levels the evidence is every original non-class variable (all but the last
