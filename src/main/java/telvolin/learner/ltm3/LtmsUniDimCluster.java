@@ -396,7 +396,7 @@ public class LtmsUniDimCluster extends Ltm3Semi_public
 		
 		// Whatever was selected above, version 1 returns the pure LCM; the selections are only
 		// recorded in Winners.
-		current = (IModelWithScore) pureLcm;
+		current = pureLcm;
 		return current;
 	}
 	
@@ -724,18 +724,18 @@ public class LtmsUniDimCluster extends Ltm3Semi_public
 		
 		int j=0;
 		IModelWithScore e = lmodels.get(j);
-		double nmi = XIC(e, X);
-		double nmi_max = nmi;
+		double xic = XIC(e, X);
+		double xic_max = xic;
 		int j_opt = j;
 		
-		padInfo("    -> k="+j+", the rooted="+e.model().getRoot().getVariable()+", nmi="+nmi);
+		padInfo("    -> k="+j+", the rooted="+e.model().getRoot().getVariable()+", nmi="+xic);
 		for(j=1;j<len;j++){
 			e = lmodels.get(j);
-			nmi = XIC(e, X);
-			if(nmi>nmi_max){
-				nmi_max = nmi;
+			xic = XIC(e, X);
+			if(xic>xic_max){
+				xic_max = xic;
 				j_opt = j;
-				padInfo("    -> k="+j+", the rooted="+e.model().getRoot().getVariable()+", nmi="+nmi);
+				padInfo("    -> k="+j+", the rooted="+e.model().getRoot().getVariable()+", nmi="+xic);
 			}
 		}
 
@@ -1199,8 +1199,8 @@ public class LtmsUniDimCluster extends Ltm3Semi_public
 	 * leaf values as evidence. Ties keep the lowest state index because only a strictly larger
 	 * belief replaces it.
 	 */
-	private void propagateOnOneModel(List<Variable> ext_Vars, int col, IModelWithScore IModel, double[][] vec, boolean beyond3levels) {
-		Gltm model = IModel.model();
+	private void propagateOnOneModel(List<Variable> ext_Vars, int col, IModelWithScore estimation, double[][] vec, boolean beyond3levels) {
+		Gltm model = estimation.model();
 		CliqueTreePropagation ctp = new CliqueTreePropagation(model);
 		List<Variable> leafVars = null;
 		// With beyond3levels the evidence is every original non-class variable (all but the last
