@@ -10,6 +10,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -36,7 +37,7 @@ public class AboutDialog extends OptionDialog {
 
 	@Override
 	protected void create() {
-		create(-1, -1);
+		create(JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION);
 	}
 
 	@Override

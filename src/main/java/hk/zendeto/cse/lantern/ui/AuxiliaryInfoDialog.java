@@ -13,6 +13,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -49,7 +50,7 @@ public class AuxiliaryInfoDialog extends OptionDialog{
 	
 	@Override
 	protected void create(){
-		create(-1,-1);
+		create(JOptionPane.PLAIN_MESSAGE,JOptionPane.DEFAULT_OPTION);
 	}
 	
 	@Override

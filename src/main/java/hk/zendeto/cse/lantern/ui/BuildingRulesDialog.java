@@ -168,7 +168,7 @@ public class BuildingRulesDialog extends OptionDialog {
 
 	@Override
 	public void create() {
-		create(-1, -1);
+		create(JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingWorker;
@@ -63,7 +64,7 @@ public class EmDialog extends OptionDialog {
 	}
 
 	public void create() {
-		create(-1, -1);
+		create(JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION);
 	}
 
 	protected Component createContent() {

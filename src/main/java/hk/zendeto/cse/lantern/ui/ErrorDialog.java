@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -43,7 +44,7 @@ public class ErrorDialog extends OptionDialog {
 	}
 
 	protected void create() {
-		create(0, -1);
+		create(JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 	}
 	
 	protected Component createContent() {

@@ -50,7 +50,7 @@ public class SplitDataDialog extends hk.zendeto.cse.lantern.ui.InputOptionDialog
 	}
 
 	public void create() {
-		super.create(-1, JOptionPane.OK_CANCEL_OPTION);
+		super.create(JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
 	}
 	
 	/**
