@@ -137,7 +137,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 		// Add button to browse data files
 		c.gridx++;
 		JButton button = new JButton(Localizer.localize("GefBase", "Browse") + "...");
-		button.addActionListener(createBrowseActionListener1(_dataTextField, false, null));
+		button.addActionListener(createBrowseActionListenerData(_dataTextField, false, null));
 		panel.add(button , c);
 		
 		c.gridy++;
@@ -151,7 +151,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 		panel.add(_outputPathTextField , c);
 		c.gridx++;
 		button = new JButton(Localizer.localize("GefBase", "Browse") + "...");
-		button.addActionListener(createBrowseActionListener2(_outputPathTextField, true, null));
+		button.addActionListener(createBrowseActionListenerOutput(_outputPathTextField, true, null));
 		panel.add(button, c);
 		
 		return panel;
@@ -163,7 +163,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 	 * and the defaults use them. They are cleared only at the end. The field shows the new file
 	 * only if every step succeeds.
 	 */
-	protected ActionListener createBrowseActionListener1(final JTextField textField, final boolean save,
+	protected ActionListener createBrowseActionListenerData(final JTextField textField, final boolean save,
 			final Collection<FileFilter> filters) {
 		return new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -182,14 +182,14 @@ public class StatistSettingDialog extends InputOptionDialog {
 					try {
 						// The catch below sees a read error, an unsupported extension or a failure
 						// in the later steps.
-						getVauleOfColumn(file);	
+						getValueOfColumn(file);	
 						setDataScrollPanel();
 						setDefaultParameter();//Display
 						/*****Set filePath stored in GraphModel*****/
 						((Editor) Globals.curEditor()).getGraphModel().setDataFilePath(file);//set data file path				
 						/*****Display the filePath in dialog*****/
 						textField.setText(file);	
-						// Titles are always appended, never replaced; getVauleOfColumn also empties
+						// Titles are always appended, never replaced; getValueOfColumn also empties
 						// the list first, in case an earlier load failed before this line. By this
 						// point the table and the defaults have already used it.
 						_EachColumnTitle.clear();
@@ -214,7 +214,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 	 * @return Listener which will cause a file selection dialog to appear and cause the output path field to
 	 * be filled with the selected directory. If the selection is cancelled, the field will remain unaffected.
 	 */
-	protected ActionListener createBrowseActionListener2(final JTextField textField, final boolean save,
+	protected ActionListener createBrowseActionListenerOutput(final JTextField textField, final boolean save,
 			final Collection<FileFilter> filters) {
 		return new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -425,7 +425,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 	 * flag. Read errors are thrown on to the caller, and the earlier counts stay in place. The
 	 * extension check is case-sensitive, so a name ending in ".XLS" is rejected.
 	 */
-	public void getVauleOfColumn(String filepath) throws Exception {		
+	public void getValueOfColumn(String filepath) throws Exception {		
 		_valueOfColumnHasNULL = 0;
 		_EachColumnTitle.clear();
 		// xls file
