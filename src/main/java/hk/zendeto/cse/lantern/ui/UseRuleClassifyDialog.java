@@ -52,10 +52,10 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 	// input rule file path
 	private JTextField _ruleTextField;
 
-	private JTextField _NumberOfVarious;
+	private JTextField _NumberOfRow;
 	private JTextField _NumberOfCol;
 	private JTextField _NameOfRule;
-	private JTextField _VauleOfruleThreshold;
+	private JTextField _ValueOfRuleThreshold;
 	private JTextField _WesMedicineEnd = new JTextField();
 	private JScrollPane _dataScrollPane = null;
 	private JScrollPane _ruleScrollPane = null;
@@ -208,17 +208,17 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 					}
 					try {
 
-						// The order matters here. getVauleOfDataColumn fills _EachColumnTitle and
+						// The order matters here. getValueOfDataColumn fills _EachColumnTitle and
 						// the counts, setDataScrollPanel reads the titles into the table, and
 						// setDefaultParameter shows the counts and _path.
-						getVauleOfDataColumn(file);
+						getValueOfDataColumn(file);
 						setDataScrollPanel();
 						setDefaultParameter();
 						((Editor) Globals.curEditor()).getGraphModel().setDataFilePath(file);
 						textField.setText(file);
 						// The titles are cleared after the table is built, so the next data file
 						// starts from an empty list instead of appending to this one;
-						// getVauleOfDataColumn also empties it first, in case a load failed.
+						// getValueOfDataColumn also empties it first, in case a load failed.
 						_EachColumnTitle.clear();
 					} catch (Exception e) {
 						ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"),
@@ -318,11 +318,11 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 		JLabel label = new JLabel(Localizer.localize("GefBase", "NumberOfRow") + ":");
 		panelSumofVarious.add(label, c);
 		c.gridx = 1;
-		_NumberOfVarious = new JTextField(5);
-		_NumberOfVarious.setEditable(false);
-		_NumberOfVarious.setBorder(new EmptyBorder(0, 0, 0, 0));
-		label.setLabelFor(_NumberOfVarious);
-		panelSumofVarious.add(_NumberOfVarious, c);
+		_NumberOfRow = new JTextField(5);
+		_NumberOfRow.setEditable(false);
+		_NumberOfRow.setBorder(new EmptyBorder(0, 0, 0, 0));
+		label.setLabelFor(_NumberOfRow);
+		panelSumofVarious.add(_NumberOfRow, c);
 
 		c.gridx = 2;
 		panelSumofVarious.add(Box.createHorizontalStrut(20));
@@ -372,12 +372,12 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 		JLabel label4 = new JLabel(Localizer.localize("GefBase", "Threshold") + ":");
 		panelNameAndScore.add(label4, c2);
 		c2.gridx = 4;
-		_VauleOfruleThreshold = new JTextField(5);
+		_ValueOfRuleThreshold = new JTextField(5);
 
-		_VauleOfruleThreshold.setEditable(false);
-		_VauleOfruleThreshold.setBorder(new EmptyBorder(0, 0, 0, 0));
-		label4.setLabelFor(_VauleOfruleThreshold);
-		panelNameAndScore.add(_VauleOfruleThreshold, c2);
+		_ValueOfRuleThreshold.setEditable(false);
+		_ValueOfRuleThreshold.setBorder(new EmptyBorder(0, 0, 0, 0));
+		label4.setLabelFor(_ValueOfRuleThreshold);
+		panelNameAndScore.add(_ValueOfRuleThreshold, c2);
 		panel2.add(panelNameAndScore);
 		middlePanel.add(Box.createVerticalStrut(10));
 		middlePanel.add(panel2);
@@ -433,7 +433,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 	public int getSyndromeStartParameter() {
 		// The parse throws NumberFormatException while the field is empty, that is, before a data
 		// file has been loaded.
-		return Integer.parseInt(_NumberOfVarious.getText());
+		return Integer.parseInt(_NumberOfRow.getText());
 	}
 
 	/**
@@ -507,7 +507,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 	 * extension throws IllegalArgumentException, and the data listener reports it as a wrong data
 	 * file, as it does a read error.
 	 */
-	public void getVauleOfDataColumn(String filepath) throws IOException {
+	public void getValueOfDataColumn(String filepath) throws IOException {
 		_EachColumnTitle.clear();
 		if (filepath.endsWith(".csv")) {
 			try {
@@ -575,14 +575,14 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 		// This shows _path as the output path, so choosing a data file resets any output directory
 		// picked earlier.
 		_outputPathTextField.setText(_path);
-		_NumberOfVarious.setText(String.valueOf(_rowNum));
+		_NumberOfRow.setText(String.valueOf(_rowNum));
 		_NumberOfCol.setText(String.valueOf(_colNum));
 		_WesMedicineEnd.setText(String.valueOf(_colNum - 1));
 	}
 
 	private void setDefaultParameterRule() {
 		_NameOfRule.setText(_ruleName);
-		_VauleOfruleThreshold.setText(_threshold);
+		_ValueOfRuleThreshold.setText(_threshold);
 	}
 
 	/**
