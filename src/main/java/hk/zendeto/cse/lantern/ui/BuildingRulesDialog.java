@@ -619,10 +619,10 @@ public class BuildingRulesDialog extends OptionDialog {
 			_accuracyTextField_int.setText("-");
 			_accuracyTextField_double.setText("-");
 		} else {
-			NumberFormat nf_2 = NumberFormat.getInstance();
-			nf_2.setMaximumFractionDigits(3);
-			_accuracyTextField_int.setText(nf_2.format(accuracy_int));
-			_accuracyTextField_double.setText(nf_2.format(accuracy_double));
+			NumberFormat accuracyFormat = NumberFormat.getInstance();
+			accuracyFormat.setMaximumFractionDigits(3);
+			_accuracyTextField_int.setText(accuracyFormat.format(accuracy_int));
+			_accuracyTextField_double.setText(accuracyFormat.format(accuracy_double));
 		}
 
 		// The table shows each score minus that variable's state-0 score (see removeColumnZero).
@@ -653,10 +653,10 @@ public class BuildingRulesDialog extends OptionDialog {
 				column.setMaxWidth(19);
 				column.setMinWidth(19);
 			} else {
-				DefaultTableCellRenderer r2 = (DefaultTableCellRenderer) _ruleTable
+				DefaultTableCellRenderer headerRenderer = (DefaultTableCellRenderer) _ruleTable
 						.getTableHeader().getDefaultRenderer();
-				r2.setHorizontalAlignment(JLabel.CENTER);
-				column.setHeaderRenderer(r2);
+				headerRenderer.setHorizontalAlignment(JLabel.CENTER);
+				column.setHeaderRenderer(headerRenderer);
 			}
 		}
 		_ruleTable.revalidate();
@@ -686,15 +686,15 @@ public class BuildingRulesDialog extends OptionDialog {
 				render.setBackground(Color.white);
 			}
 
-			int label;
+			int alignment;
 			if (column == 1) {
-				label = DefaultTableCellRenderer.LEFT;
+				alignment = DefaultTableCellRenderer.LEFT;
 			} else {
-				label = DefaultTableCellRenderer.RIGHT;
+				alignment = DefaultTableCellRenderer.RIGHT;
 			}
 			// The alignment is set on the renderer already returned, so it applies when that
 			// component is painted.
-			DEFAULT_RENDERER.setHorizontalAlignment(label);
+			DEFAULT_RENDERER.setHorizontalAlignment(alignment);
 			return render;
 		}
 	}
@@ -767,8 +767,8 @@ public class BuildingRulesDialog extends OptionDialog {
 	 * gives -3. new BigDecimal(double) takes the exact binary value, so the product is rounded as
 	 * stored, not as printed.
 	 */
-	private int DoubleToInt(int index, double num) {
-		return (new BigDecimal(num)).setScale(index, BigDecimal.ROUND_HALF_UP)
+	private int DoubleToInt(int scale, double num) {
+		return (new BigDecimal(num)).setScale(scale, BigDecimal.ROUND_HALF_UP)
 				.intValue();
 	}
 
@@ -1288,8 +1288,8 @@ public class BuildingRulesDialog extends OptionDialog {
 	 */
 	public void outputRule() throws IOException {
 		String rulename = _ruleNameTextField.getText();
-		String thresholdValuleDouble = _thresholdValueTextField_double.getText();
-		String thresholdValuleInt = _thresholdValueTextField_int.getText();
+		String thresholdValueDouble = _thresholdValueTextField_double.getText();
+		String thresholdValueInt = _thresholdValueTextField_int.getText();
 		// "-" (every row excluded) is no accuracy, so the tie below writes the integer values
 		Double accuracyDouble = _accuracyTextField_double.getText().equals("-") ? 0.0
 				: Double.parseDouble(_accuracyTextField_double.getText());
@@ -1317,9 +1317,9 @@ public class BuildingRulesDialog extends OptionDialog {
 			try {
 				// write the rule name and threshold
 				if (accuracyDouble > accuracyInt) {
-					onerow = rulename + "," + thresholdValuleDouble;
+					onerow = rulename + "," + thresholdValueDouble;
 				} else {
-					onerow = rulename + "," + thresholdValuleInt;
+					onerow = rulename + "," + thresholdValueInt;
 				}
 				bw.write(onerow);
 				bw.flush();
@@ -1372,9 +1372,9 @@ public class BuildingRulesDialog extends OptionDialog {
 
 		for (Variable var : leaf) {
 			boolean flag = false;
-			for (Variable var2 : all) {
-				if (var2.equals(var)) {
-					smallData.add(var2);
+			for (Variable dataVar : all) {
+				if (dataVar.equals(var)) {
+					smallData.add(dataVar);
 					flag = true;
 					break;
 				}
