@@ -136,10 +136,10 @@ public class EmDialog extends OptionDialog {
 	
 	protected ActionListener createBrowseActionListener(
 			final JTextField textField, final boolean save,
-			final Collection<FileFilter> filers) {
+			final Collection<FileFilter> filters) {
 		return new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String file = askForFile(textField.getText(), save, filers);
+				String file = askForFile(textField.getText(), save, filters);
 				if (file != null) {
 					DataSet previous = data;
 					try {

@@ -132,10 +132,10 @@ public class EvaluateModelDialog extends OptionDialog {
 
 	protected ActionListener createBrowseActionListener(
 			final JTextField textField, final boolean save,
-			final Collection<FileFilter> filers) {
+			final Collection<FileFilter> filters) {
 		return new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String file = askForFile(textField.getText(), save, filers);
+				String file = askForFile(textField.getText(), save, filters);
 				if (file != null) {
 					DataSet previous = data;
 					try {
@@ -240,10 +240,10 @@ public class EvaluateModelDialog extends OptionDialog {
 		scoreTypeBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				JComboBox comboBox = (JComboBox) e.getSource();
-				String model = (String) comboBox.getSelectedItem();
+				String scoreType = (String) comboBox.getSelectedItem();
 				BayesNet net = ((Editor) Globals.curEditor()).getGraphModel()
 						.getNetwork();
-				double score = ScoreCalculator.computeScore(net, data, model);
+				double score = ScoreCalculator.computeScore(net, data, scoreType);
 				scoreField.setText(nf.format(score));
 			}
 		});
