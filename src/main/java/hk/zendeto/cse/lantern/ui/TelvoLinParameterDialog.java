@@ -21,8 +21,8 @@ public class TelvoLinParameterDialog extends InputOptionDialog {
 	
 
 	private JTextField _UDthresholdTextField;
-	private JRadioButton radioButton1;
-	private JRadioButton radioButton2;
+	private JRadioButton aicRadioButton;
+	private JRadioButton bicRadioButton;
 
 	/**Create a dialog for the parameters of the model learning.
 	 */
@@ -57,16 +57,16 @@ public class TelvoLinParameterDialog extends InputOptionDialog {
 				panel.add(label, c);
 
 				c.gridx = 1;
-				radioButton1 = new JRadioButton("AIC");
-				radioButton2 = new JRadioButton("BIC");
+				aicRadioButton = new JRadioButton("AIC");
+				bicRadioButton = new JRadioButton("BIC");
 				ButtonGroup group = new ButtonGroup();
-				group.add(radioButton1);
-				group.add(radioButton2);
+				group.add(aicRadioButton);
+				group.add(bicRadioButton);
 				// AIC is selected by default.
-				radioButton1.setSelected(true);
-				panel.add(radioButton1, c);
+				aicRadioButton.setSelected(true);
+				panel.add(aicRadioButton, c);
 				c.gridx = 2;
-				panel.add(radioButton2, c);
+				panel.add(bicRadioButton, c);
 
 				label = new JLabel(Localizer.localize("GefBase", "UDThreshold") + ": ");
 				_UDthresholdTextField = new JTextField(15);
@@ -79,10 +79,10 @@ public class TelvoLinParameterDialog extends InputOptionDialog {
 				panel.add(label, c);
 				c.gridx = 1;
 				panel.add(_UDthresholdTextField, c);
-				JLabel label1 = new JLabel();
-				label1.setText("(e.g. " + Integer.toString(3) + ")");			
+				JLabel exampleLabel = new JLabel();
+				exampleLabel.setText("(e.g. " + Integer.toString(3) + ")");			
 				c.gridx = 2;
-				panel.add(label1, c);
+				panel.add(exampleLabel, c);
 
 		// Add a glue that will pull the edit fields to the left
 		c.gridy++;
@@ -110,10 +110,10 @@ public class TelvoLinParameterDialog extends InputOptionDialog {
 	 */
 	public String getAicORBicParameter() {
 		String sCheck;
-		if(radioButton1.isSelected()) {
-			sCheck = radioButton1.getText();
+		if(aicRadioButton.isSelected()) {
+			sCheck = aicRadioButton.getText();
 		}else {
-			sCheck = radioButton2.getText();
+			sCheck = bicRadioButton.getText();
 		}
 		return sCheck;
 	}
