@@ -253,7 +253,7 @@ public class LearnThreeLayerModelCmd extends Cmd<Boolean, Void> {
         EmLearner emLearner = new EmLearner();        
         emLearner.setLocalMaximaEscapeMethod("ChickeringHeckerman");
         emLearner.setMaxNumberOfSteps(Integer.parseInt(_dialog.getMaxStepsText()));
-        emLearner.setNumberOfRestarts(Integer.parseInt(_dialog.getNumRestartsTextField()));
+        emLearner.setNumberOfRestarts(Integer.parseInt(_dialog.getNumRestartsText()));
         emLearner.setReuseFlag(false);
         emLearner.setThreshold(0.01);
                       

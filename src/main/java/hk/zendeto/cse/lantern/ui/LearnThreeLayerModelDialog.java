@@ -170,7 +170,7 @@ public class LearnThreeLayerModelDialog extends InputOptionDialog {
 		return _maxStepsTextField.getText();
 	}
 
-	public String getNumRestartsTextField() {
+	public String getNumRestartsText() {
 		return _numRestartsTextField.getText();
 	}
 }
