@@ -95,7 +95,7 @@ public class SaveCmd extends Cmd<Void, Void> {
 		SaveModelDialog dialog = new SaveModelDialog();
 		dialog.setUseTableFormat(options.useTableFormat());
 		dialog.setPrecision(options.getPrecision());
-		dialog.setSavePropriertaryProperties(options.saveProprietaryProperties());
+		dialog.setSaveProprietaryProperties(options.saveProprietaryProperties());
 
 		String name = FileChooserHelper.askForFile(getParentFrame(), dialog,
 				getEditor().getFileName(), true);

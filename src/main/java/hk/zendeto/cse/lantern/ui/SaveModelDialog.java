@@ -112,7 +112,7 @@ public class SaveModelDialog extends JFileChooser {
 
 	/**
 	 * The check box is worded as an exclusion, so its state is inverted here and in
-	 * setSavePropriertaryProperties.
+	 * setSaveProprietaryProperties.
 	 */
 	public boolean saveProprietaryProperties() {
 		return !excludePropertiesCheckBox.isSelected();
@@ -128,7 +128,7 @@ public class SaveModelDialog extends JFileChooser {
 		precisionComboBox.setSelectedIndex(precision + 1);
 	}
 
-	public void setSavePropriertaryProperties(boolean save) {
+	public void setSaveProprietaryProperties(boolean save) {
 		excludePropertiesCheckBox.setSelected(!save);
 	}
 
