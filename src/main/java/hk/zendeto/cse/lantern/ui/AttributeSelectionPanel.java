@@ -86,7 +86,7 @@ public class AttributeSelectionPanel extends JPanel {
              value, isSelected, hasFocus, row, column);
 
         AttributeTableModel m = (AttributeTableModel)t.getModel();
-        Variable var =(Variable) m.getVariableAt(row);                
+        Variable var = m.getVariableAt(row);                
 
         // The default renderer hands back one shared component whose background persists.
         // Unselected rows are reset to white so red from an earlier row does not carry over.

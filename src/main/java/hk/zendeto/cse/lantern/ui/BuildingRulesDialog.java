@@ -481,7 +481,7 @@ public class BuildingRulesDialog extends OptionDialog {
 				// Uses rounding rather than a cast because the quotient often falls just below a
 				// whole number. (0.3 - 0) / 0.1 is 2.9999999999999996, which a cast would turn
 				// into 2.
-				int value = (int) DoubleToInt(0,
+				int value = DoubleToInt(0,
 						(base - _baseMin) / _precision);
 				int currentValue = _slider.getValue();
 				if (currentValue != value) {

@@ -36,9 +36,9 @@ public class SampleDataDialog extends InputOptionDialog {
 					TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, null, null);
 			titledBorder.setTitle(Localizer.localize("GefBase", "VariableDetails"));
-			attributePanel.setAttributes((Variable[]) (model
+			attributePanel.setAttributes(model
 					.getVariables().toArray(
-							new Variable[model.getVariables().size()])));
+							new Variable[model.getVariables().size()]));
 			attributePanel.getSelectionModel().setSelectionInterval(0, 0);
 			attributePanel.setBorder(titledBorder);
 
@@ -78,8 +78,8 @@ public class SampleDataDialog extends InputOptionDialog {
 		int[] selected = attributePanel.getSelectedAttributes();
 		ArrayList <Variable> list = new ArrayList <Variable> (selected.length);				
 		for(int i=0; i < selected.length; i++){
-			list.add(((Variable[])model.getVariables()
-					.toArray(new Variable[model.getVariables().size()]))[selected[i]]);							
+			list.add(model.getVariables()
+					.toArray(new Variable[model.getVariables().size()])[selected[i]]);							
 		}
 		return list;
 	}

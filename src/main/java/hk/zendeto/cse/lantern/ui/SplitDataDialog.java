@@ -125,7 +125,7 @@ public class SplitDataDialog extends hk.zendeto.cse.lantern.ui.InputOptionDialog
 	 */
 	public void setVariable(){
 		BeliefNodeFig selectedNode=(BeliefNodeFig)(org.tigris.gef.base.Globals.curEditor().getSelectionManager().getFigs().get(0));
-		BeliefNode node = (BeliefNode) selectedNode.getOwner();
+		BeliefNode node = selectedNode.getOwner();
 		variableField = new JTextField(15);
 		variableField.setText( node.getName());
 		statesName = new String [node.getVariable().getCardinality()];
