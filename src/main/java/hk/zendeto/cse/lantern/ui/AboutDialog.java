@@ -59,13 +59,6 @@ public class AboutDialog extends OptionDialog {
 			gridBagConstraints11.weighty = 1.0D;
 			gridBagConstraints11.gridwidth = 2;
 			gridBagConstraints11.gridx = 0;
-			GridBagConstraints gridBagConstraints = new GridBagConstraints();
-			gridBagConstraints.fill = GridBagConstraints.BOTH;
-			gridBagConstraints.gridy = 5;
-			gridBagConstraints.weightx = 1.0D;
-			gridBagConstraints.weighty = 1.0D;
-			gridBagConstraints.gridwidth = 2;
-			gridBagConstraints.gridx = 0;
 			GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
 			gridBagConstraints6.gridx = 0;
 			gridBagConstraints6.insets = new Insets(0, 0, 10, 0);
