@@ -147,8 +147,7 @@ public class AboutDialog extends OptionDialog {
 		copyrightTextArea.setWrapStyleWord(true);
 		copyrightTextArea.setText(Localizer.localize("GefBase", "CopyrightInfo"));
 		copyrightTextArea.setCaretPosition(0);
-		JScrollPane copyrightScrollPane = new JScrollPane(copyrightTextArea);
-		return copyrightScrollPane;
+		return new JScrollPane(copyrightTextArea);
 	}
 
 	private JTabbedPane getTabbedPane() {

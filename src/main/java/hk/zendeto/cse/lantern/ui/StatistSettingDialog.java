@@ -171,11 +171,9 @@ public class StatistSettingDialog extends InputOptionDialog {
 				String file = askForFile(textField.getText(), save, filters);
 				
 				if (file != null) {
-					String parentPath;
 					try {
 						// On IOException, _path keeps its previous value and loading goes on.
-						parentPath = getDefaultOutputDirectory(file);
-						_path = parentPath;
+						_path = getDefaultOutputDirectory(file);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -224,12 +222,10 @@ public class StatistSettingDialog extends InputOptionDialog {
 				String file = askForFile("output",save, filters);
 				
 				if (file != null) { 
-					String parentPath;
 					try {
 						// This call writes the old _path into the field before _path is updated.
 						// The new value is shown a few lines below.
-						parentPath = getReviseOutputDirectory(file);
-						_path = parentPath;
+						_path = getReviseOutputDirectory(file);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -392,8 +388,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 	
 	public String getDefaultOutputDirectory(String filename) throws IOException {
 		File file = new File(filename);
-		String path = file.getParent()+File.separator+Localizer.localize("GefBase", "");// build a path
-		return path;
+		return file.getParent()+File.separator+Localizer.localize("GefBase", "");// build a path
 	}
 	
 	/**
@@ -519,8 +514,7 @@ public class StatistSettingDialog extends InputOptionDialog {
         for (int i = 0; i < row; i++) {
         	for(int j = 0; j < col; j++) {
         		if(j == 0) {
-        			String t = String.valueOf(i);
-        			rowData[i][j] = t;
+        			rowData[i][j] = String.valueOf(i);
         		}
         		if(j == 1) {
         			rowData[i][j] = _EachColumnTitle.elementAt(i);

@@ -15,9 +15,7 @@ public class ToolBarFactory {
 	}
 
 	public MainToolBar createMainToolBar(MainFrame parent) {
-		MainToolBar toolbar = new MainToolBar(parent);
-
-		return toolbar;
+		return new MainToolBar(parent);
 	}
 
 }

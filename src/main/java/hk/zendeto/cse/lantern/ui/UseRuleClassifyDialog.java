@@ -197,12 +197,10 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 			public void actionPerformed(ActionEvent event) {
 				String file = askForFile(textField.getText(), save, filters);
 				if (file != null) {
-					String parentPath;
 					try {
 						// The default output directory is the folder of the chosen data file. If
 						// this fails, _path keeps its previous value.
-						parentPath = getDefaultOutputDirectory(file);
-						_path = parentPath;
+						_path = getDefaultOutputDirectory(file);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -236,10 +234,8 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 			public void actionPerformed(ActionEvent event) {
 				String file = askForFile(textField.getText(), save, filters);
 				if (file != null) {
-					String parentPath;
 					try {
-						parentPath = getDefaultOutputDirectory(file);
-						_path = parentPath;
+						_path = getDefaultOutputDirectory(file);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -268,12 +264,10 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 				// text.
 				String file = askForFile("output", save, filters);
 				if (file != null) {
-					String parentPath;
 					try {
 						// getReviseOutputDirectory writes the old _path into the field before
 						// _path is updated. The line below then overwrites it with the new value.
-						parentPath = getReviseOutputDirectory(file);
-						_path = parentPath;
+						_path = getReviseOutputDirectory(file);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -465,8 +459,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 		File file = new File(filename);
 		// The result is the parent folder of the chosen file followed by the separator and the
 		// localized text.
-		String path = file.getParent() + File.separator + Localizer.localize("GefBase", "");
-		return path;
+		return file.getParent() + File.separator + Localizer.localize("GefBase", "");
 	}
 
 	public String getReviseOutputDirectory(String filename) throws IOException {
@@ -533,8 +526,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 				int colNum = dataColName.length;
 				_colNum = colNum;
 				for (int j = 0; j < colNum; ++j) {
-					String temp = dataColName[j];
-					_EachColumnTitle.add(temp);
+					_EachColumnTitle.add(dataColName[j]);
 				}
 			} catch (Exception e) {
 				// Read errors are thrown on to the listener. The counts then keep whatever they
@@ -558,8 +550,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 			for (int j = 0; j < col; j++) { // figure out which column
 				if (j == 0) {
 					// The index is the zero-based position of the column in the file.
-					String t = String.valueOf(i);
-					rowData[i][j] = t;
+					rowData[i][j] = String.valueOf(i);
 				}
 				if (j == 1) {
 					rowData[i][j] = _EachColumnTitle.elementAt(i);
@@ -623,8 +614,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 				for (int i = 0; i < rowNum; i++) { // each row
 					for (int j = 0; j < colNum; j++) { // figure out which
 														// column
-						String t = csvRule.get(i)[j];
-						rowData[i][j] = t;
+						rowData[i][j] = csvRule.get(i)[j];
 					}
 				}
 				JTable table = new JTable(new DefaultTableModel(rowData, columnName));
