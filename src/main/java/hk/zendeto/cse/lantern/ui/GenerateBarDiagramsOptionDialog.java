@@ -53,12 +53,11 @@ public class GenerateBarDiagramsOptionDialog extends InputOptionDialog {
 
 		final JPanel panel = createGridPanel(texts, fields);
 
-		final JTextField fileTextField = outputFileField;
 		// The output path can only be filled by the browse button or by setOutputFileName.
-		fileTextField.setEditable(false);
+		outputFileField.setEditable(false);
 
 		final JButton browseButton = new JButton("Browse...");
-		browseButton.addActionListener(createBrowseActionListener(fileTextField,
+		browseButton.addActionListener(createBrowseActionListener(outputFileField,
 				true, null));
 
 		final GridBagConstraints c = new GridBagConstraints();
