@@ -212,9 +212,9 @@ public class AuxiliaryInfoDialog extends OptionDialog{
 			// Joint belief of the target and its parent, normalised over newVar, gives the new
 			// variable's distribution given the parent.
 			Function fun = ctp.computeBelief(list);
-			Function fun2 = fun.combine(target, statesToMerge, stateToKeep, newVar);
-			fun2.normalize(newVar);
-			newModel.getNode(newVar).setCpt(fun2);
+			Function combined = fun.combine(target, statesToMerge, stateToKeep, newVar);
+			combined.normalize(newVar);
+			newModel.getNode(newVar).setCpt(combined);
 		}
 				
 		//set children's CPT
@@ -223,9 +223,9 @@ public class AuxiliaryInfoDialog extends OptionDialog{
 			list.add(target);
 			list.add(v);
 			Function fun = ctp.computeBelief(list);
-			Function fun2 = fun.combine(target, statesToMerge, stateToKeep, newVar);
-			fun2.normalize(v);
-			newModel.getNode(v).setCpt(fun2);
+			Function combined = fun.combine(target, statesToMerge, stateToKeep, newVar);
+			combined.normalize(v);
+			newModel.getNode(v).setCpt(combined);
 		}
 		// Restores the target's name so later lookups by name find the merged node.
 		newModel.getNode(newVar).setName(target.getName());
