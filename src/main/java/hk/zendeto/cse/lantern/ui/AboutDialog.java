@@ -10,6 +10,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -36,7 +37,7 @@ public class AboutDialog extends OptionDialog {
 
 	@Override
 	protected void create() {
-		create(-1, -1);
+		create(JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION);
 	}
 
 	@Override
@@ -58,13 +59,6 @@ public class AboutDialog extends OptionDialog {
 			gridBagConstraints11.weighty = 1.0D;
 			gridBagConstraints11.gridwidth = 2;
 			gridBagConstraints11.gridx = 0;
-			GridBagConstraints gridBagConstraints = new GridBagConstraints();
-			gridBagConstraints.fill = GridBagConstraints.BOTH;
-			gridBagConstraints.gridy = 5;
-			gridBagConstraints.weightx = 1.0D;
-			gridBagConstraints.weighty = 1.0D;
-			gridBagConstraints.gridwidth = 2;
-			gridBagConstraints.gridx = 0;
 			GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
 			gridBagConstraints6.gridx = 0;
 			gridBagConstraints6.insets = new Insets(0, 0, 10, 0);
@@ -153,8 +147,7 @@ public class AboutDialog extends OptionDialog {
 		copyrightTextArea.setWrapStyleWord(true);
 		copyrightTextArea.setText(Localizer.localize("GefBase", "CopyrightInfo"));
 		copyrightTextArea.setCaretPosition(0);
-		JScrollPane copyrightScrollPane = new JScrollPane(copyrightTextArea);
-		return copyrightScrollPane;
+		return new JScrollPane(copyrightTextArea);
 	}
 
 	private JTabbedPane getTabbedPane() {

@@ -13,6 +13,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -49,7 +50,7 @@ public class AuxiliaryInfoDialog extends OptionDialog{
 	
 	@Override
 	protected void create(){
-		create(-1,-1);
+		create(JOptionPane.PLAIN_MESSAGE,JOptionPane.DEFAULT_OPTION);
 	}
 	
 	@Override
@@ -211,9 +212,9 @@ public class AuxiliaryInfoDialog extends OptionDialog{
 			// Joint belief of the target and its parent, normalised over newVar, gives the new
 			// variable's distribution given the parent.
 			Function fun = ctp.computeBelief(list);
-			Function fun2 = fun.combine(target, statesToMerge, stateToKeep, newVar);
-			fun2.normalize(newVar);
-			newModel.getNode(newVar).setCpt(fun2);
+			Function combined = fun.combine(target, statesToMerge, stateToKeep, newVar);
+			combined.normalize(newVar);
+			newModel.getNode(newVar).setCpt(combined);
 		}
 				
 		//set children's CPT
@@ -222,9 +223,9 @@ public class AuxiliaryInfoDialog extends OptionDialog{
 			list.add(target);
 			list.add(v);
 			Function fun = ctp.computeBelief(list);
-			Function fun2 = fun.combine(target, statesToMerge, stateToKeep, newVar);
-			fun2.normalize(v);
-			newModel.getNode(v).setCpt(fun2);
+			Function combined = fun.combine(target, statesToMerge, stateToKeep, newVar);
+			combined.normalize(v);
+			newModel.getNode(v).setCpt(combined);
 		}
 		// Restores the target's name so later lookups by name find the merged node.
 		newModel.getNode(newVar).setName(target.getName());

@@ -22,6 +22,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingWorker;
@@ -63,7 +64,7 @@ public class EmDialog extends OptionDialog {
 	}
 
 	public void create() {
-		create(-1, -1);
+		create(JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION);
 	}
 
 	protected Component createContent() {
@@ -135,10 +136,10 @@ public class EmDialog extends OptionDialog {
 	
 	protected ActionListener createBrowseActionListener(
 			final JTextField textField, final boolean save,
-			final Collection<FileFilter> filers) {
+			final Collection<FileFilter> filters) {
 		return new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String file = askForFile(textField.getText(), save, filers);
+				String file = askForFile(textField.getText(), save, filters);
 				if (file != null) {
 					DataSet previous = data;
 					try {

@@ -137,7 +137,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 		// Add button to browse data files
 		c.gridx++;
 		JButton button = new JButton(Localizer.localize("GefBase", "Browse") + "...");
-		button.addActionListener(createBrowseActionListener1(_dataTextField, false, null));
+		button.addActionListener(createBrowseActionListenerData(_dataTextField, false, null));
 		panel.add(button , c);
 		
 		c.gridy++;
@@ -151,7 +151,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 		panel.add(_outputPathTextField , c);
 		c.gridx++;
 		button = new JButton(Localizer.localize("GefBase", "Browse") + "...");
-		button.addActionListener(createBrowseActionListener2(_outputPathTextField, true, null));
+		button.addActionListener(createBrowseActionListenerOutput(_outputPathTextField, true, null));
 		panel.add(button, c);
 		
 		return panel;
@@ -163,7 +163,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 	 * and the defaults use them. They are cleared only at the end. The field shows the new file
 	 * only if every step succeeds.
 	 */
-	protected ActionListener createBrowseActionListener1(final JTextField textField, final boolean save,
+	protected ActionListener createBrowseActionListenerData(final JTextField textField, final boolean save,
 			final Collection<FileFilter> filters) {
 		return new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -171,25 +171,23 @@ public class StatistSettingDialog extends InputOptionDialog {
 				String file = askForFile(textField.getText(), save, filters);
 				
 				if (file != null) {
-					String parentPath;
 					try {
 						// On IOException, _path keeps its previous value and loading goes on.
-						parentPath = getDefaultOutputDirectory(file);
-						_path = parentPath;
+						_path = getDefaultOutputDirectory(file);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 					try {
 						// The catch below sees a read error, an unsupported extension or a failure
 						// in the later steps.
-						getVauleOfColumn(file);	
+						getValueOfColumn(file);	
 						setDataScrollPanel();
 						setDefaultParameter();//Display
 						/*****Set filePath stored in GraphModel*****/
 						((Editor) Globals.curEditor()).getGraphModel().setDataFilePath(file);//set data file path				
 						/*****Display the filePath in dialog*****/
 						textField.setText(file);	
-						// Titles are always appended, never replaced; getVauleOfColumn also empties
+						// Titles are always appended, never replaced; getValueOfColumn also empties
 						// the list first, in case an earlier load failed before this line. By this
 						// point the table and the defaults have already used it.
 						_EachColumnTitle.clear();
@@ -214,7 +212,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 	 * @return Listener which will cause a file selection dialog to appear and cause the output path field to
 	 * be filled with the selected directory. If the selection is cancelled, the field will remain unaffected.
 	 */
-	protected ActionListener createBrowseActionListener2(final JTextField textField, final boolean save,
+	protected ActionListener createBrowseActionListenerOutput(final JTextField textField, final boolean save,
 			final Collection<FileFilter> filters) {
 		return new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -224,12 +222,10 @@ public class StatistSettingDialog extends InputOptionDialog {
 				String file = askForFile("output",save, filters);
 				
 				if (file != null) { 
-					String parentPath;
 					try {
 						// This call writes the old _path into the field before _path is updated.
 						// The new value is shown a few lines below.
-						parentPath = getReviseOutputDirectory(file);
-						_path = parentPath;
+						_path = getReviseOutputDirectory(file);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -392,8 +388,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 	
 	public String getDefaultOutputDirectory(String filename) throws IOException {
 		File file = new File(filename);
-		String path = file.getParent()+File.separator+Localizer.localize("GefBase", "");// build a path
-		return path;
+		return file.getParent()+File.separator+Localizer.localize("GefBase", "");// build a path
 	}
 	
 	/**
@@ -425,7 +420,7 @@ public class StatistSettingDialog extends InputOptionDialog {
 	 * flag. Read errors are thrown on to the caller, and the earlier counts stay in place. The
 	 * extension check is case-sensitive, so a name ending in ".XLS" is rejected.
 	 */
-	public void getVauleOfColumn(String filepath) throws Exception {		
+	public void getValueOfColumn(String filepath) throws Exception {		
 		_valueOfColumnHasNULL = 0;
 		_EachColumnTitle.clear();
 		// xls file
@@ -519,8 +514,7 @@ public class StatistSettingDialog extends InputOptionDialog {
         for (int i = 0; i < row; i++) {
         	for(int j = 0; j < col; j++) {
         		if(j == 0) {
-        			String t = String.valueOf(i);
-        			rowData[i][j] = t;
+        			rowData[i][j] = String.valueOf(i);
         		}
         		if(j == 1) {
         			rowData[i][j] = _EachColumnTitle.elementAt(i);

@@ -52,10 +52,10 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 	// input rule file path
 	private JTextField _ruleTextField;
 
-	private JTextField _NumberOfVarious;
+	private JTextField _NumberOfRow;
 	private JTextField _NumberOfCol;
 	private JTextField _NameOfRule;
-	private JTextField _VauleOfruleThreshold;
+	private JTextField _ValueOfRuleThreshold;
 	private JTextField _WesMedicineEnd = new JTextField();
 	private JScrollPane _dataScrollPane = null;
 	private JScrollPane _ruleScrollPane = null;
@@ -197,28 +197,26 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 			public void actionPerformed(ActionEvent event) {
 				String file = askForFile(textField.getText(), save, filters);
 				if (file != null) {
-					String parentPath;
 					try {
 						// The default output directory is the folder of the chosen data file. If
 						// this fails, _path keeps its previous value.
-						parentPath = getDefaultOutputDirectory(file);
-						_path = parentPath;
+						_path = getDefaultOutputDirectory(file);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 					try {
 
-						// The order matters here. getVauleOfDataColumn fills _EachColumnTitle and
+						// The order matters here. getValueOfDataColumn fills _EachColumnTitle and
 						// the counts, setDataScrollPanel reads the titles into the table, and
 						// setDefaultParameter shows the counts and _path.
-						getVauleOfDataColumn(file);
+						getValueOfDataColumn(file);
 						setDataScrollPanel();
 						setDefaultParameter();
 						((Editor) Globals.curEditor()).getGraphModel().setDataFilePath(file);
 						textField.setText(file);
 						// The titles are cleared after the table is built, so the next data file
 						// starts from an empty list instead of appending to this one;
-						// getVauleOfDataColumn also empties it first, in case a load failed.
+						// getValueOfDataColumn also empties it first, in case a load failed.
 						_EachColumnTitle.clear();
 					} catch (Exception e) {
 						ErrorDialog.showException(null, Localizer.localize("GefBase", "Error"),
@@ -236,10 +234,8 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 			public void actionPerformed(ActionEvent event) {
 				String file = askForFile(textField.getText(), save, filters);
 				if (file != null) {
-					String parentPath;
 					try {
-						parentPath = getDefaultOutputDirectory(file);
-						_path = parentPath;
+						_path = getDefaultOutputDirectory(file);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -268,12 +264,10 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 				// text.
 				String file = askForFile("output", save, filters);
 				if (file != null) {
-					String parentPath;
 					try {
 						// getReviseOutputDirectory writes the old _path into the field before
 						// _path is updated. The line below then overwrites it with the new value.
-						parentPath = getReviseOutputDirectory(file);
-						_path = parentPath;
+						_path = getReviseOutputDirectory(file);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -318,11 +312,11 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 		JLabel label = new JLabel(Localizer.localize("GefBase", "NumberOfRow") + ":");
 		panelSumofVarious.add(label, c);
 		c.gridx = 1;
-		_NumberOfVarious = new JTextField(5);
-		_NumberOfVarious.setEditable(false);
-		_NumberOfVarious.setBorder(new EmptyBorder(0, 0, 0, 0));
-		label.setLabelFor(_NumberOfVarious);
-		panelSumofVarious.add(_NumberOfVarious, c);
+		_NumberOfRow = new JTextField(5);
+		_NumberOfRow.setEditable(false);
+		_NumberOfRow.setBorder(new EmptyBorder(0, 0, 0, 0));
+		label.setLabelFor(_NumberOfRow);
+		panelSumofVarious.add(_NumberOfRow, c);
 
 		c.gridx = 2;
 		panelSumofVarious.add(Box.createHorizontalStrut(20));
@@ -372,12 +366,12 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 		JLabel label4 = new JLabel(Localizer.localize("GefBase", "Threshold") + ":");
 		panelNameAndScore.add(label4, c2);
 		c2.gridx = 4;
-		_VauleOfruleThreshold = new JTextField(5);
+		_ValueOfRuleThreshold = new JTextField(5);
 
-		_VauleOfruleThreshold.setEditable(false);
-		_VauleOfruleThreshold.setBorder(new EmptyBorder(0, 0, 0, 0));
-		label4.setLabelFor(_VauleOfruleThreshold);
-		panelNameAndScore.add(_VauleOfruleThreshold, c2);
+		_ValueOfRuleThreshold.setEditable(false);
+		_ValueOfRuleThreshold.setBorder(new EmptyBorder(0, 0, 0, 0));
+		label4.setLabelFor(_ValueOfRuleThreshold);
+		panelNameAndScore.add(_ValueOfRuleThreshold, c2);
 		panel2.add(panelNameAndScore);
 		middlePanel.add(Box.createVerticalStrut(10));
 		middlePanel.add(panel2);
@@ -433,7 +427,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 	public int getSyndromeStartParameter() {
 		// The parse throws NumberFormatException while the field is empty, that is, before a data
 		// file has been loaded.
-		return Integer.parseInt(_NumberOfVarious.getText());
+		return Integer.parseInt(_NumberOfRow.getText());
 	}
 
 	/**
@@ -465,8 +459,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 		File file = new File(filename);
 		// The result is the parent folder of the chosen file followed by the separator and the
 		// localized text.
-		String path = file.getParent() + File.separator + Localizer.localize("GefBase", "");
-		return path;
+		return file.getParent() + File.separator + Localizer.localize("GefBase", "");
 	}
 
 	public String getReviseOutputDirectory(String filename) throws IOException {
@@ -507,7 +500,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 	 * extension throws IllegalArgumentException, and the data listener reports it as a wrong data
 	 * file, as it does a read error.
 	 */
-	public void getVauleOfDataColumn(String filepath) throws IOException {
+	public void getValueOfDataColumn(String filepath) throws IOException {
 		_EachColumnTitle.clear();
 		if (filepath.endsWith(".csv")) {
 			try {
@@ -533,8 +526,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 				int colNum = dataColName.length;
 				_colNum = colNum;
 				for (int j = 0; j < colNum; ++j) {
-					String temp = dataColName[j];
-					_EachColumnTitle.add(temp);
+					_EachColumnTitle.add(dataColName[j]);
 				}
 			} catch (Exception e) {
 				// Read errors are thrown on to the listener. The counts then keep whatever they
@@ -558,8 +550,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 			for (int j = 0; j < col; j++) { // figure out which column
 				if (j == 0) {
 					// The index is the zero-based position of the column in the file.
-					String t = String.valueOf(i);
-					rowData[i][j] = t;
+					rowData[i][j] = String.valueOf(i);
 				}
 				if (j == 1) {
 					rowData[i][j] = _EachColumnTitle.elementAt(i);
@@ -575,14 +566,14 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 		// This shows _path as the output path, so choosing a data file resets any output directory
 		// picked earlier.
 		_outputPathTextField.setText(_path);
-		_NumberOfVarious.setText(String.valueOf(_rowNum));
+		_NumberOfRow.setText(String.valueOf(_rowNum));
 		_NumberOfCol.setText(String.valueOf(_colNum));
 		_WesMedicineEnd.setText(String.valueOf(_colNum - 1));
 	}
 
 	private void setDefaultParameterRule() {
 		_NameOfRule.setText(_ruleName);
-		_VauleOfruleThreshold.setText(_threshold);
+		_ValueOfRuleThreshold.setText(_threshold);
 	}
 
 	/**
@@ -623,8 +614,7 @@ public class UseRuleClassifyDialog extends InputOptionDialog {
 				for (int i = 0; i < rowNum; i++) { // each row
 					for (int j = 0; j < colNum; j++) { // figure out which
 														// column
-						String t = csvRule.get(i)[j];
-						rowData[i][j] = t;
+						rowData[i][j] = csvRule.get(i)[j];
 					}
 				}
 				JTable table = new JTable(new DefaultTableModel(rowData, columnName));
